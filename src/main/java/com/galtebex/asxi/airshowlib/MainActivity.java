@@ -1191,7 +1191,7 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
     public void processIntentData() {
         if (m_intentData.newLanguage != null) {
             MainInitializer.setLanguageIntent(m_intentData.newLanguage);
-            String xmlTranslationsFilename = NativeInterface.setConfig(
+            var xmlTranslationsFilename = NativeInterface.setConfig(
                     m_intentData.newLanguage,
                     (m_intentData.newTime != -1) ? m_intentData.newTime : StateEngine.getClockUnitsSetting(),
                     (m_intentData.newUnits != -1) ? m_intentData.newUnits : StateEngine.getUnitsSetting());

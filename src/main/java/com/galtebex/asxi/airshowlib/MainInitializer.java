@@ -1098,7 +1098,7 @@ public class MainInitializer {
         String lang3Address = _initialUserSettings.getLanguage3Lett();
 		// The native layer returns CSV text, and LanguageUtilities.init reads it to set the active
 		// language.
-		String csv = NativeInterface.setConfig(lang3Address, _initialUserSettings.getClockUnits(), _initialUserSettings.getDisplayUnits());
+		var csv = NativeInterface.setConfig(lang3Address, _initialUserSettings.getClockUnits(), _initialUserSettings.getDisplayUnits());
 		LanguageUtilities.init(csv);
 		
 		SystemUtilities.writeLog(TAG, "initializing the language to " + LanguageUtilities.getLanguageThreeLett(), true);
