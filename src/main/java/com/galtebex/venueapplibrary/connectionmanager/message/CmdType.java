@@ -1,0 +1,10 @@
+package com.galtebex.venueapplibrary.connectionmanager.message;
+
+/**
+ * Connection-manager commands.
+ */
+public enum CmdType {
+    GET,
+    SUBSCRIBE,
+    SET
+}

@@ -1,0 +1,14 @@
+package com.galtebex.venueapplibrary.share.media.controller;
+
+import com.galtebex.venueapplibrary.common.MediaShareListener;
+
+/**
+ * Media sharing with the other screens of the cabin.
+ */
+public interface IMediaControllerManager {
+    boolean isMediaShareAllowed();
+
+    void addMediaShareListener(MediaShareListener listener);
+
+    void shareMedia(ShareRequest request);
+}

@@ -1,0 +1,5 @@
+package com.galtebex.venueapplibrary.share.media.message;
+
+public enum MediaPlayerState {
+    IDLE
+}

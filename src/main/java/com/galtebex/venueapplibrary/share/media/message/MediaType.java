@@ -1,0 +1,6 @@
+package com.galtebex.venueapplibrary.share.media.message;
+
+public enum MediaType {
+    UNKNOWN,
+    AIRSHOW
+}
