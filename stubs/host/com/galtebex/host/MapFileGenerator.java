@@ -6,7 +6,7 @@
  * base 14: 12-21), a tile index without water tiles, and per tile the zoom table, POIs and ways.
  * Elements are not clipped: each is stored whole in every base tile its bounds touch, with a
  * sub-tile bitmap of all 16 bits and single-delta coordinates. lax() is a few streets, freeways,
- * runways and areas around Los Angeles International Airport, at real (rounded) coordinates.
+ * runways and areas around Los Angeles International Airport, at approximate real coordinates.
  */
 package com.galtebex.host;
 

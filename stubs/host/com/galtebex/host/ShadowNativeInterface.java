@@ -156,13 +156,13 @@ public class ShadowNativeInterface
     static LanguageInfo langInfo(String code, int units, int clock)
     {
         Locale l = locale(code);
+        // with no units set yet, the language's own default: English units and 12-hour clock for English (and unknown codes)
+        boolean en = l == null || l.getLanguage().equals("en");
+        if (units < 0) units = en ? NativeInterface.Units.ENGLISH : NativeInterface.Units.METRIC;
+        if (clock < 0) clock = en ? NativeInterface.ClockUnits.CU_12 : NativeInterface.ClockUnits.CU_24;
         if (l == null) return new LanguageInfo(0, "", "", true, units, clock, units, clock, 0, 0);
         String name = l.getDisplayLanguage(l);
         byte dir = name.isEmpty() ? Character.DIRECTIONALITY_LEFT_TO_RIGHT : Character.getDirectionality(name.charAt(0));
-        // with no units set yet, the language's own default: English units and 12-hour clock for English
-        boolean en = l.getLanguage().equals("en");
-        if (units < 0) units = en ? NativeInterface.Units.ENGLISH : NativeInterface.Units.METRIC;
-        if (clock < 0) clock = en ? NativeInterface.ClockUnits.CU_12 : NativeInterface.ClockUnits.CU_24;
         return new LanguageInfo(Arrays.asList(Locale.getISOLanguages()).indexOf(l.getLanguage()) + 1, l.getLanguage(), l.getISO3Language(),
                 dir != Character.DIRECTIONALITY_RIGHT_TO_LEFT && dir != Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC, units, clock, units, clock, 0, 0);
     }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galtebex.airshowgen2.MainActivity;
+import com.galtebex.asxi.airshowlib.MainApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,7 @@ public class Start {
 		}
 	}
 
-	/** Grants permissions, installs the expansion file, launches the launcher activity with the extras and runs it 2 s. */
+	/** Grants permissions, installs the expansion file, launches the launcher activity with the extras, runs it until MainApp is up. */
 	public static ActivityController<MainActivity> launch(String extras) throws Exception {
 		if (Boolean.getBoolean("log")) {
 			ShadowLog.stream = System.out;
@@ -92,6 +93,11 @@ public class Start {
 			}
 		}
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		// the initializer works on a background thread in real time: wait for it to hand over to MainApp
+		for (int i = 0; i < 600 && MainApp.getMainApp() == null; i++) {
+			run(100);
+			Thread.sleep(100);
+		}
 		run(2000);
 		return app;
 	}
