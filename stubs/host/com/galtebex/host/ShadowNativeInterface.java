@@ -14,11 +14,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.galtebex.asxi.airshowlib.KeyMap;
 import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.states.ApplicationState;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ChangeTypes;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.FlightDataStatus;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.TabNavState;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.TabNavType;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.UIElements;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ViewModes;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
@@ -86,6 +89,8 @@ public class ShadowNativeInterface
     static int _frames, _ccFrames, _ccScene, _tickerScene, _apLanguage, _apIndex, _lastTapType, _lastTapInfo;
     static long _apNext;
     static int[] _mainViewport = new int[4], _acViewport = new int[4], _tabNav = new int[5];
+    // tab navigation: the UI handlers' entry rectangles (x, y, width, height) by handler type
+    static final java.util.Map<Integer, int[]> _tabNavRects = new java.util.LinkedHashMap<>();
     static String[] _welcomeLogo = new String[0], _urlImages = new String[0];
     // camera: lat, lon, range km, heading, tilt
     static double[] _cam;
@@ -805,6 +810,18 @@ public class ShadowNativeInterface
             _units = myState.getUserSettings().getDisplayUnits();
             _clock = myState.getUserSettings().getClockUnits();
         }
+        // a UI handler let the focus go (Auto) at its exit point: the cursor moves on in the key's direction
+        TabNavState t = myState.getTabNavState();
+        if ((myChanges & ChangeTypes.TabNav.getValue()) != 0 && t != null && t.getType() == TabNavType.Auto)
+        {
+            int leaving = -1;
+            for (java.util.Map.Entry<Integer, int[]> e : _tabNavRects.entrySet())
+            {
+                int[] r = e.getValue();
+                if (t.getExitX() >= r[0] && t.getExitX() <= r[0] + r[2] && t.getExitY() >= r[1] && t.getExitY() <= r[1] + r[3]) leaving = e.getKey();
+            }
+            tabNavMove(t.getButtonPressed().getValue(), t.getExitX(), t.getExitY(), leaving);
+        }
     }
 
     /** The engine's first state: the Java side's scene and view mode, the engine's flight-data status. */
@@ -855,7 +872,48 @@ public class ShadowNativeInterface
         NativeInterface.setCommandCenterScene(scene, 0);
         return true;
     }
-    @Implementation protected static void setUITabNavHandler(int amView, int airshowUITab, int hitX, int hitY, int target) { _tabNav = new int[] { amView, airshowUITab, hitX, hitY, target }; }
+    @Implementation protected static void setUITabNavHandler(int amView, int airshowUITab, int hitX, int hitY, int target)
+    {   // callers pass (handler type, x, y, width, height); an empty rectangle takes the handler off
+        _tabNav = new int[] { amView, airshowUITab, hitX, hitY, target };
+        if (hitY <= 0 || target <= 0) _tabNavRects.remove(amView);
+        else _tabNavRects.put(amView, new int[] { airshowUITab, hitX, hitY, target });
+    }
+
+    /**
+     * The engine's focus cursor: from (x, y) it moves in the key's direction (Function Up/Down/Left/Right) to the
+     * nearest UI handler whose rectangle's centre lies that way, other than the one it leaves; with none that way
+     * it lands on the map (None). Reported as a TabNav state change, as the engine reports it.
+     */
+    static void tabNavMove(int function, int x, int y, int leaving)
+    {
+        ApplicationState s = _state;
+        if (s == null) return;
+        int best = TabNavType.None.getValue();
+        double bestDistance = Double.MAX_VALUE;
+        for (java.util.Map.Entry<Integer, int[]> e : _tabNavRects.entrySet())
+        {
+            int[] r = e.getValue();
+            double dx = r[0] + r[2] / 2.0 - x, dy = r[1] + r[3] / 2.0 - y;
+            boolean ahead = function == 1 ? dy < 0 : function == 2 ? dy > 0 : function == 3 ? dx < 0 : function == 4 && dx > 0;
+            if (e.getKey() != leaving && ahead && Math.hypot(dx, dy) < bestDistance)
+            {
+                best = e.getKey();
+                bestDistance = Math.hypot(dx, dy);
+            }
+        }
+        if (best == TabNavType.None.getValue() && leaving < 0) return; // the cursor stays on the map
+        // the scene, previous scene, view mode and UI elements as the Java side has them now (a state the engine
+        // posted may not have reached it when it last sent its own)
+        Scenes[] history = s.getHistory().clone();
+        history[0] = StateEngine.getCurrentScene();
+        if (history.length > 1) history[1] = StateEngine.getPreviousScene();
+        int ui = 0;
+        for (UIElements e : UIElements.values()) if (StateEngine.isUIElementActive(e)) ui |= e.getValue();
+        ApplicationState n = new ApplicationState(ui, history, StateEngine.getViewMode(), s.getUserSettings(),
+                s.getAutoplayState(), s.getFlightDataStatus(), s.getSceneState(), s.getStateData(), new TabNavState(best, function, x, y));
+        _state = n;
+        NativeInterface.OnNativeStateChanged(n, ChangeTypes.TabNav.getValue());
+    }
     @Implementation protected static void resetTimezoneGlobe() { cam(); _cam[3] = 0; _cam[4] = 0; }
     @Implementation protected static void resetTimezoneGlobeTimer() { _apNext = SystemClock.elapsedRealtime() + 30000; }
     @Implementation protected static void resetCCAircraftView() { _cam = null; cam(); }
@@ -946,20 +1004,25 @@ public class ShadowNativeInterface
     @Implementation protected static void touchesEnded() { }
 
     @Implementation protected static void buttonPressed(int buttonID, boolean turnOnBulbs)
-    {   // (navigation command, release)
-        if (turnOnBulbs) return;
-        switch (buttonID)
+    {   // callers pass (KeyMap.Function id, key down): one camera step or cursor move per press
+        if (!turnOnBulbs) return;
+        switch (KeyMap.Function.fromInteger(buttonID))
         {
-            case NativeInterface.NavCommands.navZoomIn: zoom(1.25); break;
-            case NativeInterface.NavCommands.navZoomOut: zoom(0.8); break;
-            case NativeInterface.NavCommands.navTiltUp: tilt(5); break;
-            case NativeInterface.NavCommands.navTiltDown: tilt(-5); break;
-            case NativeInterface.NavCommands.navRotateRight: turn(10); break;
-            case NativeInterface.NavCommands.navRotateLeft: turn(-10); break;
-            case NativeInterface.NavCommands.navPanUp: pan(0, 50); break;
-            case NativeInterface.NavCommands.navPanDown: pan(0, -50); break;
-            case NativeInterface.NavCommands.navPanRight: pan(-50, 0); break;
-            case NativeInterface.NavCommands.navPanLeft: pan(50, 0); break;
+            case Up: case Down: case Left: case Right:
+                // on the map the focus cursor starts from the screen's centre
+                if (!StateEngine.getCurrentTabNavType().isUI()) tabNavMove(buttonID, _width / 2, _height / 2, -1);
+                break;
+            case ZoomIn: zoom(1.25); break;
+            case ZoomOut: zoom(0.8); break;
+            case TiltUp: tilt(5); break;
+            case TiltDown: tilt(-5); break;
+            case RotateRight: turn(10); break;
+            case RotateLeft: turn(-10); break;
+            case PanUp: pan(0, 50); break;
+            case PanDown: pan(0, -50); break;
+            case PanRight: pan(-50, 0); break;
+            case PanLeft: pan(50, 0); break;
+            default: break;
         }
     }
 
