@@ -3,11 +3,10 @@ package com.galtebex.asxi.airshowlib.ui.airshowmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.galtebex.airshowgen2.MainActivity;
@@ -21,16 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Permission;
 
-/** The exit button, shown by custom content in the cache, reaching MainApp.ExitApp (launched to pause on exit, so the process stays). */
+/** The exit button, shown by custom content in the cache: MainApp.ExitApp finishes, kills the process and calls System.exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitButtonTest {
 
 	@Test
-	public void exitButtonReachesExitApp() throws Exception {
+	public void exitButtonGoesThroughExitAppToSystemExit() throws Exception {
 		Application context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString());
 		File cache = context.getExternalCacheDir();
@@ -44,14 +45,26 @@ public class ExitButtonTest {
 		for (String name : new String[] { "MainActivity", MainActivity.class.getName() })
 			context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString("Version_Name", info.versionName).putInt("Version_Code", info.versionCode).commit();
 
-		ActivityController<MainActivity> app = Start.launch("pause=true");
+		ActivityController<MainActivity> app = Start.launch("");
 		ExitButton exit = (ExitButton) TabNavManager.getHandler(TabNavType.ExitButton);
 		assertNotNull("exit button shown", exit);
 		assertTrue(exit.isShown());
-		AirshowMenuTest.tap(app, exit);
-		Intent home = shadowOf(app.get()).getNextStartedActivity();
-		assertNotNull(home);
-		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		// the tap goes all the way to System.exit(0), which a security manager turns down here
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(Permission perm) { }
+			@Override public void checkPermission(Permission perm, Object context) { }
+			@Override public void checkExit(int status) { throw new SecurityException("System.exit(" + status + ")"); }
+		});
+		try {
+			AirshowMenuTest.tap(app, exit);
+			fail("System.exit not reached");
+		} catch (SecurityException e) {
+			assertEquals("System.exit(0)", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue("finished", app.get().isFinishing());
+		assertTrue("process killed", ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }
