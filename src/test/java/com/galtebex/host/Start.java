@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  * The start: does the host's part and launches the app as Android would.
  * Run with: mvn -q test -Dtest=Start [-Dextras=k=v,k=v] [-Dactions="wait 3000; text; shot start.png"]
  * (-Dactions=@file reads the actions from a file, one a line). Actions: wait MS, tap X Y, key KEYCODE,
- * back, rotate, text, shot FILE.png.
+ * back, rotate, text, shot FILE.png. -Dtiles=true starts the street-map tile server stand-in first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +71,9 @@ public class Start {
 	public static ActivityController<MainActivity> launch(String extras) throws Exception {
 		if (Boolean.getBoolean("log")) {
 			ShadowLog.stream = System.out;
+		}
+		if (Boolean.getBoolean("tiles")) {
+			startTileServer();
 		}
 		Application context = RuntimeEnvironment.getApplication();
 		shadowOf(context).grantPermissions(PERMISSIONS);
@@ -100,6 +103,14 @@ public class Start {
 		}
 		run(2000);
 		return app;
+	}
+
+	/**
+	 * Starts the street-map tile server stand-in on 127.0.0.1 at the port the app's settings default
+	 * to (-Dtiles.port, default 8889), serving a generated map; close() takes it down.
+	 */
+	public static TileServer startTileServer() throws Exception {
+		return new TileServer(Integer.getInteger("tiles.port", TileServer.DEFAULT_PORT));
 	}
 
 	/** Runs the main looper for ms of the clock, letting background threads work in real time beside it. */
