@@ -805,6 +805,14 @@ public class ShadowNativeInterface
             _units = myState.getUserSettings().getDisplayUnits();
             _clock = myState.getUserSettings().getClockUnits();
         }
+        String d = myState.getStateData();
+        if ((myChanges & ChangeTypes.StateData.getValue()) != 0 && myState.getCurrentScene() == Scenes.Roaming && d != null && d.endsWith(",-1"))
+        {   // a search "lat,lon,-1" roams the camera down to street level there, then hands over to street maps
+            String[] ll = d.split(",");
+            double lat = Double.parseDouble(ll[0]), lon = Double.parseDouble(ll[1]), h = 0.05, w = h * _width / Math.max(1, _height) / Math.cos(Math.toRadians(lat));
+            cam(); _cam[0] = lat; _cam[1] = lon; _cam[2] = 2 * h * 111.2;
+            NativeInterface.enterStreetMapsMode(lat + h, lat - h, lon + w, lon - w);
+        }
     }
 
     /** The engine's first state: the Java side's scene and view mode, the engine's flight-data status. */
