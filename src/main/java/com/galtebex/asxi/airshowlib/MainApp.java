@@ -4334,8 +4334,8 @@ public class MainApp implements OnTouchListener,
 						case EnterStreetMapsMode:
 						{
 							Double[] coordinates = (Double[])m.getData();
-							// The data needs at least 4 elements.
-							enterStreetMapsMode(coordinates[0], coordinates[1], coordinates[2], coordinates[3]);
+							// The data needs at least 4 elements: max/min latitude, max/min longitude.
+							enterStreetMapsMode(coordinates[0], coordinates[3], coordinates[1], coordinates[2]);
 							break;
 						}
 						case ExitStreetMapsMode:
