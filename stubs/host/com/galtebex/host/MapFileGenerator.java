@@ -6,7 +6,8 @@
  * base 14: 12-21), a tile index without water tiles, and per tile the zoom table, POIs and ways.
  * Elements are not clipped: each is stored whole in every base tile its bounds touch, with a
  * sub-tile bitmap of all 16 bits and single-delta coordinates. lax() is a few streets, freeways,
- * runways and areas around Los Angeles International Airport, at approximate real coordinates.
+ * runways and areas around Los Angeles International Airport and downtown Los Angeles, at
+ * approximate real coordinates.
  */
 package com.galtebex.host;
 
@@ -297,7 +298,7 @@ public class MapFileGenerator {
 	 * freeways from zoom 8, main roads and runways from zoom 10, local streets from zoom 12-14.
 	 */
 	public static MapFileGenerator lax(long date) {
-		return new MapFileGenerator(33.915, -118.445, 34.060, -118.240, date)
+		return new MapFileGenerator(33.915, -118.445, 34.110, -118.110, date)
 			.start(33.9425, -118.4081, 14)
 			.way(8, "Los Angeles International Airport\rfr\bAéroport international de Los Angeles\rzh\b洛杉矶国际机场",
 				line(33.9535, -118.4335, 33.9535, -118.3790, 33.9290, -118.3790, 33.9290, -118.4335, 33.9535, -118.4335),
@@ -337,6 +338,14 @@ public class MapFileGenerator {
 			.way(14, "West 80th Street", line(33.9680, -118.4150, 33.9680, -118.3990), "highway=residential")
 			.way(14, "Truxton Avenue", line(33.9700, -118.4100, 33.9597, -118.4100), "highway=residential")
 			.way(14, "Georgetown Avenue", line(33.9700, -118.4040, 33.9597, -118.4040), "highway=residential")
+			.way(10, "Los Angeles River", line(34.1000, -118.2400, 34.0700, -118.2250, 34.0450, -118.2280, 34.0200, -118.2300),
+				"waterway=river")
+			.way(12, "Grand Park", line(34.0560, -118.2460, 34.0560, -118.2420, 34.0545, -118.2420, 34.0545, -118.2460,
+				34.0560, -118.2460), "leisure=park")
+			.way(12, "Broadway", line(34.0620, -118.2440, 34.0400, -118.2560), "highway=secondary")
+			.way(12, "Spring Street", line(34.0620, -118.2400, 34.0400, -118.2520), "highway=secondary")
+			.way(13, "Temple Street", line(34.0590, -118.2600, 34.0520, -118.2330), "highway=tertiary")
+			.way(13, "1st Street", line(34.0560, -118.2600, 34.0470, -118.2300), "highway=tertiary")
 			.poi(8, 34.0522, -118.2437, "Los Angeles\rfr\bLos Angeles\rzh\b洛杉矶", "place=city")
 			.poi(10, 33.9617, -118.3531, "Inglewood", "place=town")
 			.poi(12, 33.9590, -118.4010, "Westchester", "place=suburb")
