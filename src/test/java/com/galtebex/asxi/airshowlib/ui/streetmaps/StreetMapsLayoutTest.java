@@ -61,6 +61,7 @@ public class StreetMapsLayoutTest {
 			assertTrue("streets drawn", streetPixels(BitmapFactory.decodeFile(shot)) > 2000);
 
 			byte zoom = position.getZoomLevel();
+			assertEquals("the first zoom level finer than the 0.1 degree tall coverage", 13, zoom);
 			Start.play(app, "tap 1180 140"); // expand the nav panel
 			Start.play(app, "tap 1180 330"); // zoom in
 			Start.run(1000);
