@@ -20,7 +20,6 @@ import com.galtebex.venueapplibrary.common.clientinfo.ClientInfo;
 import com.galtebex.venueapplibrary.common.clientinfo.LruInfo;
 import com.galtebex.venueapplibrary.common.serverinfo.ServerInfo;
 import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
-import com.galtebex.venueapplibrary.connectionmanager.WiFiReceiver;
 import com.galtebex.venueapplibrary.core.IHybridWebViewManager;
 import com.galtebex.venueapplibrary.flightinfo.FlightInfoManager;
 import com.galtebex.venueapplibrary.hybridbridge.BaseMessenger;
@@ -58,17 +57,9 @@ public class VenueContext extends Observable {
     private FrameLayout mOverlayContainer;
 
     private VenueContext() {
-        // watch the Wi-Fi link: when it comes back, the bus relinks at once
+        // watch the Wi-Fi link (VenueAppLibrary.onTerminate unregisters it)
         VenueAppLibrary app = VenueAppLibrary.getInstance();
         if (app != null) {
-            app.addWifiStatusListener(new WiFiReceiver.WiFiStatusListener() {
-                @Override
-                public void onWifiStatusChanged(boolean connected, String networkName) {
-                    if (connected) {
-                        mVenueMessageBus.onNetworkAvailable();
-                    }
-                }
-            });
             app.registerWiFiStateChange();
         }
     }
@@ -202,14 +193,6 @@ public class VenueContext extends Observable {
     }
 
     public void showOverlay(String webViewName) {
-        setOverlayVisibility(webViewName, View.VISIBLE);
-    }
-
-    public void hideOverlay(String webViewName) {
-        setOverlayVisibility(webViewName, View.GONE);
-    }
-
-    private void setOverlayVisibility(String webViewName, final int visibility) {
         final HybridWebView overlay = mOverlays.get(webViewName);
         if (overlay == null) {
             Timber.w("No overlay %s", webViewName);
@@ -218,7 +201,7 @@ public class VenueContext extends Observable {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                overlay.setVisibility(visibility);
+                overlay.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -132,20 +132,13 @@ public class VenueMessageBus {
                     try {
                         Thread.sleep(RETRY_MS);
                     } catch (InterruptedException e) {
-                        Timber.i("VenueMessageBus: retrying now");
+                        return;
                     }
                 }
             }
         }, "VenueMessageBus");
         mLinkThread.setDaemon(true);
         mLinkThread.start();
-    }
-
-    /** Wi-Fi is back: an unlinked bus retries at once. */
-    public synchronized void onNetworkAvailable() {
-        if (mLinkThread != null && !mActive) {
-            mLinkThread.interrupt();
-        }
     }
 
     private void runLink() {

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A web view showing one web app of the content server, with a JavaScript bridge both ways:
- * the page calls "VenueBridge" (see BaseMessenger); the library calls the page's
+ * the page reaches "VenueBridge" (see BaseMessenger); the library calls the page's
  * window.onVenueTransition(event, value).
  */
 public class HybridWebView extends WebView {
@@ -45,7 +45,6 @@ public class HybridWebView extends WebView {
 
     public void setupBridge(VenueClient client, BaseMessenger messenger) {
         mClient = client;
-        messenger.attach(this);
         addJavascriptInterface(messenger, "VenueBridge");
     }
 
@@ -77,12 +76,6 @@ public class HybridWebView extends WebView {
                 evaluateJavascript(js, null);
             }
         });
-    }
-
-    void notifyGuiReady() {
-        for (HybridWebViewEventListener listener : mListeners) {
-            listener.onGuiReady(this, getName());
-        }
     }
 
     @Override
