@@ -354,6 +354,20 @@ public class CabinServer implements AutoCloseable {
 		}
 	}
 
+	/** Plays one command line (set DEV INST CTL VALUE | message ID VALUE | system ID VALUE | settings KEY VALUE | share true|false) and tells what it did. */
+	public String command(String line) {
+		String[] w = line.trim().split("\\s+", 5);
+		switch (w[0]) {
+		case "set": set(w[1], w[2], w[3], w.length > 4 ? w[4] : ""); break;
+		case "message": sendMessage(w[1], w.length > 2 ? w[2] : ""); break;
+		case "system": sendSystem(w[1], w.length > 2 ? w[2] : ""); break;
+		case "settings": setSetting(w[1], w[2]); break;
+		case "share": setMediaShareAllowed(Boolean.parseBoolean(w[1])); break;
+		default: return "?";
+		}
+		return "cabin " + line.trim();
+	}
+
 	public static void main(String[] args) throws IOException {
 		CabinServer server = new CabinServer(args.length > 0 ? Integer.parseInt(args[0]) : 54001);
 		if (args.length > 1) {
@@ -363,15 +377,7 @@ public class CabinServer implements AutoCloseable {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = in.readLine()) != null) {
-			String[] w = line.trim().split("\\s+", 5);
-			switch (w[0]) {
-			case "set": server.set(w[1], w[2], w[3], w.length > 4 ? w[4] : ""); break;
-			case "message": server.sendMessage(w[1], w.length > 2 ? w[2] : ""); break;
-			case "system": server.sendSystem(w[1], w.length > 2 ? w[2] : ""); break;
-			case "settings": server.setSetting(w[1], w[2]); break;
-			case "share": server.setMediaShareAllowed(Boolean.parseBoolean(w[1])); break;
-			default: System.out.println("?");
-			}
+			System.out.println(server.command(line));
 		}
 		server.close();
 	}

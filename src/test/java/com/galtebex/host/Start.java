@@ -43,7 +43,8 @@ import java.util.concurrent.TimeUnit;
  * The start: does the host's part and launches the app as Android would.
  * Run with: mvn -q test -Dtest=Start [-Dextras=k=v,k=v] [-Dactions="wait 3000; text; shot start.png"]
  * (-Dactions=@file reads the actions from a file, one a line). Actions: wait MS, tap X Y, key KEYCODE,
- * back, rotate, text, shot FILE.png.
+ * back, rotate, text, shot FILE.png, cabin COMMAND (see CabinServer.command; -Dcabin=true starts the
+ * cabin-server stand-in before the launch).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,19 @@ public class Start {
 	/** Permissions the app asks the user for at run time. */
 	static final String[] PERMISSIONS = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION };
+
+	/** The cabin-server stand-in of this run, null until startCabin(). */
+	public static CabinServer cabin;
+
+	/** Starts the cabin-server stand-in on a free loopback port and points the app's venue library at it. */
+	public static CabinServer startCabin() throws Exception {
+		if (cabin == null) {
+			cabin = new CabinServer(0);
+			System.setProperty("venue.server.host", "127.0.0.1");
+			System.setProperty("venue.server.port", Integer.toString(cabin.getPort()));
+		}
+		return cabin;
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -71,6 +85,9 @@ public class Start {
 	public static ActivityController<MainActivity> launch(String extras) throws Exception {
 		if (Boolean.getBoolean("log")) {
 			ShadowLog.stream = System.out;
+		}
+		if (Boolean.getBoolean("cabin")) {
+			startCabin();
 		}
 		Application context = RuntimeEnvironment.getApplication();
 		shadowOf(context).grantPermissions(PERMISSIONS);
@@ -142,6 +159,8 @@ public class Start {
 			app.configurationChange(config);
 			run(1000);
 			return "orientation " + (config.orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape");
+		case "cabin":
+			return startCabin().command(action.substring(5));
 		case "text":
 			return String.join(" | ", texts(root));
 		case "shot":
