@@ -1,0 +1,36 @@
+package com.galtebex.airshowgen2;
+
+import static org.junit.Assert.assertEquals;
+
+import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+import com.galtebex.asxi.airshowlib.util.LanguageUtilities;
+import com.galtebex.host.CabinServer;
+import com.galtebex.host.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Cabin settings sync: the server's clock format, units and language become the app's settings. */
+@RunWith(RobolectricTestRunner.class)
+public class VenueSettingsSyncTest {
+	@Test
+	public void serverSettingsApplied() throws Exception {
+		CabinServer cabin = Start.startCabin();
+		Start.launch("platform=ics,display_type=LAM");
+		for (int i = 0; i < 100 && (MainActivity.m_VenueMessageBus == null || !MainActivity.m_VenueMessageBus.isConnectionActive()); i++) {
+			Start.run(50);
+			Thread.sleep(50);
+		}
+		cabin.setSetting("clockFormat", "TWELVE_HOUR");
+		cabin.setSetting("systemOfUnits", "IMPERIAL");
+		cabin.setSetting("language", "fr");
+		for (int i = 0; i < 100 && !"fr".equals(LanguageUtilities.getCurrentLanguageInfo().getTwoLetters()); i++) {
+			Start.run(50);
+			Thread.sleep(50);
+		}
+		assertEquals(1, StateEngine.getClockUnitsSetting());
+		assertEquals(0, StateEngine.getUnitsSetting());
+		assertEquals("fr", LanguageUtilities.getCurrentLanguageInfo().getTwoLetters());
+	}
+}
