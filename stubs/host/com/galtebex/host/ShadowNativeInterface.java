@@ -810,17 +810,14 @@ public class ShadowNativeInterface
             _units = myState.getUserSettings().getDisplayUnits();
             _clock = myState.getUserSettings().getClockUnits();
         }
-        // a UI handler let the focus go (Auto) at its exit point: the cursor moves on in the key's direction
-        TabNavState t = myState.getTabNavState();
-        if ((myChanges & ChangeTypes.TabNav.getValue()) != 0 && t != null && t.getType() == TabNavType.Auto)
-        {
-            int leaving = -1;
-            for (java.util.Map.Entry<Integer, int[]> e : _tabNavRects.entrySet())
-            {
-                int[] r = e.getValue();
-                if (t.getExitX() >= r[0] && t.getExitX() <= r[0] + r[2] && t.getExitY() >= r[1] && t.getExitY() <= r[1] + r[3]) leaving = e.getKey();
-            }
-            tabNavMove(t.getButtonPressed().getValue(), t.getExitX(), t.getExitY(), leaving);
+        tabNavHandOver(myState, myChanges);
+        String d = myState.getStateData();
+        if ((myChanges & ChangeTypes.StateData.getValue()) != 0 && myState.getCurrentScene() == Scenes.Roaming && d != null && d.endsWith(",-1"))
+        {   // a search "lat,lon,-1" roams the camera down to street level there, then hands over to street maps
+            String[] ll = d.split(",");
+            double lat = Double.parseDouble(ll[0]), lon = Double.parseDouble(ll[1]), h = 0.05, w = h * _width / Math.max(1, _height) / Math.cos(Math.toRadians(lat));
+            cam(); _cam[0] = lat; _cam[1] = lon; _cam[2] = 2 * h * 111.2;
+            NativeInterface.enterStreetMapsMode(lat + h, lat - h, lon + w, lon - w);
         }
     }
 
@@ -877,6 +874,22 @@ public class ShadowNativeInterface
         _tabNav = new int[] { amView, airshowUITab, hitX, hitY, target };
         if (hitY <= 0 || target <= 0) _tabNavRects.remove(amView);
         else _tabNavRects.put(amView, new int[] { airshowUITab, hitX, hitY, target });
+    }
+
+    /** A UI handler let the focus go (Auto) at its exit point: the cursor moves on in the key's direction. */
+    static void tabNavHandOver(ApplicationState myState, int myChanges)
+    {
+        TabNavState t = myState.getTabNavState();
+        if ((myChanges & ChangeTypes.TabNav.getValue()) != 0 && t != null && t.getType() == TabNavType.Auto)
+        {
+            int leaving = -1;
+            for (java.util.Map.Entry<Integer, int[]> e : _tabNavRects.entrySet())
+            {
+                int[] r = e.getValue();
+                if (t.getExitX() >= r[0] && t.getExitX() <= r[0] + r[2] && t.getExitY() >= r[1] && t.getExitY() <= r[1] + r[3]) leaving = e.getKey();
+            }
+            tabNavMove(t.getButtonPressed().getValue(), t.getExitX(), t.getExitY(), leaving);
+        }
     }
 
     /**
