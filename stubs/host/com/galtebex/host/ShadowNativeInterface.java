@@ -221,12 +221,11 @@ public class ShadowNativeInterface
         if (p.startsWith("asxic/")) p = "asxi/web/content/3d/" + p.substring(6);
         else if (p.startsWith("asxig/")) p = "asxi/" + p.substring(6);
         _enqueued++;
-        // cache override first (custom content, then downloaded files), then the unpacked content
+        // cache override first (custom content, then downloaded files: cache hits), then the unpacked content (local); neither is a download
         File[] tries = { new File(_cache + "/custom/" + p), new File(_cache + "/" + p), new File(_files + "/" + p) };
         for (int i = 0; i < tries.length; i++)
         {
             if (!tries[i].exists()) continue;
-            _completed++;
             if (i < 2) { _cacheHits++; _cacheBytes += (int) tries[i].length(); }
             record(path, "200");
             return tries[i].getAbsolutePath() + (p.endsWith("/") ? "/" : ""); // a folder keeps its slash
