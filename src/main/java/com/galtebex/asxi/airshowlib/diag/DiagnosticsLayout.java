@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -918,6 +919,10 @@ public class DiagnosticsLayout extends RelativeLayout
       {
          groupAddr = InetAddress.getByName("224.0.0.1");
          socket = new MulticastSocket(17337);
+         // The group is joined on the system's default interface unless the setting names one.
+         String strInterface = System.getProperty("diag.multicast.interface");
+         if (strInterface != null)
+            socket.setNetworkInterface(NetworkInterface.getByName(strInterface));
          socket.joinGroup(groupAddr);
       }
       catch (UnknownHostException e)

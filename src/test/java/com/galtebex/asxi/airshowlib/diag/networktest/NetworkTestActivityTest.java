@@ -1,0 +1,75 @@
+package com.galtebex.asxi.airshowlib.diag.networktest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.galtebex.airshowgen2.MainActivity;
+import com.galtebex.asxi.airshowlib.MainApp;
+import com.galtebex.asxi.airshowlib.diag.FlightDemoLayoutTest;
+import com.galtebex.asxi.airshowlib.util.SystemUtilities;
+import com.galtebex.host.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.List;
+
+/** The network test: started from the diagnostics page by its trigger message (sent here on loopback), results listed and kept in the results file. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTestActivityTest {
+
+	@Test
+	public void triggerOnDiagnosticsPageRunsTheTest() throws Exception {
+		new File(SystemUtilities.getLogFilePath()).mkdirs(); // the platform's log folder
+		ActivityController<MainActivity> app = Start.launch("");
+		FlightDemoLayoutTest.enterHiddenSettings(app);
+		Start.play(app, "tap 100 244"); // Diagnostics: it listens for the trigger
+		Start.run(1000);
+
+		Intent started = null;
+		byte[] trigger = "RCIASXiNetworkTest".getBytes();
+		try (DatagramSocket out = new DatagramSocket()) {
+			for (int i = 0; i < 50 && started == null; i++) {
+				out.send(new DatagramPacket(trigger, trigger.length, InetAddress.getLoopbackAddress(), 17337));
+				Thread.sleep(200);
+				Start.run(100);
+				started = shadowOf(MainApp.getActivity()).getNextStartedActivity();
+			}
+		}
+		assertNotNull(started);
+		assertEquals(NetworkTestActivity.class.getName(), started.getComponent().getClassName());
+
+		ActivityController<NetworkTestActivity> test = Robolectric.buildActivity(NetworkTestActivity.class, started).setup();
+		ListView list = test.get().getListView();
+		File results = new File(SystemUtilities.getLogFilePath() + "/TestResults_" + SystemUtilities.getIPAddress(true) + ".txt");
+		String text = "";
+		for (int i = 0; i < 150 && !text.contains("Los Angeles,"); i++) { // the first location runs 5 s after the start
+			Start.run(100);
+			Thread.sleep(100);
+			text = results.exists() ? new String(Files.readAllBytes(results.toPath())) : "";
+		}
+		Start.run(500);
+		List<String> rows = Start.texts(list);
+		// header row, then Los Angeles: files, bytes, time, failures, retries from the engine's content requestor
+		assertEquals(rows.toString(), "Location", rows.get(0));
+		assertEquals(rows.toString(), "Los Angeles", rows.get(6));
+		assertTrue(rows.toString(), Integer.parseInt(rows.get(7)) > 0);
+		test.pause();
+
+		results.delete();
+		assertTrue(text, text.startsWith(TestResultModel.getHeaderString() + "Los Angeles,"));
+	}
+}
