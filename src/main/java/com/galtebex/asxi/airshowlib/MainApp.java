@@ -2398,7 +2398,8 @@ public class MainApp implements OnTouchListener,
             if ((StateEngine.getCurrentScene() != Scenes.FlightDemo) &&
                     (StateEngine.getCurrentScene() != Scenes.Diagnostics) &&
                     (StateEngine.getCurrentScene() != Scenes.FlightData) &&
-                    (StateEngine.getCurrentScene() != Scenes.Waypoints)) {
+                    (StateEngine.getCurrentScene() != Scenes.Waypoints) &&
+                    (StateEngine.getCurrentScene() != Scenes.DiscoveryInfo)) {
                 mainView.removeView(hiddenSettingsLayout);
                 hiddenSettingsLayout = null;
             }
