@@ -391,7 +391,8 @@ public class ShadowNativeInterface
     }
 
     @Implementation protected static String georefGetElevation(int idGeoRef, boolean metric)
-    {
+    {   // the 2nd argument is "default units" at the callers, as for the distance
+        metric = (metric ? _defUnits : _units) == NativeInterface.Units.METRIC;
         Place p = place(idGeoRef);
         String v = p == null || p.elevation.isEmpty() ? "" : String.valueOf(Math.round(Double.parseDouble(p.elevation) * (metric ? 1 : 1 / 0.3048)));
         return spell(InfoID.Elevation.getId()) + ";" + v + ";" + spell(metric ? InfoID.Meters.getId() : InfoID.Feet.getId());
@@ -800,6 +801,11 @@ public class ShadowNativeInterface
     @Implementation protected static void OnJavaStateChanged(ApplicationState myState, int myChanges)
     {
         _state = myState;
+        String[] search = myState.getStateData().split(",");
+        if (myState.getCurrentScene() == Scenes.Roaming && search.length == 3 && (myChanges & ChangeTypes.StateData.getValue()) != 0)
+        {   // a search: the camera flies to "lat,lon,geoRef"
+            cam()[0] = Double.parseDouble(search[0]); _cam[1] = Double.parseDouble(search[1]);
+        }
         if ((myChanges & (ChangeTypes.Settings_Units.getValue() | ChangeTypes.Settings_ClockUnits.getValue())) != 0)
         {
             _units = myState.getUserSettings().getDisplayUnits();
@@ -926,19 +932,70 @@ public class ShadowNativeInterface
     @Implementation protected static boolean onTilt(float focusX, float focusY, float t0x, int support, float incT, float difT, float rderK, float x) { return tilt(focusX); }
     @Implementation protected static boolean onMove(float t0x, float t0y, float difX, float difY, int support) { return pan(t0x, t0y); }
 
-    @Implementation protected static boolean onSingleTap(float tapX, float tapY)
-    {   // hit-test the world-clock places shown around the camera
+    /** Where the engine draws a place of the map around the camera, {x, y} in pixels. */
+    public static double[] screenPoint(double lat, double lon)
+    {
         double pxPerDeg = Math.max(1, _width) / (cam()[2] / 111.2);
-        for (Place p : places("WHERE g.WCPOI = 1"))
-        {
-            double x = _width / 2.0 + (p.lon - _cam[1]) * pxPerDeg, y = _height / 2.0 - (p.lat - _cam[0]) * pxPerDeg;
-            if (Math.hypot(x - tapX, y - tapY) < 48)
+        return new double[] { _width / 2.0 + (lon - _cam[1]) * pxPerDeg, _height / 2.0 - (lat - _cam[0]) * pxPerDeg };
+    }
+
+    /** Where the engine draws the tap targets of its scene: tap type, poi info and {x, y} each. */
+    public static List<Object[]> tapTargets()
+    {
+        List<Object[]> t = new ArrayList<>();
+        Scenes scene = _state != null ? _state.getCurrentScene() : StateEngine.getCurrentScene();
+        ViewModes mode = _state != null ? _state.getViewMode() : StateEngine.getViewMode();
+        String res = "/asxic/" + _resolution + "/images/";
+        if (mode == ViewModes.Interactive && getResource(res + "btn_search_default.png", true) != null)
+        {   // the search button, in the top right corner at its image size
+            android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(getResource(res + "btn_search_default.png", true), o);
+            t.add(new Object[] { 5, null, new double[] { _width - 10 - o.outWidth / 2.0, 10 + o.outHeight / 2.0 } });
+        }
+        Fd f = flight();
+        if (scene == Scenes.RLI && f != null && _state != null)
+        {   // the compass: the two reference cities around a ring, by their bearing from the aircraft (up = heading)
+            int[] ids = { _state.getUserSettings().getRLICity1(), _state.getUserSettings().getRLICity2() };
+            for (int k = 0; k < 2; k++)
             {
-                NativeInterface.tapNotify((int) tapX, (int) tapY, 4, new int[] { p.id });
-                return true;
+                Place p = place(ids[k] > 0 || ids[k] == -1 || ids[k] == -2 ? ids[k] : -(k + 1)); // unset: departure, destination
+                if (p == null) continue;
+                double a = Math.toRadians(bearing(f.lat, f.lon, p.lat, p.lon) - f.hdg), r = Math.min(_width, _height) / 3.0;
+                t.add(new Object[] { k + 1, new int[] { p.id }, new double[] { _width / 2.0 + r * Math.sin(a), _height / 2.0 - r * Math.cos(a) } });
             }
         }
-        return false;
+        else if (scene == Scenes.TimeZoneGlobe && _state != null)
+        {   // the globe's cities in a row along the bottom
+            List<com.galtebex.asxi.airshowlib.ui.states.POIData> tz = _state.getTimezoneCities();
+            for (int k = 0; tz != null && k < tz.size(); k++)
+                t.add(new Object[] { 3, new int[] { tz.get(k).getGeoID() }, new double[] { _width * (k + 1.0) / (tz.size() + 1), _height * 0.8 } });
+        }
+        else if (scene == Scenes.Makkah && _state != null)
+        {   // the city the Makkah direction is reckoned from, above the centre
+            t.add(new Object[] { 7, new int[] { _state.getUserSettings().getMakkahCity() }, new double[] { _width / 2.0, _height / 4.0 } });
+        }
+        else if (com.galtebex.asxi.airshowlib.ui.Utilities.isGLScene(scene))
+        {   // the map: the aircraft and the world-clock places around the camera
+            if (f != null) t.add(new Object[] { 6, null, screenPoint(f.lat, f.lon) });
+            for (Place p : places("WHERE g.WCPOI = 1")) t.add(new Object[] { 4, new int[] { p.id }, screenPoint(p.lat, p.lon) });
+        }
+        return t;
+    }
+
+    @Implementation protected static boolean onSingleTap(float tapX, float tapY)
+    {   // the nearest target within reach answers
+        Object[] hit = null;
+        double best = 48;
+        for (Object[] t : tapTargets())
+        {
+            double[] xy = (double[]) t[2];
+            double d = Math.hypot(xy[0] - tapX, xy[1] - tapY);
+            if (d < best) { best = d; hit = t; }
+        }
+        if (hit == null) return false;
+        NativeInterface.tapNotify((int) tapX, (int) tapY, (Integer) hit[0], (int[]) hit[1]);
+        return true;
     }
     @Implementation protected static boolean onPressHoldBegin(float tapX, float tapY) { return false; }
     @Implementation protected static boolean onPressHoldEnd(float tapX, float tapY) { return false; }

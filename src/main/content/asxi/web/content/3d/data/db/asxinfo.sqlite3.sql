@@ -52,7 +52,7 @@ INSERT INTO tbcountry VALUES (33, 'South Korea');
 INSERT INTO tbcountry VALUES (34, 'Nepal');
 INSERT INTO tbcountry VALUES (35, 'Australia');
 INSERT INTO tbcountry VALUES (36, 'New Zealand');
-INSERT INTO tbgeorefid VALUES (101, 1, 1, 34.0522, -118.2437, 'Los Angeles', 1, 1, 1, 1, 'America/Los_Angeles', NULL, NULL, NULL, 3900000);
+INSERT INTO tbgeorefid VALUES (101, 1, 1, 34.0522, -118.2437, 'Los Angeles', 1, 1, 1, 1, 'America/Los_Angeles', NULL, NULL, 71, 3900000);
 INSERT INTO tbgeorefid VALUES (102, 1, 1, 40.7128, -74.0060, 'New York', 1, 1, 1, 1, 'America/New_York', NULL, NULL, NULL, 8300000);
 INSERT INTO tbgeorefid VALUES (103, 1, 1, 41.8781, -87.6298, 'Chicago', 1, 1, 1, 1, 'America/Chicago', NULL, NULL, NULL, 2700000);
 INSERT INTO tbgeorefid VALUES (104, 1, 1, 38.9072, -77.0369, 'Washington', 1, 1, 1, 1, 'America/New_York', NULL, NULL, NULL, 690000);
