@@ -959,10 +959,10 @@ public class ShadowNativeInterface
             int[] ids = { _state.getUserSettings().getRLICity1(), _state.getUserSettings().getRLICity2() };
             for (int k = 0; k < 2; k++)
             {
-                Place p = place(ids[k] > 0 || ids[k] == -1 || ids[k] == -2 ? ids[k] : -(k + 1)); // unset: departure, destination
+                Place p = ids[k] == -3 ? nearest(f.lat, f.lon) : place(ids[k]); // -3: the closest place
                 if (p == null) continue;
                 double a = Math.toRadians(bearing(f.lat, f.lon, p.lat, p.lon) - f.hdg), r = Math.min(_width, _height) / 3.0;
-                t.add(new Object[] { k + 1, new int[] { p.id }, new double[] { _width / 2.0 + r * Math.sin(a), _height / 2.0 - r * Math.cos(a) } });
+                t.add(new Object[] { k + 1, new int[] { ids[k] }, new double[] { _width / 2.0 + r * Math.sin(a), _height / 2.0 - r * Math.cos(a) } });
             }
         }
         else if (scene == Scenes.TimeZoneGlobe && _state != null)
