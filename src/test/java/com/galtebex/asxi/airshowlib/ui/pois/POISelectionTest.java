@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galtebex.airshowgen2.MainActivity;
+import com.galtebex.asxi.airshowlib.ui.ASXiSnapScrollView;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
 import com.galtebex.host.ShadowNativeInterface;
@@ -22,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The engine's search button opens the selection by region; the city chosen there is flown to, and a tap
- * on it opens its travel-guide panel with the texts of the content database.
+ * on it opens its travel-guide panel with the texts and photos of the content database, the photos snap-scrolling.
  */
 @RunWith(RobolectricTestRunner.class)
 public class POISelectionTest {
@@ -49,6 +52,34 @@ public class POISelectionTest {
 		assertTrue(String.valueOf(panel), panel instanceof POIPanelFodors);
 		String texts = Start.texts(panel).toString();
 		assertTrue(texts, texts.contains("New York") && texts.contains("Largest city of the United States"));
+		assertTrue(texts, texts.contains("New York, photo 1"));
+
+		// a swipe from right to left on the photos snaps to the next one, and its caption follows
+		View photos = scroller(panel);
+		assertNotNull(photos);
+		float y = photos.getHeight() / 2f, x0 = photos.getWidth() * 0.8f, x1 = photos.getWidth() * 0.1f;
+		long t = SystemClock.uptimeMillis();
+		photos.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		photos.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+		photos.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y, 0));
+		Start.run(1000);
+		texts = Start.texts(panel).toString();
+		assertTrue(texts, texts.contains("New York, photo 2") && !texts.contains("New York, photo 1"));
+	}
+
+	static View scroller(View v) {
+		if (v instanceof ASXiSnapScrollView) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = scroller(((ViewGroup) v).getChildAt(i));
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	static void tapText(ActivityController<MainActivity> app, String text) throws Exception {
