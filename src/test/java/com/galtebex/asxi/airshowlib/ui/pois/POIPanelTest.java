@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.galtebex.airshowgen2.MainActivity;
 import com.galtebex.asxi.airshowlib.fd.FlightData;
 import com.galtebex.asxi.airshowlib.fd.UnitType;
+import com.galtebex.asxi.airshowlib.ui.HighlightButton;
 import com.galtebex.host.ShadowNativeInterface;
 import com.galtebex.host.Start;
 
@@ -39,6 +40,9 @@ public class POIPanelTest {
 		int miles = fd.getDistanceFromDeparture(UnitType.ENGLISH);
 		assertEquals("Los Angeles", texts.get(0));
 		assertTrue(texts.toString(), texts.containsAll(List.of("Population", "3,900,000", "Elevation", "233", "Feet", "Distance From Aircraft", "Miles")));
+		// the street-maps button beside the name, shown only while a street-map server answers (none here)
+		HighlightButton streetMaps = button(city);
+		assertTrue(streetMaps != null && streetMaps.getVisibility() == View.INVISIBLE);
 		int shown = Integer.parseInt(texts.get(texts.indexOf("Distance From Aircraft") + 1));
 		assertTrue(texts + " " + miles, Math.abs(shown - miles) <= 1 && miles > 0);
 
@@ -61,6 +65,19 @@ public class POIPanelTest {
 			p = panel(app.get().getWindow().getDecorView());
 		}
 		return p;
+	}
+
+	static HighlightButton button(View v) {
+		if (v instanceof HighlightButton) {
+			return (HighlightButton) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			HighlightButton b = button(((ViewGroup) v).getChildAt(i));
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
 	}
 
 	static POIPanel panel(View v) {
