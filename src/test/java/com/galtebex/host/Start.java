@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -15,10 +16,18 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.galtebex.airshowgen2.MainActivity;
 import com.galtebex.asxi.airshowlib.MainApp;
+import com.galtebex.asxi.airshowlib.ui.airshowmenu.TabbedMenu;
+import com.galtebex.asxi.airshowlib.ui.nativegl.GLLayout;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener;
+import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+import com.galtebex.asxi.airshowlib.ui.ticker.TickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +47,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,6 +69,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		ActivityController<MainActivity> app = launch(System.getProperty("extras", ""));
+		System.out.println("> start: " + status(app.get()));
 		String actions = System.getProperty("actions", "wait 5000; text");
 		if (actions.startsWith("@")) {
 			actions = new String(Files.readAllBytes(new File(actions.substring(1)).toPath())).replace('\n', ';');
@@ -69,6 +83,11 @@ public class Start {
 
 	/** Grants permissions, installs the expansion file, launches the launcher activity with the extras, runs it until MainApp is up. */
 	public static ActivityController<MainActivity> launch(String extras) throws Exception {
+		return launch(extras, true);
+	}
+
+	/** As launch(extras), with or without the expansion file in the app's OBB folder. */
+	public static ActivityController<MainActivity> launch(String extras, boolean expansionFile) throws Exception {
 		if (Boolean.getBoolean("log")) {
 			ShadowLog.stream = System.out;
 		}
@@ -76,9 +95,17 @@ public class Start {
 		shadowOf(context).grantPermissions(PERMISSIONS);
 		File obb = new File(System.getProperty("obb.file", "target/main.408.com.dassault.falconmap.obb"));
 		ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString());
+		if (Boolean.getBoolean("log")) {
+			// the app's own debug switch: asxi.debug in its files folder sets its log level
+			File files = context.getExternalFilesDir(null);
+			files.mkdirs();
+			Files.write(new File(files, "asxi.debug").toPath(), "debug".getBytes());
+		}
 		File obbDir = context.getObbDir();
 		obbDir.mkdirs();
-		Files.copy(obb.toPath(), new File(obbDir, obb.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		if (expansionFile) {
+			Files.copy(obb.toPath(), new File(obbDir, obb.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(context, MainActivity.class);
 		for (String pair : extras.split(",")) {
@@ -93,22 +120,76 @@ public class Start {
 			}
 		}
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		// the initializer works on a background thread in real time: wait for it to hand over to MainApp
-		for (int i = 0; i < 600 && MainApp.getMainApp() == null; i++) {
+		// the initializer and MainApp's GL wait work on background threads in real time: run until the
+		// first scene has removed the splash (or the app stopped, or asked the user), 90 s at most
+		for (int i = 0; i < 600 && !firstSceneShown(app.get()) && ShadowDialog.getLatestDialog() == null; i++) {
 			run(100);
-			Thread.sleep(100);
+			Thread.sleep(50);
 		}
-		run(2000);
+		run(1000);
 		return app;
+	}
+
+	/** MainApp is up and its first scene has come, taking the splash screen away (in windowed mode the activity is gone). */
+	public static boolean firstSceneShown(Activity activity) {
+		return MainApp.getMainApp() != null && StateEngine.getCurrentScene() != StateChangeListener.Scenes.None
+				&& (activity.isFinishing() || activity.getFragmentManager().findFragmentByTag("splashScreen") == null);
+	}
+
+	/** What the start reached: the scene, and the map view, menu and ticker as laid out. */
+	public static String status(Activity activity) {
+		StringBuilder sb = new StringBuilder(firstSceneShown(activity) ? "first scene " + StateEngine.getCurrentScene() : "no first scene");
+		for (Class<?> part : new Class<?>[] { GLLayout.class, TabbedMenu.class, TickerView.class }) {
+			View v = find(activity.getWindow().getDecorView(), part);
+			sb.append("; ").append(part.getSimpleName()).append(v == null ? " none"
+					: " " + v.getWidth() + "x" + v.getHeight() + "+" + v.getLeft() + "+" + v.getTop() + (v.isShown() ? "" : " (hidden)"));
+		}
+		return sb.toString();
+	}
+
+	/** The first view of a class under a view. */
+	public static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper for ms of the clock, letting background threads work in real time beside it. */
 	public static void run(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 50) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			startServices();
 			Thread.sleep(5);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The services the app has started, by class name (Robolectric only records startService). */
+	public static final Map<String, ServiceController<Service>> SERVICES = new HashMap<>();
+
+	/** The system's part in startService: creates each service once, then hands it every start intent. */
+	@SuppressWarnings("unchecked")
+	static void startServices() {
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<Service> service = SERVICES.get(name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException("no service " + name, e);
+				}
+				SERVICES.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, SERVICES.size());
+		}
 	}
 
 	/** Plays one host action and tells what it did. */
@@ -156,10 +237,21 @@ public class Start {
 		}
 	}
 
+	/** A view that an ended animation left transparent (as the start-up text is faded out). */
+	static boolean fadedOut(View view) {
+		Animation fade = view.getAnimation();
+		if (fade == null || !fade.hasEnded() || !fade.getFillAfter()) {
+			return false;
+		}
+		Transformation t = new Transformation();
+		fade.getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+		return t.getAlpha() == 0;
+	}
+
 	/** The texts of the visible TextViews under a view. */
 	public static List<String> texts(View view) {
 		List<String> found = new ArrayList<>();
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0 || fadedOut(view)) {
 			return found;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
