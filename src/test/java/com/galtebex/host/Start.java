@@ -92,6 +92,7 @@ public class Start {
 			ShadowLog.stream = System.out;
 		}
 		Application context = RuntimeEnvironment.getApplication();
+		SERVICES.clear();
 		shadowOf(context).grantPermissions(PERMISSIONS);
 		File obb = new File(System.getProperty("obb.file", "target/main.408.com.dassault.falconmap.obb"));
 		ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString());
