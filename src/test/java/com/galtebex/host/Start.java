@@ -6,10 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,10 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +99,10 @@ public class Start {
 		}
 		Application context = RuntimeEnvironment.getApplication();
 		SERVICES.clear();
+		upright = false;
 		shadowOf(context).grantPermissions(PERMISSIONS);
+		// the device's accelerometer, read by the app's orientation listener
+		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		File obb = new File(System.getProperty("obb.file", "target/main.408.com.dassault.falconmap.obb"));
 		ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString());
 		if (Boolean.getBoolean("log")) {
@@ -172,6 +181,9 @@ public class Start {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Whether the device is held upright (rotate turns it). */
+	static boolean upright;
+
 	/** The services the app has started, by class name (Robolectric only records startService). */
 	public static final Map<String, ServiceController<Service>> SERVICES = new HashMap<>();
 
@@ -217,13 +229,27 @@ public class Start {
 			run(500);
 			return "key " + KeyEvent.keyCodeToString(code);
 		case "rotate":
-			Configuration config = new Configuration(activity.getResources().getConfiguration());
-			config.orientation = config.orientation == Configuration.ORIENTATION_PORTRAIT
-					? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
-			RuntimeEnvironment.setQualifiers(config.orientation == Configuration.ORIENTATION_PORTRAIT ? "+port" : "+land");
-			app.configurationChange(config);
+			// the device turns a quarter: its accelerometer tells the orientation listeners where gravity points
+			// (device angle 0 = its natural upright; the display's rotation tells how far the landscape screen is
+			// turned from that); the screen itself turns only if the activity is not held in landscape
+			upright = !upright;
+			int turn = (360 - 90 * activity.getWindowManager().getDefaultDisplay().getRotation() + (upright ? 90 : 0)) % 360;
+			double angle = Math.toRadians(90 - turn);
+			SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+					.setValues(new float[] { (float) (-9.81 * Math.cos(angle)), (float) (9.81 * Math.sin(angle)), 0 })
+					.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+			int held = activity.getRequestedOrientation();
+			if (held != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE && held != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+					&& held != ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
+				Configuration config = new Configuration(activity.getResources().getConfiguration());
+				config.orientation = upright ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+				RuntimeEnvironment.setQualifiers(upright ? "+port" : "+land");
+				app.configurationChange(config);
+			}
 			run(1000);
-			return "orientation " + (config.orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape");
+			return "device " + (upright ? "upright" : "in landscape") + ", screen "
+					+ (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape");
 		case "text":
 			return String.join(" | ", texts(root));
 		case "shot":
