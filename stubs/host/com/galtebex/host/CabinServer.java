@@ -148,6 +148,12 @@ public class CabinServer implements AutoCloseable {
 	private void handle(Client c, JsonObject msg) {
 		switch (msg.get("type").getAsString()) {
 		case "hello":
+			// a link over the cabin network is not instant: the welcome comes after its round trip
+			try {
+				Thread.sleep(Integer.getInteger("venue.server.latency", 300));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			c.hello = msg.getAsJsonObject("client");
 			JsonObject welcome = settings("welcome", true);
 			welcome.addProperty("mediaShareAllowed", _shareAllowed);
