@@ -63,6 +63,8 @@ public class ShadowNativeInterface
     static final int INVAL = 0x7fffffff;
     // The engine's built-in list of info items (data screen, ticker and info pages when the config names none).
     static final int[] DEFAULT_ITEMS = { 0, 3, 10, 1, 6, 35, 9, 2, 13, 11, 7, 14 };
+    // The command center's 3D display scenes (main window pages).
+    static final int CC_PAGES = 3;
     // Scenes the engine plays in autoplay, in order.
     static final Scenes[] AUTOPLAY = { Scenes.MidFlight, Scenes.Overhead, Scenes.TotalRoute, Scenes.TimeZoneGlobe,
             Scenes.RLI, Scenes.GlobalZoom, Scenes.WorldClocks, Scenes.InfoPage };
@@ -82,6 +84,7 @@ public class ShadowNativeInterface
     static int _units = -1, _clock = -1, _defUnits = -1, _defClock = -1;
     // state, GL, UI
     static ApplicationState _state;
+    static ViewModes _lastMode;
     static boolean _stateSent, _glSetup, _paused, _pitch = true, _roll = true, _deviceOrientation, _autoplay, _tickerRunning;
     static int _frames, _ccFrames, _ccScene, _tickerScene, _apLanguage, _apIndex, _lastTapType, _lastTapInfo;
     static long _apNext;
@@ -799,7 +802,10 @@ public class ShadowNativeInterface
 
     @Implementation protected static void OnJavaStateChanged(ApplicationState myState, int myChanges)
     {
+        boolean enteredCC = myState.getViewMode() == ViewModes.CommandCenter && _lastMode != ViewModes.CommandCenter;
+        _lastMode = myState.getViewMode(); // the Java side hands the same state object on every change
         _state = myState;
+        if (enteredCC) NativeInterface.setCommandCenterScene(CC_PAGES, _ccScene); // the page count and the page shown
         if ((myChanges & (ChangeTypes.Settings_Units.getValue() | ChangeTypes.Settings_ClockUnits.getValue())) != 0)
         {
             _units = myState.getUserSettings().getDisplayUnits();
@@ -851,8 +857,9 @@ public class ShadowNativeInterface
 
     @Implementation protected static boolean setCommandCenterDisplayScene(int scene)
     {
+        if (scene < 0 || scene >= CC_PAGES) return false;
         _ccScene = scene;
-        NativeInterface.setCommandCenterScene(scene, 0);
+        NativeInterface.setCommandCenterScene(CC_PAGES, scene);
         return true;
     }
     @Implementation protected static void setUITabNavHandler(int amView, int airshowUITab, int hitX, int hitY, int target) { _tabNav = new int[] { amView, airshowUITab, hitX, hitY, target }; }

@@ -1,0 +1,86 @@
+package com.galtebex.asxi.airshowlib.ui.commandcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.galtebex.airshowgen2.MainActivity;
+import com.galtebex.asxi.airshowlib.NativeInterface;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ViewModes;
+import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+import com.galtebex.asxi.airshowlib.util.AirshowEnum.InfoID;
+import com.galtebex.host.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J13: media_id "Command Center" shows the command center: instruments, info panel, its ticker and the engine's 3D page indicators. */
+@RunWith(RobolectricTestRunner.class)
+public class CommandCenterLayoutTest {
+
+	@Test
+	public void commandCenterShowsInstrumentsInfoPanelTickerAndPages() throws Exception {
+		ActivityController<MainActivity> app = Start.launch("");
+		Start.run(8000);
+		app.pause();
+		app.newIntent(new Intent(Intent.ACTION_MAIN).setClass(app.get(), MainActivity.class).putExtra("media_id", "Command Center"));
+		app.resume();
+		Start.run(3000);
+
+		assertEquals(ViewModes.CommandCenter, StateEngine.getViewMode());
+		View root = app.get().getWindow().getDecorView();
+		CommandCenterLayout cc = find(root, CommandCenterLayout.class).get(0);
+
+		// each instrument shows its engine item's label and unit
+		assertShows(find(cc, CCInstrumentAirSpeedView.class).get(0), InfoID.TrueAirspeed);
+		assertShows(find(cc, CCInstrumentAltimeterView.class).get(0), InfoID.Altitude);
+		assertShows(find(cc, CCInstrumentVerticalSpeedView.class).get(0), InfoID.VerticalSpeed);
+		assertTrue(Start.texts(find(cc, CCInstrumentHeadingView.class).get(0)).contains("Heading"));
+		List<String> pitchRoll = Start.texts(find(cc, CCInstrumentPitchRollView.class).get(0));
+		String pitch = NativeInterface.getInfoItemState(InfoID.Pitch.getId()).split(";")[1];
+		assertTrue(pitchRoll.toString(), pitchRoll.contains(pitch.substring(0, pitch.indexOf('.'))));
+
+		// the info panel names the destination of the simulated flight
+		List<String> panel = Start.texts(find(cc, CCInfoPanelLayout.class).get(0));
+		assertTrue(panel.toString(), panel.contains(NativeInterface.georefGetName(-2)));
+
+		// the command center ticker shows engine ticker items
+		assertEquals(3, find(cc, CCTickerItemView.class).size());
+
+		// the engine reported its 3D pages: one indicator each, the first selected
+		List<ImageView> indicators = new ArrayList<>();
+		for (int i = 0; i < cc.getChildCount(); i++) {
+			View v = cc.getChildAt(i);
+			if (v instanceof ImageView && v.getWidth() == 16 && v.getHeight() == 16) indicators.add((ImageView) v);
+		}
+		assertEquals(3, indicators.size());
+		assertNotNull(indicators.get(0).getDrawable());
+	}
+
+	static void assertShows(View instrument, InfoID id) {
+		String[] item = NativeInterface.getInfoItemState(id.getId()).split(";");
+		List<String> texts = Start.texts(instrument);
+		assertTrue(texts.toString(), texts.contains(item[2]));
+		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("-?[0-9,]+")));
+	}
+
+	static <T> List<T> find(View v, Class<T> c) {
+		List<T> found = new ArrayList<>();
+		if (v.getVisibility() != View.VISIBLE) return found;
+		if (c.isInstance(v)) found.add(c.cast(v));
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(find(((ViewGroup) v).getChildAt(i), c));
+		}
+		return found;
+	}
+}
