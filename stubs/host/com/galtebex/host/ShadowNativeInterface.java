@@ -69,7 +69,7 @@ public class ShadowNativeInterface
     static final int CC_PAGES = 3;
     // Scenes the engine plays in autoplay, in order.
     static final Scenes[] AUTOPLAY = { Scenes.MidFlight, Scenes.Overhead, Scenes.TotalRoute, Scenes.TimeZoneGlobe,
-            Scenes.RLI, Scenes.GlobalZoom, Scenes.WorldClocks, Scenes.InfoPage };
+            Scenes.RLI, Scenes.GlobalZoom, Scenes.WorldClocks, Scenes.Video, Scenes.InfoPage };
     // The simulator's routes, named by the FlightSimProfile constants (LA_NY, LONDON_DUBAI, SYDNEY_HK).
     static final String[][] ROUTES = { null, { "Los Angeles", "New York" }, { "London", "Dubai" }, { "Sydney", "Hong Kong" } };
     static final double CRUISE_KT = 450, CRUISE_FT = 37000, CLIMB_FPM = 2000, WIND_FROM = 270, WIND_KT = 40;
@@ -843,6 +843,16 @@ public class ShadowNativeInterface
     @Implementation protected static void apDone(int userAction) { stepAutoplay(); }
     @Implementation protected static void apSkip(int userAction) { stepAutoplay(); }
 
+    /** The first video of the content's /asxic/data/videos/ folder, or null. */
+    static String video()
+    {
+        String dir = getResource("/asxic/data/videos/", false);
+        String[] names = dir == null ? null : new File(dir).list();
+        if (names == null || names.length == 0) return null;
+        Arrays.sort(names);
+        return names[0];
+    }
+
     /** Next enabled autoplay scene, reported as an engine-driven autoplay change (scene, ticker) while Java is in autoplay. */
     static void stepAutoplay()
     {
@@ -852,7 +862,8 @@ public class ShadowNativeInterface
         for (int k = 1; k <= AUTOPLAY.length; k++)
         {
             Scenes next = AUTOPLAY[(_apIndex + k) % AUTOPLAY.length];
-            if (!NativeInterface.getSceneEnabled(next.getValue())) continue;
+            // a video scene plays when the content has a video (it has no menu entry)
+            if (next == Scenes.Video ? video() == null : !NativeInterface.getSceneEnabled(next.getValue())) continue;
             _apIndex = (_apIndex + k) % AUTOPLAY.length;
             // scene data: the info page's "language:id;id;...", the world clocks' first page;
             // the info page shows the flight data itself: the ticker is hidden there
@@ -860,6 +871,7 @@ public class ShadowNativeInterface
             if (next == Scenes.InfoPage)
                 for (int id : tickerIds(0)) data.append(data.length() == 0 ? languageSet()[0] + ":" : ";").append(id);
             else if (next == Scenes.WorldClocks) data.append(1);
+            else if (next == Scenes.Video) data.append(video());
             AutoplayState ap = new AutoplayState(AutoplayChanges.Scene.getValue() | AutoplayChanges.Data.getValue() | AutoplayChanges.TickerVis.getValue(), true,
                     Math.max(_apLanguage, 0), languageSet(), languageSet().length, 30, data.toString(), next);
             ap.setShowTicker(next != Scenes.InfoPage);

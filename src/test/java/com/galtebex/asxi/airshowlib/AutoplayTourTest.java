@@ -44,7 +44,7 @@ public class AutoplayTourTest {
 		}
 		assertEquals(ViewModes.Inseat_Autoplay, StateEngine.getViewMode());
 		assertEquals(List.of(Scenes.MidFlight, Scenes.Overhead, Scenes.TotalRoute, Scenes.TimeZoneGlobe, Scenes.RLI,
-				Scenes.GlobalZoom, Scenes.WorldClocks, Scenes.InfoPage), seen);
+				Scenes.GlobalZoom, Scenes.WorldClocks, Scenes.Video, Scenes.InfoPage), seen);
 		assertTrue(tickerOnMap);
 		Start.run(1500);
 		// the info page is shown in place of the map and the engine hides the ticker there
