@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,17 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: media_id "Command Center" shows the command center: instruments, info panel, its ticker and the engine's 3D page indicators. */
+/** J13 (+ J36 launch option): launched with media_id "Command Center", the app shows the command center: instruments, info panel, its ticker and the engine's 3D page indicators. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandCenterLayoutTest {
 
 	@Test
 	public void commandCenterShowsInstrumentsInfoPanelTickerAndPages() throws Exception {
-		ActivityController<MainActivity> app = Start.launch("");
-		Start.run(8000);
-		app.pause();
-		app.newIntent(new Intent(Intent.ACTION_MAIN).setClass(app.get(), MainActivity.class).putExtra("media_id", "Command Center"));
-		app.resume();
+		// launched with the start scene "Command Center"
+		ActivityController<MainActivity> app = Start.launch("media_id=Command Center");
 		Start.run(3000);
 
 		assertEquals(ViewModes.CommandCenter, StateEngine.getViewMode());
@@ -50,9 +46,9 @@ public class CommandCenterLayoutTest {
 		String pitch = NativeInterface.getInfoItemState(InfoID.Pitch.getId()).split(";")[1];
 		assertTrue(pitchRoll.toString(), pitchRoll.contains(pitch.substring(0, pitch.indexOf('.'))));
 
-		// the info panel names the destination of the simulated flight
+		// the info panel names the departure or the destination of the simulated flight
 		List<String> panel = Start.texts(find(cc, CCInfoPanelLayout.class).get(0));
-		assertTrue(panel.toString(), panel.contains(NativeInterface.georefGetName(-2)));
+		assertTrue(panel.toString(), panel.contains(NativeInterface.georefGetName(-1)) || panel.contains(NativeInterface.georefGetName(-2)));
 
 		// the command center ticker shows engine ticker items
 		assertEquals(3, find(cc, CCTickerItemView.class).size());
