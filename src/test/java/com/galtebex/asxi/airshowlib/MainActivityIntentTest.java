@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.galtebex.airshowgen2.MainActivity;
 import com.galtebex.asxi.airshowlib.ui.datascreen.FlightInfoPage_42;
+import com.galtebex.asxi.airshowlib.ui.pois.WorldClocksLayout;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ViewModes;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
@@ -21,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J36 + J12: a runtime intent (onNewIntent) changes language, units, clock and the scene; media_id 10 shows the flight information page. */
+/** J36 + J12: a runtime intent (onNewIntent) changes language, units, clock and the scene; media_id 10 shows the flight information page, 9 the world clocks with the listed cities. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityIntentTest {
 
@@ -52,6 +53,17 @@ public class MainActivityIntentTest {
 		assertTrue(texts.toString(), texts.contains(altitude.split(";")[0]));
 		assertTrue(texts.toString(), texts.contains("Meters"));
 		assertTrue(texts.toString(), !texts.contains("Feet"));
+
+		// the world clocks scene with the cities the intent lists (georef ids of the content)
+		app.pause();
+		app.newIntent(new Intent(Intent.ACTION_MAIN).setClass(app.get(), MainActivity.class)
+				.putExtra("media_id", String.valueOf(Scenes.WorldClocks.getValue())).putExtra("worldClockCities", "[103, 104]"));
+		app.resume();
+		Start.run(3000);
+		assertEquals(Scenes.WorldClocks, StateEngine.getCurrentScene());
+		List<String> clocks = Start.texts(find(app.get().getWindow().getDecorView(), WorldClocksLayout.class));
+		assertTrue(clocks.toString(), clocks.contains(NativeInterface.georefGetName(103)));
+		assertTrue(clocks.toString(), clocks.contains(NativeInterface.georefGetName(104)));
 	}
 
 	static <T> T find(android.view.View v, Class<T> c) {
