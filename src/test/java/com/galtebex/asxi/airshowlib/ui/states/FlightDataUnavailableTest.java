@@ -47,6 +47,12 @@ public class FlightDataUnavailableTest {
 		TickerView ticker = find(root, TickerView.class);
 		assertTrue(ticker == null || !ticker.isShown());
 		assertTrue(!demo.isShown());
+
+		// the engine has flight data again (its simulator flies once more): the scene that was left is restored
+		com.galtebex.asxi.airshowlib.NativeInterface.setFlightSimProfile(1);
+		Start.run(3000);
+		assertEquals(FlightDataStatus.OK, StateEngine.getFlightDataStatus());
+		assertEquals(Scenes.FlightDemo, StateEngine.getCurrentScene());
 	}
 
 	static void tapOn(ActivityController<MainActivity> app, View v) throws Exception {
