@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import com.galtebex.asxi.airshowlib.KeyMap;
 import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.states.ApplicationState;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.AutoplayChanges;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.AutoplayState;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ChangeTypes;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.FlightDataStatus;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
@@ -66,9 +68,11 @@ public class ShadowNativeInterface
     static final int INVAL = 0x7fffffff;
     // The engine's built-in list of info items (data screen, ticker and info pages when the config names none).
     static final int[] DEFAULT_ITEMS = { 0, 3, 10, 1, 6, 35, 9, 2, 13, 11, 7, 14 };
+    // The command center's 3D display scenes (main window pages).
+    static final int CC_PAGES = 3;
     // Scenes the engine plays in autoplay, in order.
     static final Scenes[] AUTOPLAY = { Scenes.MidFlight, Scenes.Overhead, Scenes.TotalRoute, Scenes.TimeZoneGlobe,
-            Scenes.RLI, Scenes.GlobalZoom, Scenes.WorldClocks, Scenes.InfoPage };
+            Scenes.RLI, Scenes.GlobalZoom, Scenes.WorldClocks, Scenes.Video, Scenes.InfoPage };
     // The simulator's routes, named by the FlightSimProfile constants (LA_NY, LONDON_DUBAI, SYDNEY_HK).
     static final String[][] ROUTES = { null, { "Los Angeles", "New York" }, { "London", "Dubai" }, { "Sydney", "Hong Kong" } };
     static final double CRUISE_KT = 450, CRUISE_FT = 37000, CLIMB_FPM = 2000, WIND_FROM = 270, WIND_KT = 40;
@@ -85,6 +89,7 @@ public class ShadowNativeInterface
     static int _units = -1, _clock = -1, _defUnits = -1, _defClock = -1;
     // state, GL, UI
     static ApplicationState _state;
+    static ViewModes _lastMode;
     static boolean _stateSent, _glSetup, _paused, _pitch = true, _roll = true, _deviceOrientation, _autoplay, _tickerRunning;
     static int _frames, _ccFrames, _ccScene, _tickerScene, _apLanguage, _apIndex, _lastTapType, _lastTapInfo;
     static long _apNext;
@@ -804,12 +809,21 @@ public class ShadowNativeInterface
 
     @Implementation protected static void OnJavaStateChanged(ApplicationState myState, int myChanges)
     {
+        boolean enteredCC = myState.getViewMode() == ViewModes.CommandCenter && _lastMode != ViewModes.CommandCenter;
+        _lastMode = myState.getViewMode(); // the Java side hands the same state object on every change
         _state = myState;
         String[] search = myState.getStateData().split(",");
         if (myState.getCurrentScene() == Scenes.Roaming && search.length == 3 && (myChanges & ChangeTypes.StateData.getValue()) != 0)
         {   // a search: the camera flies to "lat,lon,geoRef"
             cam()[0] = Double.parseDouble(search[0]); _cam[1] = Double.parseDouble(search[1]);
         }
+        if (enteredCC) NativeInterface.setCommandCenterScene(CC_PAGES, _ccScene); // the page count and the page shown
+        // autoplay: a scene reported done or skipped, or autoplay (re)entered with no scene, plays the next scene
+        int ap = myState.getAutoplayState() == null ? 0 : myState.getAutoplayState().getChanges();
+        boolean inAutoplay = myState.getViewMode() == ViewModes.Inseat_Autoplay || myState.getViewMode() == ViewModes.Overhead_Autoplay;
+        if (_autoplay && inAutoplay && (((myChanges & ChangeTypes.Autoplay.getValue()) != 0 && (ap & (AutoplayChanges.SceneDone.getValue() | AutoplayChanges.SkipScene.getValue())) != 0)
+                || ((myChanges & ChangeTypes.ViewMode.getValue()) != 0 && myState.getCurrentScene() == Scenes.None)))
+            _apNext = SystemClock.elapsedRealtime();
         if ((myChanges & (ChangeTypes.Settings_Units.getValue() | ChangeTypes.Settings_ClockUnits.getValue())) != 0)
         {
             _units = myState.getUserSettings().getDisplayUnits();
@@ -848,7 +862,17 @@ public class ShadowNativeInterface
     @Implementation protected static void apDone(int userAction) { stepAutoplay(); }
     @Implementation protected static void apSkip(int userAction) { stepAutoplay(); }
 
-    /** Next enabled autoplay scene, reported as an engine-driven scene change while Java is in autoplay. */
+    /** The first video of the content's /asxic/data/videos/ folder, or null. */
+    static String video()
+    {
+        String dir = getResource("/asxic/data/videos/", false);
+        String[] names = dir == null ? null : new File(dir).list();
+        if (names == null || names.length == 0) return null;
+        Arrays.sort(names);
+        return names[0];
+    }
+
+    /** Next enabled autoplay scene, reported as an engine-driven autoplay change (scene, ticker) while Java is in autoplay. */
     static void stepAutoplay()
     {
         _apNext = SystemClock.elapsedRealtime() + 30000;
@@ -857,21 +881,32 @@ public class ShadowNativeInterface
         for (int k = 1; k <= AUTOPLAY.length; k++)
         {
             Scenes next = AUTOPLAY[(_apIndex + k) % AUTOPLAY.length];
-            if (!NativeInterface.getSceneEnabled(next.getValue())) continue;
+            // a video scene plays when the content has a video (it has no menu entry)
+            if (next == Scenes.Video ? video() == null : !NativeInterface.getSceneEnabled(next.getValue())) continue;
             _apIndex = (_apIndex + k) % AUTOPLAY.length;
+            // scene data: the info page's "language:id;id;...", the world clocks' first page;
+            // the info page shows the flight data itself: the ticker is hidden there
+            StringBuilder data = new StringBuilder();
+            if (next == Scenes.InfoPage)
+                for (int id : tickerIds(0)) data.append(data.length() == 0 ? languageSet()[0] + ":" : ";").append(id);
+            else if (next == Scenes.WorldClocks) data.append(1);
+            else if (next == Scenes.Video) data.append(video());
+            AutoplayState ap = new AutoplayState(AutoplayChanges.Scene.getValue() | AutoplayChanges.Data.getValue() | AutoplayChanges.TickerVis.getValue(), true,
+                    Math.max(_apLanguage, 0), languageSet(), languageSet().length, 30, data.toString(), next);
+            ap.setShowTicker(next != Scenes.InfoPage);
             ApplicationState n = new ApplicationState(s.getActiveUIElements(), s.getHistory().clone(), s.getViewMode(), s.getUserSettings(),
-                    s.getAutoplayState(), s.getFlightDataStatus(), s.getSceneState(), s.getStateData(), s.getTabNavState());
-            n.setCurrentScene(next);
+                    ap, s.getFlightDataStatus(), s.getSceneState(), s.getStateData(), s.getTabNavState());
             _state = n;
-            NativeInterface.OnNativeStateChanged(n, ChangeTypes.Scene.getValue());
+            NativeInterface.OnNativeStateChanged(n, ChangeTypes.Autoplay.getValue());
             return;
         }
     }
 
     @Implementation protected static boolean setCommandCenterDisplayScene(int scene)
     {
+        if (scene < 0 || scene >= CC_PAGES) return false;
         _ccScene = scene;
-        NativeInterface.setCommandCenterScene(scene, 0);
+        NativeInterface.setCommandCenterScene(CC_PAGES, scene);
         return true;
     }
     @Implementation protected static void setUITabNavHandler(int amView, int airshowUITab, int hitX, int hitY, int target)
@@ -997,9 +1032,12 @@ public class ShadowNativeInterface
 
     @Implementation protected static boolean on1FingerDoubleTap(float panX, float panY) { return zoom(2); }
     @Implementation protected static boolean on2FingerDoubleTap(float focusX, float focusY, float t0x, float t0y, float t1x, float t1y) { return zoom(0.5); }
-    @Implementation protected static boolean onScale(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return zoom(rderK); }
-    @Implementation protected static boolean onRotate(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return turn(rderK); }
-    @Implementation protected static boolean onTilt(float focusX, float focusY, float t0x, int support, float incT, float difT, float rderK, float x) { return tilt(focusX); }
+    // callers pass (x, y, scale factor, scale velocity, state, touch points)
+    @Implementation protected static boolean onScale(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return zoom(t0x); }
+    // callers pass (rotation radians, rotation velocity, centre x, centre y, state, touch points)
+    @Implementation protected static boolean onRotate(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return turn(Math.toDegrees(focusX)); }
+    // callers pass (x, y, vertical velocity px/s, state, touch points): a frame's worth of the fingers' travel, a degree per 10 px
+    @Implementation protected static boolean onTilt(float focusX, float focusY, float t0x, int support, float incT, float difT, float rderK, float x) { return tilt(-t0x / 600.0); }
     @Implementation protected static boolean onMove(float t0x, float t0y, float difX, float difY, int support) { return pan(t0x, t0y); }
 
     /** Where the engine draws a place of the map around the camera, {x, y} in pixels. */
@@ -1067,8 +1105,9 @@ public class ShadowNativeInterface
         NativeInterface.tapNotify((int) tapX, (int) tapY, (Integer) hit[0], (int[]) hit[1]);
         return true;
     }
-    @Implementation protected static boolean onPressHoldBegin(float tapX, float tapY) { return false; }
-    @Implementation protected static boolean onPressHoldEnd(float tapX, float tapY) { return false; }
+    // press and hold centres the camera on the held point
+    @Implementation protected static boolean onPressHoldBegin(float tapX, float tapY) { return pan(_width / 2.0 - tapX, _height / 2.0 - tapY); }
+    @Implementation protected static boolean onPressHoldEnd(float tapX, float tapY) { return true; }
     @Implementation protected static void touchesBegan(float x, float y) { _apNext = SystemClock.elapsedRealtime() + 30000; }
     @Implementation protected static void touchesEnded() { }
 
