@@ -144,6 +144,8 @@ public class Start {
 				String value = pair.substring(eq + 1);
 				if (value.equals("true") || value.equals("false")) {
 					intent.putExtra(pair.substring(0, eq), Boolean.parseBoolean(value));
+				} else if (value.matches("#-?\\d+")) { // an int extra, as am start --ei gives it
+					intent.putExtra(pair.substring(0, eq), Integer.parseInt(value.substring(1)));
 				} else {
 					intent.putExtra(pair.substring(0, eq), value);
 				}
@@ -253,6 +255,7 @@ public class Start {
 		case "back":
 			int code = w[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString(w[1]);
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			run(100); // a press lasts a moment: the engine answers the key down before the key comes up
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			run(500);
 			return "key " + KeyEvent.keyCodeToString(code);
