@@ -16,6 +16,8 @@ import android.os.SystemClock;
 
 import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.states.ApplicationState;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.AutoplayChanges;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.AutoplayState;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ChangeTypes;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.FlightDataStatus;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
@@ -800,6 +802,12 @@ public class ShadowNativeInterface
     @Implementation protected static void OnJavaStateChanged(ApplicationState myState, int myChanges)
     {
         _state = myState;
+        // autoplay: a scene reported done or skipped, or autoplay (re)entered with no scene, plays the next scene
+        int ap = myState.getAutoplayState() == null ? 0 : myState.getAutoplayState().getChanges();
+        boolean inAutoplay = myState.getViewMode() == ViewModes.Inseat_Autoplay || myState.getViewMode() == ViewModes.Overhead_Autoplay;
+        if (_autoplay && inAutoplay && (((myChanges & ChangeTypes.Autoplay.getValue()) != 0 && (ap & (AutoplayChanges.SceneDone.getValue() | AutoplayChanges.SkipScene.getValue())) != 0)
+                || ((myChanges & ChangeTypes.ViewMode.getValue()) != 0 && myState.getCurrentScene() == Scenes.None)))
+            _apNext = SystemClock.elapsedRealtime();
         if ((myChanges & (ChangeTypes.Settings_Units.getValue() | ChangeTypes.Settings_ClockUnits.getValue())) != 0)
         {
             _units = myState.getUserSettings().getDisplayUnits();
@@ -829,7 +837,7 @@ public class ShadowNativeInterface
     @Implementation protected static void apDone(int userAction) { stepAutoplay(); }
     @Implementation protected static void apSkip(int userAction) { stepAutoplay(); }
 
-    /** Next enabled autoplay scene, reported as an engine-driven scene change while Java is in autoplay. */
+    /** Next enabled autoplay scene, reported as an engine-driven autoplay change (scene, ticker) while Java is in autoplay. */
     static void stepAutoplay()
     {
         _apNext = SystemClock.elapsedRealtime() + 30000;
@@ -840,11 +848,19 @@ public class ShadowNativeInterface
             Scenes next = AUTOPLAY[(_apIndex + k) % AUTOPLAY.length];
             if (!NativeInterface.getSceneEnabled(next.getValue())) continue;
             _apIndex = (_apIndex + k) % AUTOPLAY.length;
+            // scene data: the info page's "language:id;id;...", the world clocks' first page;
+            // the info page shows the flight data itself: the ticker is hidden there
+            StringBuilder data = new StringBuilder();
+            if (next == Scenes.InfoPage)
+                for (int id : tickerIds(0)) data.append(data.length() == 0 ? languageSet()[0] + ":" : ";").append(id);
+            else if (next == Scenes.WorldClocks) data.append(1);
+            AutoplayState ap = new AutoplayState(AutoplayChanges.Scene.getValue() | AutoplayChanges.Data.getValue() | AutoplayChanges.TickerVis.getValue(), true,
+                    Math.max(_apLanguage, 0), languageSet(), languageSet().length, 30, data.toString(), next);
+            ap.setShowTicker(next != Scenes.InfoPage);
             ApplicationState n = new ApplicationState(s.getActiveUIElements(), s.getHistory().clone(), s.getViewMode(), s.getUserSettings(),
-                    s.getAutoplayState(), s.getFlightDataStatus(), s.getSceneState(), s.getStateData(), s.getTabNavState());
-            n.setCurrentScene(next);
+                    ap, s.getFlightDataStatus(), s.getSceneState(), s.getStateData(), s.getTabNavState());
             _state = n;
-            NativeInterface.OnNativeStateChanged(n, ChangeTypes.Scene.getValue());
+            NativeInterface.OnNativeStateChanged(n, ChangeTypes.Autoplay.getValue());
             return;
         }
     }
@@ -921,9 +937,12 @@ public class ShadowNativeInterface
 
     @Implementation protected static boolean on1FingerDoubleTap(float panX, float panY) { return zoom(2); }
     @Implementation protected static boolean on2FingerDoubleTap(float focusX, float focusY, float t0x, float t0y, float t1x, float t1y) { return zoom(0.5); }
-    @Implementation protected static boolean onScale(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return zoom(rderK); }
-    @Implementation protected static boolean onRotate(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return turn(rderK); }
-    @Implementation protected static boolean onTilt(float focusX, float focusY, float t0x, int support, float incT, float difT, float rderK, float x) { return tilt(focusX); }
+    // callers pass (x, y, scale factor, scale velocity, state, touch points)
+    @Implementation protected static boolean onScale(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return zoom(t0x); }
+    // callers pass (rotation radians, rotation velocity, centre x, centre y, state, touch points)
+    @Implementation protected static boolean onRotate(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return turn(Math.toDegrees(focusX)); }
+    // callers pass (x, y, vertical velocity px/s, state, touch points): a frame's worth of the fingers' travel, a degree per 10 px
+    @Implementation protected static boolean onTilt(float focusX, float focusY, float t0x, int support, float incT, float difT, float rderK, float x) { return tilt(-t0x / 600.0); }
     @Implementation protected static boolean onMove(float t0x, float t0y, float difX, float difY, int support) { return pan(t0x, t0y); }
 
     @Implementation protected static boolean onSingleTap(float tapX, float tapY)
@@ -940,8 +959,9 @@ public class ShadowNativeInterface
         }
         return false;
     }
-    @Implementation protected static boolean onPressHoldBegin(float tapX, float tapY) { return false; }
-    @Implementation protected static boolean onPressHoldEnd(float tapX, float tapY) { return false; }
+    // press and hold centres the camera on the held point
+    @Implementation protected static boolean onPressHoldBegin(float tapX, float tapY) { return pan(_width / 2.0 - tapX, _height / 2.0 - tapY); }
+    @Implementation protected static boolean onPressHoldEnd(float tapX, float tapY) { return true; }
     @Implementation protected static void touchesBegan(float x, float y) { _apNext = SystemClock.elapsedRealtime() + 30000; }
     @Implementation protected static void touchesEnded() { }
 
