@@ -808,6 +808,13 @@ public class ShadowNativeInterface
         if (_autoplay && inAutoplay && (((myChanges & ChangeTypes.Autoplay.getValue()) != 0 && (ap & (AutoplayChanges.SceneDone.getValue() | AutoplayChanges.SkipScene.getValue())) != 0)
                 || ((myChanges & ChangeTypes.ViewMode.getValue()) != 0 && myState.getCurrentScene() == Scenes.None)))
             _apNext = SystemClock.elapsedRealtime();
+        // a search ("lat,lon,geoRef") flies the roaming camera to the place
+        String[] search = myState.getStateData() == null ? new String[0] : myState.getStateData().split(",");
+        if ((myChanges & ChangeTypes.StateData.getValue()) != 0 && myState.getCurrentScene() == Scenes.Roaming && search.length == 3)
+        {
+            try { cam()[0] = Double.parseDouble(search[0]); _cam[1] = Double.parseDouble(search[1]); _cam[2] = 200; }
+            catch (NumberFormatException e) { record("search " + myState.getStateData(), "bad position"); }
+        }
         if ((myChanges & (ChangeTypes.Settings_Units.getValue() | ChangeTypes.Settings_ClockUnits.getValue())) != 0)
         {
             _units = myState.getUserSettings().getDisplayUnits();
