@@ -812,11 +812,6 @@ public class ShadowNativeInterface
         boolean enteredCC = myState.getViewMode() == ViewModes.CommandCenter && _lastMode != ViewModes.CommandCenter;
         _lastMode = myState.getViewMode(); // the Java side hands the same state object on every change
         _state = myState;
-        String[] search = myState.getStateData().split(",");
-        if (myState.getCurrentScene() == Scenes.Roaming && search.length == 3 && (myChanges & ChangeTypes.StateData.getValue()) != 0)
-        {   // a search: the camera flies to "lat,lon,geoRef"
-            cam()[0] = Double.parseDouble(search[0]); _cam[1] = Double.parseDouble(search[1]);
-        }
         if (enteredCC) NativeInterface.setCommandCenterScene(CC_PAGES, _ccScene); // the page count and the page shown
         // autoplay: a scene reported done or skipped, or autoplay (re)entered with no scene, plays the next scene
         int ap = myState.getAutoplayState() == null ? 0 : myState.getAutoplayState().getChanges();
@@ -824,6 +819,13 @@ public class ShadowNativeInterface
         if (_autoplay && inAutoplay && (((myChanges & ChangeTypes.Autoplay.getValue()) != 0 && (ap & (AutoplayChanges.SceneDone.getValue() | AutoplayChanges.SkipScene.getValue())) != 0)
                 || ((myChanges & ChangeTypes.ViewMode.getValue()) != 0 && myState.getCurrentScene() == Scenes.None)))
             _apNext = SystemClock.elapsedRealtime();
+        // a search ("lat,lon,geoRef") flies the roaming camera to the place
+        String[] search = myState.getStateData() == null ? new String[0] : myState.getStateData().split(",");
+        if ((myChanges & ChangeTypes.StateData.getValue()) != 0 && myState.getCurrentScene() == Scenes.Roaming && search.length == 3)
+        {
+            try { cam()[0] = Double.parseDouble(search[0]); _cam[1] = Double.parseDouble(search[1]); _cam[2] = 200; }
+            catch (NumberFormatException e) { record("search " + myState.getStateData(), "bad position"); }
+        }
         if ((myChanges & (ChangeTypes.Settings_Units.getValue() | ChangeTypes.Settings_ClockUnits.getValue())) != 0)
         {
             _units = myState.getUserSettings().getDisplayUnits();
