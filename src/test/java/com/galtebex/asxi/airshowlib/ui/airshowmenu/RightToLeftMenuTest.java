@@ -12,6 +12,7 @@ import com.galtebex.asxi.airshowlib.ui.pois.WorldClockView;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ViewModes;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+import com.galtebex.asxi.airshowlib.util.FodorRecord;
 import com.galtebex.asxi.airshowlib.util.LanguageUtilities;
 import com.galtebex.host.Start;
 
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A start in Arabic: the menu inflates its mirrored (_rtl) rows and settings, and the world clocks name their cities in Arabic. */
+/** A start in Arabic: the menu inflates its mirrored (_rtl) rows and settings, and the world clocks and travel guide read Arabic names and texts. */
 @RunWith(RobolectricTestRunner.class)
 public class RightToLeftMenuTest {
 
@@ -44,6 +45,8 @@ public class RightToLeftMenuTest {
 		Start.run(3000);
 		View clock = Start.find(app.get().getWindow().getDecorView(), WorldClockView.class);
 		assertEquals(Start.texts(clock).toString(), "لندن", Start.texts(clock).get(0));
+		// London's travel guide reads its Arabic texts
+		assertEquals("برج لندن؛ كنيسة وستمنستر؛ المتحف البريطاني", new FodorRecord(401).GetSights());
 	}
 
 	static void assertLast(View v) {
