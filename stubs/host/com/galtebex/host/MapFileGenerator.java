@@ -260,11 +260,11 @@ public class MapFileGenerator {
 		return way.toByteArray();
 	}
 
-	/** Bytes with the format's variable-byte numbers and strings. */
-	private static class Out extends ByteArrayOutputStream {
-		final DataOutputStream d = new DataOutputStream(this);
+	/** Bytes with the format's variable-byte numbers and strings (the reader's tests write blocks with it too). */
+	public static class Out extends ByteArrayOutputStream {
+		public final DataOutputStream d = new DataOutputStream(this);
 
-		void unsigned(int value) {
+		public void unsigned(int value) {
 			while ((value & ~0x7f) != 0) {
 				write((value & 0x7f) | 0x80);
 				value >>>= 7;
@@ -273,7 +273,7 @@ public class MapFileGenerator {
 		}
 
 		/** Sign and magnitude: in the last byte 0x40 is the sign and 6 bits are data. */
-		void signed(int value) {
+		public void signed(int value) {
 			int magnitude = Math.abs(value);
 			while (magnitude > 0x3f) {
 				write((magnitude & 0x7f) | 0x80);
@@ -282,7 +282,7 @@ public class MapFileGenerator {
 			write(magnitude | (value < 0 ? 0x40 : 0));
 		}
 
-		void string(String s) {
+		public void string(String s) {
 			byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
 			unsigned(bytes.length);
 			write(bytes, 0, bytes.length);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.util.Arrays;
 
@@ -23,6 +21,7 @@ import org.mapsforge.map.datastore.Way;
 import org.mapsforge.map.reader.header.MapFileInfo;
 
 import com.galtebex.host.MapFileGenerator;
+import com.galtebex.host.MapFileGenerator.Out;
 
 /** The reader's rules on maps written from the format specification (plain JVM). */
 public class MapFileTest {
@@ -212,33 +211,5 @@ public class MapFileTest {
 			names.append(way.tags).append(';');
 		}
 		return names.toString();
-	}
-
-	/** Bytes with the format's variable-byte numbers and strings. */
-	private static class Out extends ByteArrayOutputStream {
-		final DataOutputStream d = new DataOutputStream(this);
-
-		void unsigned(int value) {
-			while ((value & ~0x7f) != 0) {
-				write((value & 0x7f) | 0x80);
-				value >>>= 7;
-			}
-			write(value);
-		}
-
-		void signed(int value) {
-			int magnitude = Math.abs(value);
-			while (magnitude > 0x3f) {
-				write((magnitude & 0x7f) | 0x80);
-				magnitude >>>= 7;
-			}
-			write(magnitude | (value < 0 ? 0x40 : 0));
-		}
-
-		void string(String s) {
-			byte[] bytes = s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-			unsigned(bytes.length);
-			write(bytes, 0, bytes.length);
-		}
 	}
 }
