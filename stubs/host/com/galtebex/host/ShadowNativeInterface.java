@@ -80,7 +80,8 @@ public class ShadowNativeInterface
     // content requestor
     static String _files = "", _cache = "", _serverIp = "", _obb = "";
     static int _platform, _enqueued, _completed, _failed, _cacheHits, _cacheBytes, _adCalls;
-    static final List<String> _urls = new ArrayList<>(), _responses = new ArrayList<>();
+    // each file asked for since the last reset, with its latest response, the latest last
+    static final java.util.LinkedHashMap<String, String> _requests = new java.util.LinkedHashMap<>();
     static SQLiteDatabase _db;
     static String _dbPath, _dbLang;
     // system config, language and units
@@ -123,16 +124,16 @@ public class ShadowNativeInterface
 
     @Implementation protected static LanguageInfo setConfig(String lang, int x, int y)
     {   // callers pass (lang3, clockUnits, displayUnits)
-        _lang = lang; _clock = _defClock = x; _units = _defUnits = y;
+        LanguageInfo info = langInfo(lang, y, x);
+        _lang = info.getThreeLetters().isEmpty() ? "eng" : lang; _clock = _defClock = x; _units = _defUnits = y; // a language the configuration lacks leaves English
         _dbLang = null;
-        return langInfo(lang, y, x);
+        return info;
     }
     @Implementation protected static LanguageInfo createLanguageInfo(String lang, int units, int clock) { return langInfo(lang, clock, units); }
     @Implementation protected static LanguageInfo getLanguageInfo(String lang) { return langInfo(lang, _units, _clock); }
     @Implementation protected static LanguageInfo getLanguageInfoById(int languageID)
     {
-        String[] iso = Locale.getISOLanguages();
-        return langInfo(languageID > 0 && languageID <= iso.length ? iso[languageID - 1] : "", _units, _clock);
+        return langInfo(languageID > 0 && languageID < LANG_IDS.length ? LANG_IDS[languageID] : "", _units, _clock);
     }
     @Implementation protected static String getLanguageSetIds()
     {
@@ -170,21 +171,38 @@ public class ShadowNativeInterface
         boolean en = l == null || l.getLanguage().equals("en");
         if (units < 0) units = en ? NativeInterface.Units.ENGLISH : NativeInterface.Units.METRIC;
         if (clock < 0) clock = en ? NativeInterface.ClockUnits.CU_12 : NativeInterface.ClockUnits.CU_24;
-        if (l == null) return new LanguageInfo(0, "", "", true, units, clock, units, clock, 0, 0);
+        if (l == null || !configured().contains(l.getLanguage())) return new LanguageInfo(0, "", "", true, units, clock, units, clock, 0, 0);
         String name = l.getDisplayLanguage(l);
         byte dir = name.isEmpty() ? Character.DIRECTIONALITY_LEFT_TO_RIGHT : Character.getDirectionality(name.charAt(0));
-        return new LanguageInfo(Arrays.asList(Locale.getISOLanguages()).indexOf(l.getLanguage()) + 1, l.getLanguage(), l.getISO3Language(),
+        return new LanguageInfo(Arrays.asList(LANG_IDS).lastIndexOf(l.getLanguage()), l.getLanguage(), l.getISO3Language(),
                 dir != Character.DIRECTIONALITY_RIGHT_TO_LEFT && dir != Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC, units, clock, units, clock, 0, 0);
     }
 
-    static int[] languageSet()
-    {   // the current language, then English
-        LinkedHashSet<Integer> ids = new LinkedHashSet<>();
-        for (String c : new String[] { _lang, "en" })
+    // The engine's language ids, as the app's share button tables them (IcsShareButton.IcsLanguages): id = index, English 1.
+    static final String[] LANG_IDS = { "", "en", "fr", "de", "es", "nl", "it", "el", "ja", "zh", "ko", "id", "ar", "tr", "ms", "fi", "hi",
+            "ru", "pt", "th", "ro", "sr", "sv", "hu", "he", "pl", "zh", "vi", "sm", "to", "cs", "da", "is", "prs" };
+
+    static List<String> _langs;
+    static synchronized List<String> configured()
+    {   // the configured languages: those the content's place names are given in (its Lang_xx columns); English until content is there
+        if (db() == null) return Arrays.asList("en");
+        if (_langs == null)
         {
-            int id = langInfo(c, 0, 0).getLangId();
-            if (id > 0) ids.add(id);
+            _langs = new ArrayList<>();
+            try (Cursor c = _db.rawQuery("SELECT * FROM tbgeorefid LIMIT 0", null))
+            {
+                for (String n : c.getColumnNames()) if (n.startsWith("Lang_") && Arrays.asList(LANG_IDS).contains(n.substring(5))) _langs.add(n.substring(5));
+            }
         }
+        return _langs;
+    }
+
+    static int[] languageSet()
+    {   // the current language, then the other configured ones
+        LinkedHashSet<Integer> ids = new LinkedHashSet<>();
+        ids.add(langInfo(_lang, 0, 0).getLangId());
+        for (String c : configured()) ids.add(langInfo(c, 0, 0).getLangId());
+        ids.remove(0);
         int[] r = new int[ids.size()];
         int i = 0;
         for (int id : ids) r[i++] = id;
@@ -237,7 +255,7 @@ public class ShadowNativeInterface
         {
             if (!tries[i].exists()) continue;
             if (i < 2) { _cacheHits++; _cacheBytes += (int) tries[i].length(); }
-            record(path, "200");
+            record(path, i < 2 ? "cache" : "200");
             return tries[i].getAbsolutePath() + (p.endsWith("/") ? "/" : ""); // a folder keeps its slash
         }
         _failed++;
@@ -245,21 +263,21 @@ public class ShadowNativeInterface
         return null;
     }
 
-    static void record(String url, String response)
+    static synchronized void record(String url, String response)
     {
-        _urls.add(url); _responses.add(response);
-        if (_urls.size() > 20) { _urls.remove(0); _responses.remove(0); }
+        _requests.remove(url);
+        _requests.put(url, response);
     }
 
     @Implementation protected static synchronized void getContentRequestorStats()
     {
         NativeInterface.setContentRequestorStats(_enqueued, _completed, _failed, _cacheHits, _cacheBytes, 0, 0,
-                _urls.toArray(new String[0]), _responses.toArray(new String[0]), 0, 1);
+                _requests.keySet().toArray(new String[0]), _requests.values().toArray(new String[0]), 0, 1);
     }
     @Implementation protected static synchronized void resetContentRequestorStats()
     {
         _enqueued = _completed = _failed = _cacheHits = _cacheBytes = 0;
-        _urls.clear(); _responses.clear();
+        _requests.clear();
     }
     @Implementation protected static void setUrlImageData(String[] imageUrls, boolean addIds) { _urlImages = imageUrls; }
     @Implementation protected static void setCustomWelcomeLogoImageData(String[] data) { _welcomeLogo = data; }
@@ -304,6 +322,7 @@ public class ShadowNativeInterface
             _db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             _dbPath = path;
             _dbLang = null;
+            _langs = null;
         }
         if (_dbLang == null)
         {   // names in the current language when the content has them, else English

@@ -24,13 +24,13 @@ public class VenueSettingsSyncTest {
 		}
 		cabin.setSetting("clockFormat", "TWELVE_HOUR");
 		cabin.setSetting("systemOfUnits", "IMPERIAL");
-		cabin.setSetting("language", "fr");
-		for (int i = 0; i < 100 && !"fr".equals(LanguageUtilities.getCurrentLanguageInfo().getTwoLetters()); i++) {
+		cabin.setSetting("language", "ar");
+		for (int i = 0; i < 100 && !"ar".equals(LanguageUtilities.getCurrentLanguageInfo().getTwoLetters()); i++) {
 			Start.run(50);
 			Thread.sleep(50);
 		}
 		assertEquals(1, StateEngine.getClockUnitsSetting());
 		assertEquals(0, StateEngine.getUnitsSetting());
-		assertEquals("fr", LanguageUtilities.getCurrentLanguageInfo().getTwoLetters());
+		assertEquals("ar", LanguageUtilities.getCurrentLanguageInfo().getTwoLetters());
 	}
 }

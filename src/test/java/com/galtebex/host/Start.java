@@ -53,10 +53,13 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * The start: does the host's part and launches the app as Android would.
@@ -64,6 +67,7 @@ import java.util.concurrent.TimeUnit;
  * (-Dactions=@file reads the actions from a file, one a line). Actions: wait MS, tap X Y, key KEYCODE,
  * back, rotate, text, shot FILE.png, cabin COMMAND (see CabinServer.command; -Dcabin=true starts the
  * cabin-server stand-in before the launch). -Dtiles=true starts the street-map tile server stand-in first.
+ * -Dstandalone=false starts the app as a cabin unit would (see cabinUnit).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +105,21 @@ public class Start {
 		}
 	}
 
+	/**
+	 * Launches the app as a cabin unit (-Dstandalone=false) in a passenger device's role (PED) on the
+	 * cabin-server stand-in, and runs it until its link to the server is up.
+	 */
+	public static ActivityController<MainActivity> launchPassengerDevice(String extras) throws Exception {
+		System.setProperty("standalone", "false");
+		startCabin().setSetting("venueDeviceType", "PED");
+		ActivityController<MainActivity> app = launch(extras);
+		for (int i = 0; i < 100 && (MainActivity.m_VenueMessageBus == null || !MainActivity.m_VenueMessageBus.isConnectionActive()); i++) {
+			run(50);
+			Thread.sleep(50);
+		}
+		return app;
+	}
+
 	/** Grants permissions, installs the expansion file, launches the launcher activity with the extras, runs it until MainApp is up. */
 	public static ActivityController<MainActivity> launch(String extras) throws Exception {
 		return launch(extras, true);
@@ -130,6 +149,9 @@ public class Start {
 			File files = context.getExternalFilesDir(null);
 			files.mkdirs();
 			Files.write(new File(files, "asxi.debug").toPath(), "debug".getBytes());
+		}
+		if (!Boolean.parseBoolean(System.getProperty("standalone", "true"))) {
+			cabinUnit(context, obb);
 		}
 		File obbDir = context.getObbDir();
 		obbDir.mkdirs();
@@ -168,6 +190,34 @@ public class Start {
 	 */
 	public static TileServer startTileServer() throws Exception {
 		return new TileServer(Integer.getInteger("tiles.port", TileServer.DEFAULT_PORT));
+	}
+
+	/**
+	 * The host's part of a cabin unit, the build whose manifest says standalone=false: its content is
+	 * installed in the app's files folder, and server_ip.txt there names the server, here the cabin-server
+	 * stand-in on loopback, which serves the ASXi config the app waits for.
+	 */
+	static void cabinUnit(Application context, File obb) throws Exception {
+		for (ActivityInfo activity : shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).activities) {
+			if (activity.metaData != null && activity.metaData.containsKey("standalone")) {
+				activity.metaData.putBoolean("standalone", false);
+			}
+		}
+		File files = context.getExternalFilesDir(null);
+		try (ZipFile zip = new ZipFile(obb)) {
+			for (ZipEntry entry : Collections.list(zip.entries())) {
+				File f = new File(files, entry.getName());
+				if (!entry.isDirectory()) {
+					f.getParentFile().mkdirs();
+					Files.copy(zip.getInputStream(entry), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		File served = Files.createTempDirectory("server").toFile();
+		new File(served, "asxig/config").mkdirs();
+		Files.copy(new File(files, "asxi/config/asxiconfig.xml").toPath(), new File(served, "asxig/config/asxiconfig.xml").toPath());
+		startCabin().serveContent(served);
+		Files.write(new File(files, "server_ip.txt").toPath(), ("127.0.0.1:" + CabinServer.CONTENT_PORT).getBytes());
 	}
 
 	/** MainApp is up and its first scene has come, taking the splash screen away (in windowed mode the activity is gone). */

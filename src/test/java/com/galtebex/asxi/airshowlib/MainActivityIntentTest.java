@@ -34,7 +34,7 @@ public class MainActivityIntentTest {
 		// as Android delivers an intent to the running singleTask activity: pause, onNewIntent, resume
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app.get(), MainActivity.class)
 				.putExtra("media_id", "10").putExtra("units", NativeInterface.Units.METRIC)
-				.putExtra("time_format", NativeInterface.ClockUnits.CU_24).putExtra("gui_language", "fra");
+				.putExtra("time_format", NativeInterface.ClockUnits.CU_24).putExtra("gui_language", "ara");
 		app.pause();
 		app.newIntent(intent);
 		app.resume();
@@ -44,7 +44,7 @@ public class MainActivityIntentTest {
 		assertEquals(ViewModes.Interactive, StateEngine.getViewMode());
 		assertEquals(NativeInterface.Units.METRIC, StateEngine.getUnitsSetting());
 		assertEquals(NativeInterface.ClockUnits.CU_24, StateEngine.getClockUnitsSetting());
-		assertEquals("fr", LanguageUtilities.getLanguageTwoLett());
+		assertEquals("ar", LanguageUtilities.getLanguageTwoLett());
 
 		FlightInfoPage_42 page = find(app.get().getWindow().getDecorView(), FlightInfoPage_42.class);
 		List<String> texts = Start.texts(page);
