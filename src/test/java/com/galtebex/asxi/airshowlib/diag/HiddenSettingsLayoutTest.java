@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** The hidden settings tabs: flight data (each unit system), waypoints, diagnostics with discovery info. */
+/** The hidden settings tabs: flight data (each unit system), waypoints, diagnostics with discovery info; Back leaves them. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenSettingsLayoutTest {
 
@@ -60,5 +60,9 @@ public class HiddenSettingsLayoutTest {
 		assertTrue(page.toString(), v[0] > 0);
 		assertEquals(page.toString(), v[0] - v[2] - v[3] - v[5], v[1]); // local hits: neither cache hits, downloads nor failures
 		assertEquals(page.toString(), "1/2/1x", page.get(page.indexOf("Flight Sim") + 1)); // route 1 running at 1x
+
+		// Back leaves the hidden settings for the scene they were entered from
+		Start.play(app, "back");
+		assertEquals(Scenes.MidFlight, StateEngine.getCurrentScene());
 	}
 }
