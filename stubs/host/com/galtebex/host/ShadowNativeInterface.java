@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -81,7 +82,7 @@ public class ShadowNativeInterface
     static String _files = "", _cache = "", _serverIp = "", _obb = "";
     static int _platform, _enqueued, _completed, _failed, _cacheHits, _cacheBytes, _adCalls;
     // each file asked for since the last reset, with its latest response, the latest last
-    static final java.util.LinkedHashMap<String, String> _requests = new java.util.LinkedHashMap<>();
+    static final LinkedHashMap<String, String> _requests = new LinkedHashMap<>();
     static SQLiteDatabase _db;
     static String _dbPath, _dbLang;
     // system config, language and units
@@ -325,12 +326,9 @@ public class ShadowNativeInterface
             _langs = null;
         }
         if (_dbLang == null)
-        {   // names in the current language when the content has them, else English
+        {   // names in the current language, which is always one the content has (see configured())
             Locale l = locale(_lang);
-            try (Cursor c = _db.rawQuery("SELECT * FROM tbgeorefid LIMIT 0", null))
-            {
-                _dbLang = l != null && c.getColumnIndex("Lang_" + l.getLanguage()) >= 0 ? l.getLanguage() : "en";
-            }
+            _dbLang = l != null ? l.getLanguage() : "en";
         }
         return _db;
     }

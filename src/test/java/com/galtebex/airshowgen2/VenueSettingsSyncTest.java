@@ -18,10 +18,7 @@ public class VenueSettingsSyncTest {
 	public void serverSettingsApplied() throws Exception {
 		CabinServer cabin = Start.startCabin();
 		Start.launch("platform=ics,display_type=LAM");
-		for (int i = 0; i < 100 && (MainActivity.m_VenueMessageBus == null || !MainActivity.m_VenueMessageBus.isConnectionActive()); i++) {
-			Start.run(50);
-			Thread.sleep(50);
-		}
+		Start.awaitCabinLink();
 		cabin.setSetting("clockFormat", "TWELVE_HOUR");
 		cabin.setSetting("systemOfUnits", "IMPERIAL");
 		cabin.setSetting("language", "ar");

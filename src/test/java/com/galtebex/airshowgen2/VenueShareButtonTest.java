@@ -18,10 +18,7 @@ public class VenueShareButtonTest {
 	public void shareButtonFollowsServerPermission() throws Exception {
 		CabinServer cabin = Start.startCabin();
 		Start.launch("platform=ics,display_type=LAM");
-		for (int i = 0; i < 100 && (MainActivity.m_VenueMessageBus == null || !MainActivity.m_VenueMessageBus.isConnectionActive()); i++) {
-			Start.run(50);
-			Thread.sleep(50);
-		}
+		Start.awaitCabinLink();
 		View share = MainActivity.GetIcsShareButton();
 		cabin.setMediaShareAllowed(false);
 		for (int i = 0; i < 100 && share.getVisibility() != View.GONE; i++) {

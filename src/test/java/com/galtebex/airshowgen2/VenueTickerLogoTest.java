@@ -21,10 +21,7 @@ public class VenueTickerLogoTest {
 	public void tickerPositionAndWelcomeLogo() throws Exception {
 		CabinServer cabin = Start.startCabin();
 		Start.launch("platform=ics,display_type=LAM");
-		for (int i = 0; i < 100 && (MainActivity.m_VenueMessageBus == null || !MainActivity.m_VenueMessageBus.isConnectionActive()); i++) {
-			Start.run(50);
-			Thread.sleep(50);
-		}
+		Start.awaitCabinLink();
 		cabin.setTickerPosition("Bottom");
 		cabin.setWelcomeLogo("/logos/welcome.png");
 		Field logo = ShadowNativeInterface.class.getDeclaredField("_welcomeLogo");

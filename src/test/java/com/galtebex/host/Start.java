@@ -53,13 +53,10 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * The start: does the host's part and launches the app as Android would.
@@ -113,11 +110,16 @@ public class Start {
 		System.setProperty("standalone", "false");
 		startCabin().setSetting("venueDeviceType", "PED");
 		ActivityController<MainActivity> app = launch(extras);
+		awaitCabinLink();
+		return app;
+	}
+
+	/** Runs the app until its venue library has linked to the cabin server (10 s at most). */
+	public static void awaitCabinLink() throws InterruptedException {
 		for (int i = 0; i < 100 && (MainActivity.m_VenueMessageBus == null || !MainActivity.m_VenueMessageBus.isConnectionActive()); i++) {
 			run(50);
 			Thread.sleep(50);
 		}
-		return app;
 	}
 
 	/** Grants permissions, installs the expansion file, launches the launcher activity with the extras, runs it until MainApp is up. */
@@ -204,15 +206,7 @@ public class Start {
 			}
 		}
 		File files = context.getExternalFilesDir(null);
-		try (ZipFile zip = new ZipFile(obb)) {
-			for (ZipEntry entry : Collections.list(zip.entries())) {
-				File f = new File(files, entry.getName());
-				if (!entry.isDirectory()) {
-					f.getParentFile().mkdirs();
-					Files.copy(zip.getInputStream(entry), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
+		ShadowNativeInterface.unpack(obb, files);
 		File served = Files.createTempDirectory("server").toFile();
 		new File(served, "asxig/config").mkdirs();
 		Files.copy(new File(files, "asxi/config/asxiconfig.xml").toPath(), new File(served, "asxig/config/asxiconfig.xml").toPath());
