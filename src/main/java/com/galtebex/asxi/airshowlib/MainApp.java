@@ -938,6 +938,7 @@ public class MainApp implements OnTouchListener,
 			RelativeLayout.LayoutParams tickerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, tickerHeight);
 			if (TickerView.getTickerOnTopEnable ()) {
 				tickerOnTopEnabled = true;
+				tickerposition = TICKERPOSITION.TOP;
 				tickerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			} else {
 				tickerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

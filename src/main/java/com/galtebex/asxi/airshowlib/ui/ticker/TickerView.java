@@ -69,8 +69,8 @@ public class TickerView extends RelativeLayout implements TickerViewInterface, F
     private Handler fdUpdateHandler = new Handler();
     private int[] tickerItemIds = null;
     /**
-     * Index into tickerItemIds of the next item to read. Every read in getNewItems moves it past
-     * the items returned.
+     * Index into tickerItemIds of the first item of the page on screen. A read in getNewItems
+     * re-reads that page; only an advance moves it on to the next page.
      */
     private int nextOnScreenIdx = 0;
     private static final int NUM_TICKER_GROUPS = 2;
@@ -321,8 +321,8 @@ public class TickerView extends RelativeLayout implements TickerViewInterface, F
     }
 
     /**
-     * Returns the strings for the next slice of item IDs. Returns null when there is no item list,
-     * or when the list has just wrapped.
+     * Returns the strings of the page on screen, or of the next page when updateColor is set.
+     * Returns null when there is no item list, or when the list has just wrapped.
      */
     private String[] getNewItems(boolean defaultUnits, boolean updateColor)
     {
@@ -364,8 +364,7 @@ public class TickerView extends RelativeLayout implements TickerViewInterface, F
 
             ids = new int[nthingsToGet];
             for (int i = 0; i < nthingsToGet; i++) {
-                ids[i] = tickerItemIds[nextOnScreenIdx];
-                nextOnScreenIdx++;
+                ids[i] = tickerItemIds[nextOnScreenIdx + i];
             }
         }
 

@@ -15,6 +15,7 @@ import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.TickerSpeed;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.TickerVisibility;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+import com.galtebex.asxi.airshowlib.util.AirshowEnum;
 import com.galtebex.host.Start;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J15: the ticker pages flight-data items in the set units and the ad configuration's ads; its speed, position and visibility follow the settings. */
+/** J15: the ticker pages flight-data items in the set units, each page refreshed in place until the next, and the ad configuration's ads; its speed, position and visibility follow the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TickerViewTest {
 
@@ -35,6 +36,8 @@ public class TickerViewTest {
 		ActivityController<MainActivity> app = Start.launch("");
 		View root = app.get().getWindow().getDecorView();
 		TickerView ticker = find(root, TickerView.class).get(0);
+		List<String> labels = new ArrayList<>();
+		for (int id : NativeInterface.getTickerItems(AirshowEnum.TickerItemsType.TickerItems_Ticker.getValue())) labels.add(NativeInterface.getInfoItemState(id).split(";")[0]);
 
 		// flight-data pages in the start-up (imperial) units, and the ad of asxi-ad-config.xml between them
 		List<String> seen = new ArrayList<>();
@@ -43,9 +46,20 @@ public class TickerViewTest {
 		ImageView ad = find(find(ticker, TickerAdView.class).get(0), ImageView.class).get(0);
 		assertNotNull(ad.getDrawable());
 
-		// units changed as the Settings tab does: the items come back in metric units
+		// an info page alone on screen, not the list's last, held there: each refresh shows the same items, with
+		// the new values of the units changed as the Settings tab does
+		assertTrue(until(() -> { List<String> on = labelsOn(ticker, labels);
+			return find(ticker, TickerItemGroupBase.class).size() == 1 && !on.isEmpty() && labels.indexOf(on.get(0)) + 2 * on.size() <= labels.size(); }));
+		ticker.pause();
+		List<String> page = labelsOn(ticker, labels);
 		StateEngine.setUnitsSetting(NativeInterface.Units.METRIC);
-		assertTrue(until(() -> Start.texts(ticker).contains("Kilometers Per Hour")));
+		assertTrue(until(() -> Start.texts(ticker).stream().anyMatch(t -> t.startsWith("Kilometers"))));
+		assertEquals(page, labelsOn(ticker, labels));
+
+		// let go, the ticker's next info page holds the items that follow
+		ticker.resume(false);
+		int next = labels.indexOf(page.get(0)) + page.size();
+		assertTrue(until(() -> labelsOn(ticker, labels).equals(labels.subList(next, next + page.size()))));
 
 		StateEngine.setTickerSpeed(TickerSpeed.Slow);
 		Start.run(500);
@@ -61,9 +75,16 @@ public class TickerViewTest {
 		assertFalse(ticker.isShown());
 	}
 
-	/** Runs the app until the condition holds, at most 40 s of its clock. */
+	/** The item labels among the ticker's visible texts, in screen order. */
+	static List<String> labelsOn(View ticker, List<String> labels) {
+		List<String> on = new ArrayList<>(Start.texts(ticker));
+		on.retainAll(labels);
+		return on;
+	}
+
+	/** Runs the app until the condition holds, at most 60 s of its clock (the list's wrap keeps an ad on for over 30 s). */
 	static boolean until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 80; i++) {
+		for (int i = 0; i < 120; i++) {
 			if (condition.getAsBoolean()) return true;
 			Start.run(500);
 		}
