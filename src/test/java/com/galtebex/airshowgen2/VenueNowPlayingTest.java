@@ -2,9 +2,6 @@ package com.galtebex.airshowgen2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
@@ -16,16 +13,14 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-/** Now playing: the app publishes its scene playlist on the server's settings; remote next/prev/jump open that scene, exit publishes CLOSED. */
+/** Now playing: the app publishes its scene playlist on the server's settings; remote jump/next/prev change the scene, exit publishes CLOSED. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueNowPlayingTest {
 	@Test
 	public void publishesPlaylistAndFollowsRemote() throws Exception {
 		CabinServer cabin = Start.startCabin();
-		ActivityController<MainActivity> app = Start.launch("platform=ics,display_type=LAM");
+		Start.launch("platform=ics,display_type=LAM");
 		for (int i = 0; i < 100 && StateEngine.getCurrentScene() == StateChangeListener.Scenes.FlightDataUnavailable; i++) {
 			Start.run(50);
 			Thread.sleep(50);
@@ -40,20 +35,26 @@ public class VenueNowPlayingTest {
 		assertNotNull(nowPlaying);
 		assertEquals("READY", nowPlaying.getAsJsonObject("appStatus").get("state").getAsString());
 		JsonArray playlist = nowPlaying.getAsJsonObject("data").getAsJsonObject("mediaMetadata").getAsJsonArray("playlist");
-		int index = nowPlaying.getAsJsonObject("data").getAsJsonObject("activeMediaKey").get("mediaMetadataIndex").getAsInt();
-		ShadowActivity activity = shadowOf(app.get());
+		int clocks = 0;
+		while (!id(playlist, clocks).equals("9")) {
+			clocks++;
+		}
 
-		String[][] remote = { { "next", index < playlist.size() - 1 ? id(playlist, index + 1) : null },
-				{ "prev", index > 0 ? id(playlist, index - 1) : null }, { "jump", "7" } };
+		// jump opens the world clocks (media id 9); next and prev step from the entry the LAM last published
+		String[][] remote = { { "jump", "9", "9" }, { "next", "", id(playlist, clocks + 1) }, { "prev", "", "9" } };
 		for (String[] r : remote) {
-			cabin.sendMessage(r[0], r[0].equals("jump") ? "7" : "");
-			Intent started = null;
-			for (int i = 0; i < 40 && started == null; i++) {
+			cabin.sendMessage(r[0], r[1]);
+			for (int i = 0; i < 100 && StateEngine.getCurrentScene().getValue() != Integer.parseInt(r[2]); i++) {
 				Start.run(50);
 				Thread.sleep(50);
-				started = activity.getNextStartedActivity();
 			}
-			assertEquals(r[0], r[1], started == null ? null : started.getStringExtra("media_id"));
+			assertEquals(r[0], r[2], String.valueOf(StateEngine.getCurrentScene().getValue()));
+			// the server sends the settings again: the LAM publishes the scene it shows
+			cabin.setSetting("venueDeviceType", "DEU_LAM");
+			for (int i = 0; i < 100 && !id(playlist, index(cabin.getNowPlaying(999))).equals(r[2]); i++) {
+				Start.run(50);
+				Thread.sleep(50);
+			}
 		}
 
 		cabin.sendMessage("exit", "");
@@ -62,6 +63,10 @@ public class VenueNowPlayingTest {
 			Thread.sleep(50);
 		}
 		assertEquals("CLOSED", cabin.getNowPlaying(999).getAsJsonObject("appStatus").get("state").getAsString());
+	}
+
+	private static int index(JsonObject nowPlaying) {
+		return nowPlaying.getAsJsonObject("data").getAsJsonObject("activeMediaKey").get("mediaMetadataIndex").getAsInt();
 	}
 
 	private static String id(JsonArray playlist, int i) {

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.galtebex.airshowgen2.MainActivity;
@@ -42,29 +46,40 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * The start: does the host's part and launches the app as Android would.
  * Run with: mvn -q test -Dtest=Start [-Dextras=k=v,k=v] [-Dactions="wait 3000; text; shot start.png"]
  * (-Dactions=@file reads the actions from a file, one a line). Actions: wait MS, tap X Y, key KEYCODE,
- * back, rotate, text, shot FILE.png, cabin COMMAND (see CabinServer.command; -Dcabin=true starts the
- * cabin-server stand-in before the launch). -Dtiles=true starts the street-map tile server stand-in first.
- * -Dstandalone=false starts the app as a cabin unit would (see cabinUnit).
+ * back, rotate, text (with the showing dialog and the latest toast), shot FILE.png, cabin COMMAND (see
+ * CabinServer.command; -Dcabin=true starts the cabin-server stand-in before the launch), intent k=v,k=v (a
+ * new intent for MainActivity, extras as -Dextras), broadcast ACTION, button TEXT (presses the showing
+ * dialog's button). Activities the app starts are created and resumed, and the actions play on the one shown.
+ * -Dtiles=true starts the street-map tile server stand-in first. -Dstandalone=false starts the app as a cabin
+ * unit would (see cabinUnit). -Dobb.file=none installs no expansion file. -Ddata=DIR restores the app's
+ * folders from DIR before the launch and saves them there after the last action (the next start of one install).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,8 +111,49 @@ public class Start {
 			actions = new String(Files.readAllBytes(new File(actions.substring(1)).toPath())).replace('\n', ';');
 		}
 		for (String action : actions.split(";")) {
-			if (!action.trim().isEmpty()) {
+			if (!action.trim().isEmpty() && !ShadowProcess.wasKilled(Process.myPid())) {
 				System.out.println("> " + action.trim() + ": " + play(app, action.trim()));
+			}
+		}
+		if (ShadowProcess.wasKilled(Process.myPid())) {
+			System.out.println("> the app killed its process: the actions after that were not played");
+		}
+		if (System.getProperty("data") != null) {
+			File[] folders = appFolders(RuntimeEnvironment.getApplication());
+			for (int i = 0; i < folders.length; i++) {
+				File kept = new File(System.getProperty("data"), KEPT[i]);
+				if (kept.exists()) {
+					try (Stream<Path> old = Files.walk(kept.toPath())) {
+						old.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+					}
+				}
+				copy(folders[i], kept);
+			}
+			System.out.println("> data: saved to " + new File(System.getProperty("data")).getAbsolutePath());
+		}
+	}
+
+	/** The folders of an install that -Ddata=DIR keeps, under these names in DIR. */
+	static final String[] KEPT = { "data", "files", "cache", "obb" };
+
+	/** The app's data folder (shared preferences, files, cache), its external files and cache folders, its OBB folder. */
+	static File[] appFolders(Context context) {
+		return new File[] { context.getDataDir(), context.getExternalFilesDir(null), context.getExternalCacheDir(), context.getObbDir() };
+	}
+
+	/** Copies a folder's tree into another (nothing when it is missing). */
+	static void copy(File from, File to) throws IOException {
+		if (!from.exists()) {
+			return;
+		}
+		try (Stream<Path> tree = Files.walk(from.toPath())) {
+			for (Path f : (Iterable<Path>) tree::iterator) {
+				File target = new File(to, from.toPath().relativize(f).toString());
+				if (f.toFile().isDirectory()) {
+					target.mkdirs();
+				} else {
+					Files.copy(f, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
 			}
 		}
 	}
@@ -120,6 +176,25 @@ public class Start {
 			run(50);
 			Thread.sleep(50);
 		}
+	}
+
+	/** An intent for MainActivity with the extras k=v,k=v (true/false are booleans, #N an int). */
+	static Intent intent(Context context, String extras) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(context, MainActivity.class);
+		for (String pair : extras.split(",")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				String value = pair.substring(eq + 1);
+				if (value.equals("true") || value.equals("false")) {
+					intent.putExtra(pair.substring(0, eq), Boolean.parseBoolean(value));
+				} else if (value.matches("#-?\\d+")) { // an int extra, as am start --ei gives it
+					intent.putExtra(pair.substring(0, eq), Integer.parseInt(value.substring(1)));
+				} else {
+					intent.putExtra(pair.substring(0, eq), value);
+				}
+			}
+		}
+		return intent;
 	}
 
 	/** Grants permissions, installs the expansion file, launches the launcher activity with the extras, runs it until MainApp is up. */
@@ -146,6 +221,12 @@ public class Start {
 		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		File obb = new File(System.getProperty("obb.file", "target/main.408.com.dassault.falconmap.obb"));
 		ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString());
+		if (System.getProperty("data") != null && new File(System.getProperty("data")).isDirectory()) {
+			File[] folders = appFolders(context);
+			for (int i = 0; i < folders.length; i++) {
+				copy(new File(System.getProperty("data"), KEPT[i]), folders[i]);
+			}
+		}
 		if (Boolean.getBoolean("log")) {
 			// the app's own debug switch: asxi.debug in its files folder sets its log level
 			File files = context.getExternalFilesDir(null);
@@ -157,25 +238,13 @@ public class Start {
 		}
 		File obbDir = context.getObbDir();
 		obbDir.mkdirs();
-		if (expansionFile) {
+		if (expansionFile && !obb.getName().equals("none")) {
 			Files.copy(obb.toPath(), new File(obbDir, obb.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 
-		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(context, MainActivity.class);
-		for (String pair : extras.split(",")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				String value = pair.substring(eq + 1);
-				if (value.equals("true") || value.equals("false")) {
-					intent.putExtra(pair.substring(0, eq), Boolean.parseBoolean(value));
-				} else if (value.matches("#-?\\d+")) { // an int extra, as am start --ei gives it
-					intent.putExtra(pair.substring(0, eq), Integer.parseInt(value.substring(1)));
-				} else {
-					intent.putExtra(pair.substring(0, eq), value);
-				}
-			}
-		}
-		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, intent(context, extras)).setup();
+		TASK.clear();
+		TASK.add(app);
 		// the initializer and MainApp's GL wait work on background threads in real time: run until the
 		// first scene has removed the splash (or the app stopped, or asked the user), 90 s at most
 		for (int i = 0; i < 600 && !firstSceneShown(app.get()) && ShadowDialog.getLatestDialog() == null; i++) {
@@ -250,6 +319,7 @@ public class Start {
 		for (long t = 0; t < ms; t += 50) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			startServices();
+			startActivities();
 			Thread.sleep(5);
 		}
 		ShadowLooper.idleMainLooper();
@@ -279,10 +349,69 @@ public class Start {
 		}
 	}
 
-	/** Plays one host action and tells what it did. */
+	/** The app's activities in its task, as the system keeps them: the one shown (resumed) last. */
+	public static final List<ActivityController<? extends Activity>> TASK = new ArrayList<>();
+
+	/**
+	 * The system's part in startActivity: an activity of the app is created and resumed over the one shown,
+	 * which pauses and then stops; an intent for the running MainActivity (singleTask) closes those over it
+	 * and reaches it (onPause, onNewIntent, onResume). When the one shown finishes, the one under it comes
+	 * back. Intents for other apps' activities (none here) stay recorded.
+	 */
+	@SuppressWarnings("unchecked")
+	static void startActivities() {
+		Application context = RuntimeEnvironment.getApplication();
+		ShadowApplication started = shadowOf(context);
+		for (Intent intent; !TASK.isEmpty() && (intent = started.peekNextStartedActivity()) != null && intent.getComponent() != null
+				&& intent.getComponent().getPackageName().equals(context.getPackageName()); ) {
+			started.getNextStartedActivity();
+			ActivityController<? extends Activity> shown = TASK.get(TASK.size() - 1);
+			if (intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+				shown.pause();
+				TASK.get(0).newIntent(intent);
+				(shown == TASK.get(0) ? shown : TASK.get(0).restart()).resume();
+				while (TASK.size() > 1) {
+					ActivityController<? extends Activity> gone = TASK.remove(TASK.size() - 1);
+					gone.get().finish();
+					gone.stop().destroy();
+				}
+			} else {
+				Class<Activity> type;
+				try {
+					type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException("no activity " + intent.getComponent().getClassName(), e);
+				}
+				shown.pause();
+				TASK.add(Robolectric.buildActivity(type, intent).setup());
+				shown.stop();
+			}
+		}
+		while (TASK.size() > 1 && TASK.get(TASK.size() - 1).get().isFinishing()) {
+			ActivityController<? extends Activity> gone = TASK.remove(TASK.size() - 1);
+			gone.pause();
+			TASK.get(TASK.size() - 1).restart().resume();
+			gone.stop().destroy();
+		}
+	}
+
+	/** The buttons of a showing alert dialog. */
+	static List<Button> buttons(Dialog dialog) {
+		List<Button> found = new ArrayList<>();
+		for (int which = AlertDialog.BUTTON_POSITIVE; dialog instanceof AlertDialog && dialog.isShowing() && which >= AlertDialog.BUTTON_NEUTRAL; which--) {
+			Button button = ((AlertDialog) dialog).getButton(which);
+			if (button != null && button.getVisibility() == View.VISIBLE) {
+				found.add(button);
+			}
+		}
+		return found;
+	}
+
+	/** Plays one host action, on the activity shown, and tells what it did. */
 	public static String play(ActivityController<MainActivity> app, String action) throws Exception {
 		String[] w = action.split("\\s+");
-		Activity activity = app.get();
+		ActivityController<? extends Activity> shown = TASK.contains(app) ? TASK.get(TASK.size() - 1) : app;
+		Activity activity = shown.get();
 		View root = activity.getWindow().getDecorView();
 		switch (w[0]) {
 		case "wait":
@@ -320,15 +449,43 @@ public class Start {
 				Configuration config = new Configuration(activity.getResources().getConfiguration());
 				config.orientation = upright ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 				RuntimeEnvironment.setQualifiers(upright ? "+port" : "+land");
-				app.configurationChange(config);
+				shown.configurationChange(config);
 			}
 			run(1000);
 			return "device " + (upright ? "upright" : "in landscape") + ", screen "
 					+ (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape");
 		case "cabin":
 			return startCabin().command(action.substring(5));
+		case "intent": // as am start delivers it
+			activity.getApplicationContext().startActivity(intent(activity, w.length > 1 ? w[1] : "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			run(1000);
+			return "delivered " + (w.length > 1 ? w[1] : "");
+		case "broadcast":
+			activity.sendBroadcast(new Intent(w[1]));
+			run(500);
+			return "sent " + w[1];
+		case "button":
+			String label = action.substring(6).trim();
+			for (Button button : buttons(ShadowDialog.getLatestDialog())) {
+				if (button.getText().toString().equals(label)) {
+					button.performClick();
+					run(500);
+					return "pressed " + label;
+				}
+			}
+			return "no button " + label;
 		case "text":
-			return String.join(" | ", texts(root));
+			String shownTexts = String.join(" | ", texts(root));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				List<String> said = texts(dialog.getWindow().getDecorView()), labels = new ArrayList<>();
+				for (Button button : buttons(dialog)) {
+					labels.add(button.getText().toString());
+				}
+				said.removeAll(labels);
+				shownTexts += " || dialog: " + String.join(" | ", said) + " | buttons: " + String.join(", ", labels);
+			}
+			return shownTexts + (ShadowToast.getLatestToast() == null ? "" : " || toast: " + ShadowToast.getTextOfLatestToast());
 		case "shot":
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));

@@ -1,22 +1,18 @@
 package com.galtebex.asxi.airshowlib.diag.networktest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.ListView;
 
 import com.galtebex.airshowgen2.MainActivity;
-import com.galtebex.asxi.airshowlib.MainApp;
 import com.galtebex.asxi.airshowlib.diag.FlightDemoLayoutTest;
 import com.galtebex.asxi.airshowlib.util.SystemUtilities;
 import com.galtebex.host.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -39,21 +35,18 @@ public class NetworkTestActivityTest {
 		Start.play(app, "tap 100 244"); // Diagnostics: it listens for the trigger
 		Start.run(1000);
 
-		Intent started = null;
+		// the trigger opens the network test over the diagnostics page
 		byte[] trigger = "RCIASXiNetworkTest".getBytes();
 		try (DatagramSocket out = new DatagramSocket()) {
-			for (int i = 0; i < 50 && started == null; i++) {
+			for (int i = 0; i < 50 && Start.TASK.size() == 1; i++) {
 				out.send(new DatagramPacket(trigger, trigger.length, InetAddress.getLoopbackAddress(), 17337));
 				Thread.sleep(200);
 				Start.run(100);
-				started = shadowOf(MainApp.getActivity()).getNextStartedActivity();
 			}
 		}
-		assertNotNull(started);
-		assertEquals(NetworkTestActivity.class.getName(), started.getComponent().getClassName());
-
-		ActivityController<NetworkTestActivity> test = Robolectric.buildActivity(NetworkTestActivity.class, started).setup();
-		ListView list = test.get().getListView();
+		Activity shown = Start.TASK.get(Start.TASK.size() - 1).get();
+		assertEquals(NetworkTestActivity.class, shown.getClass());
+		ListView list = ((NetworkTestActivity) shown).getListView();
 		File results = new File(SystemUtilities.getLogFilePath() + "/TestResults_" + SystemUtilities.getIPAddress(true) + ".txt");
 		String text = "";
 		for (int i = 0; i < 150 && !text.contains("Los Angeles,"); i++) { // the first location runs 5 s after the start
@@ -67,7 +60,7 @@ public class NetworkTestActivityTest {
 		assertEquals(rows.toString(), "Location", rows.get(0));
 		assertEquals(rows.toString(), "Los Angeles", rows.get(6));
 		assertTrue(rows.toString(), Integer.parseInt(rows.get(7)) > 0);
-		test.pause();
+		Start.play(app, "back"); // the user leaves the test, which stops it
 
 		results.delete();
 		assertTrue(text, text.startsWith(TestResultModel.getHeaderString() + "Los Angeles,"));
