@@ -411,9 +411,10 @@ public class ShadowNativeInterface
         if (p == null) return "";
         Date d = new Date(p.local(System.currentTimeMillis()));
         Locale l = locale(_lang) == null ? Locale.US : locale(_lang);
-        DateFormat full = DateFormat.getDateInstance(DateFormat.FULL, l);
-        full.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return fmt("MMM d, yyyy", Locale.US, d) + ";" + full.format(d) + ";" + fmt("EEE", l, d);
+        // the callers put the weekday in front of the date: the date itself carries none
+        DateFormat date = DateFormat.getDateInstance(DateFormat.LONG, l);
+        date.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return fmt("MMM d, yyyy", Locale.US, d) + ";" + date.format(d) + ";" + fmt("EEE", l, d);
     }
 
     @Implementation protected static String georefGetElevation(int idGeoRef, boolean metric)
@@ -1074,11 +1075,10 @@ public class ShadowNativeInterface
         ViewModes mode = _state != null ? _state.getViewMode() : StateEngine.getViewMode();
         String res = "/asxic/" + _resolution + "/images/";
         if (mode == ViewModes.Interactive && getResource(res + "btn_search_default.png", true) != null)
-        {   // the search button, in the top right corner at its image size
-            android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            android.graphics.BitmapFactory.decodeFile(getResource(res + "btn_search_default.png", true), o);
-            t.add(new Object[] { 5, null, new double[] { _width - 10 - o.outWidth / 2.0, 10 + o.outHeight / 2.0 } });
+        {   // the search button, in the content's box for the search mode button (clear of the exit button's corner)
+            com.galtebex.asxi.airshowlib.ui.Rectangle b = com.galtebex.asxi.airshowlib.ui.Utilities.parseCSSFile(null,
+                    getResource("/asxic/" + _resolution + "/style/main3dApp.css", true), "en", true).getBoxInfo("en", "SearchModeButton");
+            t.add(new Object[] { 5, null, new double[] { b.GetLeft() + b.getWidth() / 2.0, b.GetTop() + b.getHeight() / 2.0 } });
         }
         Fd f = flight();
         if (scene == Scenes.RLI && f != null && _state != null)
@@ -1111,7 +1111,7 @@ public class ShadowNativeInterface
     }
 
     @Implementation protected static boolean onSingleTap(float tapX, float tapY)
-    {   // the nearest target within reach answers
+    {   // the nearest target within reach answers; with none, the answer is "nothing here" (tap type 0)
         Object[] hit = null;
         double best = 48;
         for (Object[] t : tapTargets())
@@ -1120,9 +1120,8 @@ public class ShadowNativeInterface
             double d = Math.hypot(xy[0] - tapX, xy[1] - tapY);
             if (d < best) { best = d; hit = t; }
         }
-        if (hit == null) return false;
-        NativeInterface.tapNotify((int) tapX, (int) tapY, (Integer) hit[0], (int[]) hit[1]);
-        return true;
+        NativeInterface.tapNotify((int) tapX, (int) tapY, hit == null ? 0 : (Integer) hit[0], hit == null ? null : (int[]) hit[1]);
+        return hit != null;
     }
     // press and hold centres the camera on the held point
     @Implementation protected static boolean onPressHoldBegin(float tapX, float tapY) { return pan(_width / 2.0 - tapX, _height / 2.0 - tapY); }

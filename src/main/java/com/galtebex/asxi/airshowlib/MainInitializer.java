@@ -1096,7 +1096,7 @@ public class MainInitializer {
 
         // Initialize the languages with the information and get values to be translated into to string files
         String lang3Address = _initialUserSettings.getLanguage3Lett();
-		// The native layer returns CSV text, and LanguageUtilities.init reads it to set the active
+		// The native layer returns the LanguageInfo that LanguageUtilities.init reads to set the active
 		// language.
 		var csv = NativeInterface.setConfig(lang3Address, _initialUserSettings.getClockUnits(), _initialUserSettings.getDisplayUnits());
 		LanguageUtilities.init(csv);

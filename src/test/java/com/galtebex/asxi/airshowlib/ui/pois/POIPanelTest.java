@@ -1,6 +1,7 @@
 package com.galtebex.asxi.airshowlib.ui.pois;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,6 +11,9 @@ import com.galtebex.airshowgen2.MainActivity;
 import com.galtebex.asxi.airshowlib.fd.FlightData;
 import com.galtebex.asxi.airshowlib.fd.UnitType;
 import com.galtebex.asxi.airshowlib.ui.HighlightButton;
+import com.galtebex.asxi.airshowlib.ui.TabNavManager;
+import com.galtebex.asxi.airshowlib.ui.airshowmenu.AirshowMenu;
+import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.TabNavType;
 import com.galtebex.host.ShadowNativeInterface;
 import com.galtebex.host.Start;
 
@@ -20,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** A tap on the map opens the POI panel of what was tapped: the city panel, then the aircraft panel. */
+/** A tap on the map opens the POI panel of what was tapped: the city panel, then the aircraft panel; a tap on nothing closes it and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class POIPanelTest {
 
@@ -54,6 +58,15 @@ public class POIPanelTest {
 		POIPanel aircraft = waitForPanel(app, POIPanelAircraft.class);
 		assertTrue(String.valueOf(aircraft), aircraft instanceof POIPanelAircraft);
 		assertTrue(Start.texts(aircraft).toString(), Start.texts(aircraft).contains("Flight Status"));
+
+		// a tap on empty map (the engine answers "nothing here", tap type 0) closes the panel, and the open menu
+		Start.play(app, "tap 900 500");
+		assertEquals(null, panel(app.get().getWindow().getDecorView()));
+		AirshowMenu menu = (AirshowMenu) TabNavManager.getHandler(TabNavType.Menu);
+		Start.play(app, "tap 380 330"); // the menu handle
+		assertTrue(menu.isVisible());
+		Start.play(app, "tap 900 500");
+		assertFalse(menu.isVisible());
 	}
 
 	/** The panel of that kind once it shows (it is built on a thread), else the panel showing then. */

@@ -34,7 +34,7 @@ public class POISelectionTest {
 	public void searchByRegionFliesToTheCityWhoseTravelGuideOpensOnTap() throws Exception {
 		ActivityController<MainActivity> app = Start.launch("");
 		Start.play(app, "tap 900 100"); // leaves autoplay for the interactive map
-		Start.play(app, "tap 1238 42"); // the engine's search button
+		Start.play(app, "tap 1232 272"); // the engine's search button
 		tapText(app, "North America");
 		View newYork = find(app.get().getWindow().getDecorView(), "New York, United States");
 		assertNotNull(newYork);

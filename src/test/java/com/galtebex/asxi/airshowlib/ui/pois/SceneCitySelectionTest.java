@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A tap on a city the engine shows in the compass, on the time-zone globe or in the Makkah scene opens the
- * selection by region, and the city chosen there takes its place.
+ * A tap on a city the engine shows in the compass, on the time-zone globe or in the Makkah scene (reached
+ * through the views list) opens the selection by region, and the city chosen there takes its place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneCitySelectionTest {
@@ -45,9 +45,13 @@ public class SceneCitySelectionTest {
 		POISelectionTest.tapText(app, "London Heathrow Airport, United Kingdom");
 		assertEquals(407, StateEngine.getTimeZoneCities().get(0).getGeoID());
 
-		// Makkah: the city the prayer direction is reckoned from
-		StateEngine.setPerspective(Scenes.Makkah, ViewModes.Interactive);
-		Start.run(1000);
+		// Makkah, which the content's views list offers: the next-view key walks the list to it
+		for (int i = 0; i < 20 && StateEngine.getCurrentScene() != Scenes.Makkah; i++) {
+			Start.play(app, "key KEYCODE_BUTTON_R1");
+			Start.run(2100); // views switch at most every 2 s
+		}
+		assertEquals(Scenes.Makkah, StateEngine.getCurrentScene());
+		// the city the prayer direction is reckoned from
 		tapTarget(app, 7);
 		POISelectionTest.tapText(app, "Middle East");
 		POISelectionTest.tapText(app, "Riyadh, Saudi Arabia");

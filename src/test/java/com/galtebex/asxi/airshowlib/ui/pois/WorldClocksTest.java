@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** The world clocks: the configured cities with their local times; a clock's city changed by a tap is kept; pages snap. */
+/** The world clocks: the configured cities with their local times and dates; a clock's city changed by a tap is kept; pages snap. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldClocksTest {
 
@@ -47,6 +47,10 @@ public class WorldClocksTest {
 			List<String> texts = Start.texts(clocks.get(i));
 			assertEquals(cities[i], texts.get(0));
 			assertTime(texts, zones[i]);
+			// the date with the weekday once, as the clock composes it: "Thu,  December 17, 2026"
+			DateTimeFormatter date = DateTimeFormatter.ofPattern("EEE,  MMMM d, yyyy", Locale.US);
+			ZonedDateTime now = ZonedDateTime.now(ZoneId.of(zones[i]));
+			assertTrue(texts.get(1), texts.get(1).equals(date.format(now)) || texts.get(1).equals(date.format(now.minusMinutes(1))));
 		}
 
 		// a tap on the first clock's city opens the selection by region; Hong Kong replaces London
