@@ -4254,8 +4254,8 @@ public class MainApp implements OnTouchListener,
 							Boolean ok = false;
 							if(commandCenterLayout != null)
 								ok = commandCenterLayout.update3dScenePage( (CommandCenterPageInfo)(m.getData()) );
-							else
-								ok = true;
+							else // in the command center, not built yet (its switchView is still to come): retried
+								ok = StateEngine.getViewMode() != ViewModes.CommandCenter;
 							if (!ok) {
 								Log.w("Airshow", "handleMessage: CommandCenterPageUpdate: Not ready");
 								// A copy is sent because Handler recycles msg once handleMessage

@@ -26,7 +26,7 @@ public class FlightDemoLayoutTest {
 
 	/** Opens the menu, sets what isDemoOk asks (12 h, metric, menu left, ticker hidden, speed slow) and triple-taps the Settings tab. */
 	public static void enterHiddenSettings(ActivityController<MainActivity> app) throws Exception {
-		for (String a : "tap 380 330;tap 295 40;tap 20 190;tap 20 295;tap 25 435;tap 20 530".split(";")) {
+		for (String a : "tap 20 330;tap 295 40;tap 20 190;tap 20 295;tap 25 435;tap 20 530".split(";")) {
 			Start.play(app, a);
 		}
 		View root = app.get().getWindow().getDecorView();
@@ -53,26 +53,26 @@ public class FlightDemoLayoutTest {
 		assertTrue(screen(app).contains("Select a City Pair | Los Angeles to New York City | London to Dubai"));
 
 		// the simulator flies route 1 from the start: speed 2x, pause, resume, stop
-		Start.play(app, "tap 664 295");
+		Start.play(app, "tap 997 443");
 		assertEquals(2, NativeInterface.getFlightSimSpeed());
-		Start.play(app, "tap 762 295");
+		Start.play(app, "tap 1143 443");
 		assertEquals(NativeInterface.FlightSimState.SIM_PAUSED, NativeInterface.getFlightSimState());
-		Start.play(app, "tap 762 295");
+		Start.play(app, "tap 1143 443");
 		assertEquals(NativeInterface.FlightSimState.SIM_RUNNING, NativeInterface.getFlightSimState());
-		Start.play(app, "tap 718 295");
+		Start.play(app, "tap 1077 443");
 		assertEquals(NativeInterface.FlightSimState.SIM_STOPPED, NativeInterface.getFlightSimState());
 		// no flight data once stopped: the app shows its flight-data-unavailable scene
 		assertEquals(Scenes.FlightDataUnavailable, StateEngine.getCurrentScene());
 
 		// back in (the settings are kept: the menu opens on Settings), London to Dubai, Start Demo
-		for (String a : "tap 380 330;tap 295 40;tap 295 40;tap 295 40;tap 295 40;wait 1500;tap 400 230;tap 650 245;wait 2000".split(";")) {
+		for (String a : "tap 20 330;tap 295 40;tap 295 40;tap 295 40;tap 295 40;wait 1500;tap 700 346;tap 1060 370;wait 2000".split(";")) {
 			Start.play(app, a);
 		}
 		assertEquals(2, NativeInterface.getFlightSimProfile());
 		assertEquals(NativeInterface.FlightSimState.SIM_RUNNING, NativeInterface.getFlightSimState());
 
 		// the landscape map view: the flight data the map and the ticker are fed is the simulated London-Dubai flight
-		for (String a : "tap 380 330;tap 65 40;tap 150 347;wait 2000".split(";")) {
+		for (String a : "tap 20 330;tap 65 40;tap 150 347;wait 2000".split(";")) {
 			Start.play(app, a);
 		}
 		assertEquals(Scenes.MidFlight, StateEngine.getCurrentScene());

@@ -31,7 +31,7 @@ public class HiddenSettingsLayoutTest {
 		FlightDemoLayoutTest.enterHiddenSettings(app);
 
 		// Flight Data: every field of the current flight data, speeds and distances in the three unit systems
-		Start.play(app, "tap 100 297");
+		Start.play(app, "tap 100 446");
 		Start.run(2500);
 		List<String> page = texts(app);
 		FlightData fd = new FlightData();
@@ -43,13 +43,13 @@ public class HiddenSettingsLayoutTest {
 		assertEquals(page.toString(), 1.852, kmh / kt, 0.01);
 
 		// Waypoints: the route's records, the departure airport first
-		Start.play(app, "tap 100 350");
+		Start.play(app, "tap 100 526");
 		Start.run(6000);
 		page = texts(app);
 		assertEquals(page.toString(), fd.getDepartureInfo().getICAO().trim(), page.get(page.indexOf("Message:") + 1).trim());
 
 		// Diagnostics: the content requestor's statistics and the discovery info
-		Start.play(app, "tap 100 244");
+		Start.play(app, "tap 100 366");
 		Start.run(2500);
 		page = texts(app);
 		int requests = page.indexOf("Device Supports Panorama") + 1; // the values follow the labels, in the same order

@@ -48,7 +48,7 @@ public class TabNavManagerTest {
 		ActivityController<MainActivity> app = Start.launch("");
 		AirshowMenu menu = (AirshowMenu) TabNavManager.getHandler(TabNavType.Menu);
 		// a touch on the handle (open, close) restarts the idle time
-		Start.play(app, "tap 380 330");
+		Start.play(app, "tap 20 330");
 		Start.play(app, "tap 380 330");
 		Start.run(1000);
 		assertFalse(menu.isVisible());
@@ -102,7 +102,7 @@ public class TabNavManagerTest {
 		assertEquals((before[3] + 350) % 360, camera()[3], 1e-6);
 
 		// idle: an interactive flight preview left alone for the interaction timeout (30 s) returns to autoplay
-		Start.play(app, "tap 380 330");
+		Start.play(app, "tap 20 330");
 		Start.play(app, "tap 380 330");
 		Start.run(2100);
 		press(app, KeyEvent.KEYCODE_BUTTON_R1);

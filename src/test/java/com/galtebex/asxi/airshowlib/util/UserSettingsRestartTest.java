@@ -30,7 +30,7 @@ public class UserSettingsRestartTest {
 		MainInitializer first = MainApp.getInitCfg();
 		int units = StateEngine.getUnitsSetting(), clock = StateEngine.getClockUnitsSetting();
 		// Settings tab: metric, 24 h
-		for (String a : "tap 380 330;tap 295 40;tap 20 295;tap 70 190;wait 1000".split(";")) {
+		for (String a : "tap 20 330;tap 295 40;tap 20 295;tap 70 190;wait 1000".split(";")) {
 			Start.play(app, a);
 		}
 		assertNotEquals(units, StateEngine.getUnitsSetting());

@@ -286,8 +286,10 @@ public class TabbedMenu extends RelativeLayout {
 		if (mMenuHandleClosed == null) {
 			return null;
 		}
-		return new Rectangle((int)mMenuHandleClosed.getX(), (int) mMenuHandleClosed.getY(),
-				mMenuHandleClosed.getWidth(), mMenuHandleClosed.getHeight());
+		// The handle is placed by its margins alone. A menu rebuilt and opened at once hides its
+		// handle (GONE) before any layout pass, so the view's own bounds stay 0 until it shows.
+		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) mMenuHandleClosed.getLayoutParams();
+		return new Rectangle(layout.leftMargin, layout.topMargin, layout.width, layout.height);
 	}
 
 	/**
@@ -643,7 +645,7 @@ public class TabbedMenu extends RelativeLayout {
 		
 		// Fires on every layout pass until the closed handle has a non-empty rectangle. It then
 		// hands that rectangle to AirshowMenu.SetEntryRectangle and removes itself, so the entry
-		// rectangle is set once, from a measured layout.
+		// rectangle is set once, on the first layout pass.
 		mMenuHandleClosed.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 		    @Override
 		    public void onGlobalLayout() {

@@ -36,7 +36,7 @@ public class NetworkTestActivityTest {
 		new File(SystemUtilities.getLogFilePath()).mkdirs(); // the platform's log folder
 		ActivityController<MainActivity> app = Start.launch("");
 		FlightDemoLayoutTest.enterHiddenSettings(app);
-		Start.play(app, "tap 100 244"); // Diagnostics: it listens for the trigger
+		Start.play(app, "tap 100 366"); // Diagnostics: it listens for the trigger
 		Start.run(1000);
 
 		Intent started = null;

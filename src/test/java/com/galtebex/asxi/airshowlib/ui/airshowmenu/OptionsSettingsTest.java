@@ -3,6 +3,7 @@ package com.galtebex.asxi.airshowlib.ui.airshowmenu;
 import static com.galtebex.asxi.airshowlib.ui.airshowmenu.AirshowMenuTest.shown;
 import static com.galtebex.asxi.airshowlib.ui.airshowmenu.AirshowMenuTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -11,7 +12,9 @@ import android.view.View;
 import com.galtebex.airshowgen2.MainActivity;
 import com.galtebex.asxi.airshowlib.MainApp;
 import com.galtebex.asxi.airshowlib.R;
+import com.galtebex.asxi.airshowlib.fd.FlightData;
 import com.galtebex.asxi.airshowlib.ui.TabNavManager;
+import com.galtebex.asxi.airshowlib.ui.pois.POIPanel;
 import com.galtebex.asxi.airshowlib.ui.ticker.TickerView;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.TabNavType;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.TickerSpeed;
@@ -19,6 +22,7 @@ import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.TickerVisibili
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.UserSettings;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
 import com.galtebex.asxi.airshowlib.util.SystemUtilities;
+import com.galtebex.host.ShadowNativeInterface;
 import com.galtebex.host.Start;
 
 import org.junit.Test;
@@ -29,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The Settings tab from the start: each choice reaches the state, user_settings.xml and the start's reader. */
+/** The Settings tab from the start: each choice reaches the state, user_settings.xml and the start's reader; a POI panel beside the menu docked right. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsSettingsTest {
 
@@ -67,6 +71,20 @@ public class OptionsSettingsTest {
 		menu.getTabbedMenu().getLocationOnScreen(at);
 		assertEquals(1280 - 400, at[0]);
 		assertTrue(menu.isVisible());
+		// its handle, hidden under the open menu since the rebuild and never laid out, has its bounds all the same; a tap on
+		// the aircraft, where the engine draws it, opens its panel on screen, clear of that handle at the right edge
+		assertFalse(menu.getHandleRect().IsEmpty());
+		FlightData fd = new FlightData();
+		fd.update();
+		double[] ac = ShadowNativeInterface.screenPoint(fd.getCurrentPosition().latitude(), fd.getCurrentPosition().longitude());
+		Start.play(app, "tap " + ac[0] + " " + ac[1]);
+		for (int i = 0; i < 100 && shown(root, POIPanel.class).isEmpty(); i++) {
+			Start.run(100);
+			Thread.sleep(50);
+		}
+		POIPanel panel = shown(root, POIPanel.class).get(0);
+		panel.getLocationOnScreen(at);
+		assertTrue(at[0] + " " + menu.getHandleRect().getX(), at[0] >= 0 && at[0] + panel.getLayoutParams().width <= menu.getHandleRect().getX());
 
 		String xml = new String(Files.readAllBytes(new File(SystemUtilities.getASXiFilePath(SystemUtilities.ASXiFile.UserConfig)).toPath()));
 		for (String attr : new String[] { "units=\"3\"", "clockUnits=\"0\"", "menuOnRight=\"true\"", "tickerVisibility=\"0\"", "tickerSpeed=\"1\"" })

@@ -35,7 +35,7 @@ public class RightToLeftMenuTest {
 		assertLast(menu.findViewById(R.id.imageview_icon));
 
 		// open the menu at its handle, then the settings tab: am_content_settings_rtl puts each radio image after its text
-		Start.play(app, "tap 380 330");
+		Start.play(app, "tap 20 330");
 		Start.play(app, "tap 295 40");
 		assertTrue(menu.findViewById(R.id.radiogroup_timeformat).isShown());
 		assertLast(menu.findViewById(R.id.radio_12hr_image));

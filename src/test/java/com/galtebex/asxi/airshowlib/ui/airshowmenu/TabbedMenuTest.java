@@ -28,7 +28,7 @@ public class TabbedMenuTest {
 		assertNotNull(menu.findViewById(R.id.listview_menu));
 
 		// open the menu at its handle, then the layers and settings tabs
-		Start.play(app, "tap 380 330");
+		Start.play(app, "tap 20 330");
 		assertTrue(menu.isShown());
 		Start.play(app, "tap 180 40");
 		assertTrue(menu.findViewById(R.id.imageview_checkbox).isShown());

@@ -31,10 +31,15 @@ public class CommandCenterLayoutTest {
 	public void commandCenterShowsInstrumentsInfoPanelTickerAndPages() throws Exception {
 		// launched with the start scene "Command Center"
 		ActivityController<MainActivity> app = Start.launch("media_id=Command Center");
-		Start.run(3000);
+		View root = app.get().getWindow().getDecorView();
+		// the app's start-up thread enters the command center; the engine reports its 3D pages then: wait (30 s at most)
+		// for the command center with the page indicators laid out
+		for (int i = 0; i < 300 && pageIndicators(root).size() < 3; i++) {
+			Start.run(100);
+			Thread.sleep(10);
+		}
 
 		assertEquals(ViewModes.CommandCenter, StateEngine.getViewMode());
-		View root = app.get().getWindow().getDecorView();
 		CommandCenterLayout cc = find(root, CommandCenterLayout.class).get(0);
 
 		// each instrument shows its engine item's label and unit
@@ -54,13 +59,21 @@ public class CommandCenterLayoutTest {
 		assertEquals(3, find(cc, CCTickerItemView.class).size());
 
 		// the engine reported its 3D pages: one indicator each, the first selected
-		List<ImageView> indicators = new ArrayList<>();
-		for (int i = 0; i < cc.getChildCount(); i++) {
-			View v = cc.getChildAt(i);
-			if (v instanceof ImageView && v.getWidth() == 16 && v.getHeight() == 16) indicators.add((ImageView) v);
-		}
+		List<ImageView> indicators = pageIndicators(root);
 		assertEquals(3, indicators.size());
 		assertNotNull(indicators.get(0).getDrawable());
+	}
+
+	/** The command center's laid-out page indicators (none while it is not shown). */
+	static List<ImageView> pageIndicators(View root) {
+		List<ImageView> indicators = new ArrayList<>();
+		for (CommandCenterLayout cc : find(root, CommandCenterLayout.class)) {
+			for (int i = 0; i < cc.getChildCount(); i++) {
+				View v = cc.getChildAt(i);
+				if (v instanceof ImageView && v.getWidth() == 16 && v.getHeight() == 16) indicators.add((ImageView) v);
+			}
+		}
+		return indicators;
 	}
 
 	static void assertShows(View instrument, InfoID id) {
