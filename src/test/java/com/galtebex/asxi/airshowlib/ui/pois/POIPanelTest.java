@@ -63,7 +63,7 @@ public class POIPanelTest {
 		Start.play(app, "tap 900 500");
 		assertEquals(null, panel(app.get().getWindow().getDecorView()));
 		AirshowMenu menu = (AirshowMenu) TabNavManager.getHandler(TabNavType.Menu);
-		Start.play(app, "tap 380 330"); // the menu handle
+		Start.play(app, "tap 20 330"); // the menu handle
 		assertTrue(menu.isVisible());
 		Start.play(app, "tap 900 500");
 		assertFalse(menu.isVisible());
