@@ -15,11 +15,13 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import com.galtebex.airshowgen2.MainActivity;
 import com.galtebex.asxi.airshowlib.MainApp;
+import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.airshowmenu.TabbedMenu;
 import com.galtebex.asxi.airshowlib.ui.nativegl.GLLayout;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener;
@@ -42,11 +45,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +70,8 @@ import java.util.concurrent.TimeUnit;
  * back, rotate, text, shot FILE.png, cabin COMMAND (see CabinServer.command; -Dcabin=true starts the
  * cabin-server stand-in before the launch). -Dtiles=true starts the street-map tile server stand-in first.
  * -Dstandalone=false starts the app as a cabin unit would (see cabinUnit).
+ * Gestures: drag X1 Y1 X2 Y2, doubletap X Y, hold X Y, pinch X Y FROM TO, twist X Y DEGREES, tilt X Y DY.
+ * wait runs the clock in step with real time; each 50 ms of the clock the windows are drawn as a frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,6 +148,9 @@ public class Start {
 		Application context = RuntimeEnvironment.getApplication();
 		SERVICES.clear();
 		upright = false;
+		// the display's frames come as the clock runs, a frame apart (Robolectric's default moves the clock a frame on
+		// for each frame asked for, so that an animation's whole run passes at once)
+		ShadowChoreographer.setPaused(true);
 		shadowOf(context).grantPermissions(PERMISSIONS);
 		// the device's accelerometer, read by the app's orientation listener
 		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -245,14 +255,60 @@ public class Start {
 		return null;
 	}
 
-	/** Runs the main looper for ms of the clock, letting background threads work in real time beside it. */
+	/** Runs the main looper for ms of the clock at a test's pace, 50 ms a step and 5 ms of real time between, in which background threads work beside it. */
 	public static void run(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 50) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		run(ms, false);
+	}
+
+	/**
+	 * Runs the main looper for ms of the clock in steps of 50 ms, each drawn as a frame; inRealTime keeps the
+	 * clock in step with real time, as on a device (the app's own threads sleep in real time).
+	 */
+	public static void run(long ms, boolean inRealTime) throws InterruptedException {
+		long real = System.nanoTime();
+		for (long t = 0, step; t < ms; t += step) {
+			// in real time a step runs on to real time (a frame at least), then waits for real time to catch up
+			step = Math.min(ms - t, inRealTime ? Math.max(50, (System.nanoTime() - real) / 1000000 - t) : 50);
+			ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
 			startServices();
-			Thread.sleep(5);
+			drawFrames();
+			Thread.sleep(inRealTime ? Math.max(0, t + step - (System.nanoTime() - real) / 1000000) : 5);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The frame the windows are drawn on, as large as the largest window. */
+	static Canvas frame;
+
+	/** The display's part: draws every shown window the WindowManager holds (view animations and smooth scrolls advance as they are drawn). */
+	static void drawFrames() {
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			// a window is drawn when something in it has changed, once laid out (a layout asked for comes first)
+			if (window.isShown() && window.isDirty() && !window.isLayoutRequested() && window.getWidth() > 0 && window.getHeight() > 0) {
+				if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
+					frame = new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), frame == null ? 0 : frame.getWidth()),
+							Math.max(window.getHeight(), frame == null ? 0 : frame.getHeight()), Bitmap.Config.ARGB_8888));
+				}
+				// the frame's time, as the display's frame sets it before drawing (animations are drawn at it)
+				ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+				postAnimationEvents(window, window.getHandler());
+				window.draw(frame);
+			}
+		}
+	}
+
+	/**
+	 * A view animation's first frame on a device hands its listener's calls to the window's thread queue, so
+	 * that a listener that changes the views does it after the frame; here Robolectric's animation runner
+	 * has begun the animation before the frame does.
+	 */
+	static void postAnimationEvents(View view, Handler handler) {
+		if (view.getAnimation() != null) {
+			view.getAnimation().setListenerHandler(handler);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			postAnimationEvents(((ViewGroup) view).getChildAt(i), handler);
+		}
 	}
 
 	/** Whether the device is held upright (rotate turns it). */
@@ -286,15 +342,47 @@ public class Start {
 		View root = activity.getWindow().getDecorView();
 		switch (w[0]) {
 		case "wait":
-			run(Long.parseLong(w[1]));
+			run(Long.parseLong(w[1]), true);
 			return "ran " + w[1] + " ms";
 		case "tap":
 			float x = Float.parseFloat(w[1]), y = Float.parseFloat(w[2]);
-			long now = SystemClock.uptimeMillis();
-			root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-			root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-			run(500);
+			touch(root, x, y, 50);
+			run(700); // the app's answer: a slide it begins, as the menu's (0.5 s from its first frame), is over
 			return "tapped " + x + "," + y;
+		case "doubletap":
+			// the second touch within the double-tap timeout of the first
+			touch(root, Float.parseFloat(w[1]), Float.parseFloat(w[2]), 40);
+			run(100);
+			touch(root, Float.parseFloat(w[1]), Float.parseFloat(w[2]), 40);
+			run(500);
+			return "double-tapped " + w[1] + "," + w[2] + "; engine " + camera();
+		case "hold":
+			// held past the long-press timeout
+			touch(root, Float.parseFloat(w[1]), Float.parseFloat(w[2]), 1000);
+			run(500);
+			return "held " + w[1] + "," + w[2] + " for 1 s; engine " + camera();
+		case "drag":
+		case "pinch":
+		case "twist":
+		case "tilt":
+			// one finger from X1 Y1 to X2 Y2, or two fingers about X Y: pinched from one span to another (side by
+			// side), twisted by degrees (one above the other), or moved up or down together (side by side)
+			float[] a = new float[w.length - 1];
+			for (int i = 1; i < w.length; i++) {
+				a[i - 1] = Float.parseFloat(w[i]);
+			}
+			float[][] steps = new float[11][];
+			for (int i = 0; i <= 10; i++) {
+				float f = i / 10f, r = w[0].equals("pinch") ? (a[2] + (a[3] - a[2]) * f) / 2 : 100;
+				double turn = w[0].equals("twist") ? Math.toRadians(a[2] * f) : 0;
+				float dy = w[0].equals("tilt") ? a[2] * f : 0;
+				steps[i] = w[0].equals("drag") ? new float[] { a[0] + (a[2] - a[0]) * f, a[1] + (a[3] - a[1]) * f }
+						: w[0].equals("twist") ? new float[] { (float) (a[0] + r * Math.sin(turn)), (float) (a[1] - r * Math.cos(turn)),
+								(float) (a[0] - r * Math.sin(turn)), (float) (a[1] + r * Math.cos(turn)) }
+						: new float[] { a[0] - r, a[1] + dy, a[0] + r, a[1] + dy };
+			}
+			gesture(root, steps);
+			return "fingers lifted; engine " + camera();
 		case "key":
 		case "back":
 			int code = w[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString(w[1]);
@@ -339,6 +427,56 @@ public class Start {
 		default:
 			return "unknown action";
 		}
+	}
+
+	/** The engine's camera as its discovery info (the diagnostics page) tells it. */
+	static String camera() {
+		return NativeInterface.getDiscoveryInfo().replaceAll("(?s).*(Camera\\{[^}]*\\}).*", "$1");
+	}
+
+	/** One finger pressed at x, y for ms (the looper running), then lifted. */
+	public static void touch(View root, float x, float y, long ms) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, new float[] { x, y }, 1));
+		run(ms);
+		root.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, new float[] { x, y }, 1));
+	}
+
+	/** Plays the fingers' paths as a touch screen sends them: each step gives x, y of one or two fingers, 20 ms apart. */
+	public static void gesture(View root, float[][] steps) throws InterruptedException {
+		int n = steps[0].length / 2;
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, steps[0], 1));
+		if (n == 2) {
+			root.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), steps[0], 2));
+		}
+		for (int i = 1; i < steps.length; i++) {
+			run(20);
+			root.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, steps[i], n));
+		}
+		float[] last = steps[steps.length - 1];
+		if (n == 2) {
+			root.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), last, 2));
+		}
+		root.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, last, 1));
+		run(500);
+	}
+
+	/** A touch screen's event now, of a gesture begun at down: x, y of each finger down. */
+	public static MotionEvent event(long down, int action, float[] xy, int pointers) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+		for (int p = 0; p < pointers; p++) {
+			props[p] = new MotionEvent.PointerProperties();
+			props[p].id = p;
+			props[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[p] = new MotionEvent.PointerCoords();
+			coords[p].x = xy[2 * p];
+			coords[p].y = xy[2 * p + 1];
+			coords[p].pressure = 1;
+			coords[p].size = 1;
+		}
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** A view that an ended animation left transparent (as the start-up text is faded out). */

@@ -27,12 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TabNavManagerTest {
 
-	/** A key pressed and released 100 ms later, as a hand does. */
+	/** A key pressed and released 100 ms later, as a hand does, and the app's answer (a menu's slide is over). */
 	static void press(ActivityController<MainActivity> app, int code) throws Exception {
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		Start.run(100);
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		Start.run(400);
+		Start.run(700);
 	}
 
 	/** The engine's camera as the diagnostics page shows it: lat, lon, range, heading, tilt. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,11 +56,8 @@ public class POISelectionTest {
 		View photos = scroller(panel);
 		assertNotNull(photos);
 		float y = photos.getHeight() / 2f, x0 = photos.getWidth() * 0.8f, x1 = photos.getWidth() * 0.1f;
-		long t = SystemClock.uptimeMillis();
-		photos.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-		photos.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
-		photos.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y, 0));
-		Start.run(1000);
+		Start.gesture(photos, new float[][] { { x0, y }, { (x0 + x1) / 2, y }, { x1, y } });
+		Start.run(500);
 		texts = Start.texts(panel).toString();
 		assertTrue(texts, texts.contains("New York, photo 2") && !texts.contains("New York, photo 1"));
 	}

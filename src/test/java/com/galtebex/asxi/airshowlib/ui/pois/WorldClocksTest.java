@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -67,18 +63,11 @@ public class WorldClocksTest {
 		View pages = (View) first.getParent().getParent();
 		assertTrue(String.valueOf(pages), pages instanceof WorldClocksScrollView);
 		float y = pages.getHeight() / 2f, x0 = pages.getWidth() * 0.8f, x1 = pages.getWidth() * 0.2f;
-		long t = SystemClock.uptimeMillis();
-		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
-		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y, 0));
-		// the scroll advances frame by frame as the screen is drawn
-		View root = app.get().getWindow().getDecorView();
-		Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		// to the second page, as far as the clocks reach
+		Start.gesture(pages, new float[][] { { x0, y }, { (x0 + x1) / 2, y }, { x1, y } });
+		// the scroll advances frame by frame as the screen is drawn: to the second page, as far as the clocks reach
 		int second = Math.min(pages.getMeasuredWidth(), ((ViewGroup) pages).getChildAt(0).getWidth() - pages.getWidth());
 		assertTrue(second > 0);
 		for (int i = 0; i < 100 && pages.getScrollX() != second; i++) {
-			root.draw(screen);
 			Start.run(20);
 		}
 		assertEquals(second, pages.getScrollX());
