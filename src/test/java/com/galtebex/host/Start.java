@@ -544,10 +544,11 @@ public class Start {
 					+ (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape");
 		case "cabin":
 			return startCabin().command(action.substring(5));
-		case "intent": // as am start delivers it
-			activity.getApplicationContext().startActivity(intent(activity, w.length > 1 ? w[1] : "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		case "intent": // as am start delivers it; the extras as -Dextras takes them (a value may hold spaces)
+			String extras = action.substring(6).trim();
+			activity.getApplicationContext().startActivity(intent(activity, extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			run(1000);
-			return "delivered " + (w.length > 1 ? w[1] : "");
+			return "delivered " + extras;
 		case "broadcast":
 			activity.sendBroadcast(new Intent(w[1]));
 			run(500);
