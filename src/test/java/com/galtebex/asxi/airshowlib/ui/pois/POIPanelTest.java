@@ -72,7 +72,7 @@ public class POIPanelTest {
 	/** The panel of that kind once it shows (it is built on a thread), else the panel showing then. */
 	static POIPanel waitForPanel(ActivityController<MainActivity> app, Class<?> kind) throws Exception {
 		POIPanel p = null;
-		for (int i = 0; i < 60 && !kind.isInstance(p); i++) {
+		for (int i = 0; i < 60 && !(kind.isInstance(p) && p.isLaidOut()); i++) { // added by a post from the engine's thread, laid out at the next frame
 			Start.run(100);
 			Thread.sleep(50);
 			p = panel(app.get().getWindow().getDecorView());

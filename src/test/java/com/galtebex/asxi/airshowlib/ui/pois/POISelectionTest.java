@@ -79,7 +79,7 @@ public class POISelectionTest {
 
 	static void tapText(ActivityController<MainActivity> app, String text) throws Exception {
 		View v = null;
-		for (int i = 0; i < 50 && v == null; i++) {
+		for (int i = 0; i < 50 && (v == null || !v.isLaidOut()); i++) {
 			Start.run(100);
 			v = find(app.get().getWindow().getDecorView(), text);
 		}
