@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -66,6 +67,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -87,6 +89,7 @@ import java.util.stream.Stream;
  * folders from DIR before the launch and saves them there after the last action (the next start of one install).
  * Gestures: drag X1 Y1 X2 Y2, doubletap X Y, hold X Y, pinch X Y FROM TO, twist X Y DEGREES, tilt X Y DY.
  * wait runs the clock in step with real time; each 50 ms of the clock the windows are drawn as a frame.
+ * In windowed mode (the activity finished, the app in floating windows) the actions play on the top floating window.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,13 +120,30 @@ public class Start {
 		if (actions.startsWith("@")) {
 			actions = new String(Files.readAllBytes(new File(actions.substring(1)).toPath())).replace('\n', ';');
 		}
-		for (String action : actions.split(";")) {
-			if (!action.trim().isEmpty() && !ShadowProcess.wasKilled(Process.myPid())) {
-				System.out.println("> " + action.trim() + ": " + play(app, action.trim()));
+		// System.exit ends the app's process as killProcess does: here a security manager turns it down, so that the run goes on
+		SecurityManager host = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(Permission perm) { }
+			@Override public void checkPermission(Permission perm, Object context) { }
+			@Override public void checkExit(int status) { throw new ProcessEnded(status); }
+		});
+		boolean ended = false;
+		try {
+			for (String action : actions.split(";")) {
+				if (!action.trim().isEmpty() && !ended && !ShadowProcess.wasKilled(Process.myPid())) {
+					try {
+						System.out.println("> " + action.trim() + ": " + play(app, action.trim()));
+					} catch (ProcessEnded e) {
+						System.out.println("> " + action.trim() + ": the app called " + e.getMessage());
+						ended = true;
+					}
+				}
 			}
+		} finally {
+			System.setSecurityManager(host);
 		}
-		if (ShadowProcess.wasKilled(Process.myPid())) {
-			System.out.println("> the app killed its process: the actions after that were not played");
+		if (ended || ShadowProcess.wasKilled(Process.myPid())) {
+			System.out.println("> the app ended its process: the actions after that were not played");
 		}
 		if (System.getProperty("data") != null) {
 			File[] folders = appFolders(RuntimeEnvironment.getApplication());
@@ -137,6 +157,13 @@ public class Start {
 				copy(folders[i], kept);
 			}
 			System.out.println("> data: saved to " + new File(System.getProperty("data")).getAbsolutePath());
+		}
+	}
+
+	/** The app's call of System.exit, turned down. */
+	static class ProcessEnded extends SecurityException {
+		ProcessEnded(int status) {
+			super("System.exit(" + status + ")");
 		}
 	}
 
@@ -185,10 +212,13 @@ public class Start {
 		}
 	}
 
-	/** An intent for MainActivity with the extras k=v,k=v (true/false are booleans, #N an int). */
-	static Intent intent(Context context, String extras) {
+	/**
+	 * An intent for MainActivity with the extras k=v,k=v (true/false are booleans, #N an int); a comma begins
+	 * the next extra only where a key= follows, so a value may hold a list ([702, 801, 601]).
+	 */
+	public static Intent intent(Context context, String extras) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(context, MainActivity.class);
-		for (String pair : extras.split(",")) {
+		for (String pair : extras.split(",(?=\\s*\\w+=)")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				String value = pair.substring(eq + 1);
@@ -299,11 +329,25 @@ public class Start {
 				&& (activity.isFinishing() || activity.getFragmentManager().findFragmentByTag("splashScreen") == null);
 	}
 
+	/**
+	 * What the user sees and touches: the activity's window, or, when it has finished and the app shows its own
+	 * floating windows through the WindowManager (windowed mode), the top one of those.
+	 */
+	public static View screen(Activity activity) {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0 && activity.isFinishing(); i--) {
+			if (windows.get(i).isShown() && ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+				return windows.get(i);
+			}
+		}
+		return activity.getWindow().getDecorView();
+	}
+
 	/** What the start reached: the scene, and the map view, menu and ticker as laid out. */
 	public static String status(Activity activity) {
 		StringBuilder sb = new StringBuilder(firstSceneShown(activity) ? "first scene " + StateEngine.getCurrentScene() : "no first scene");
 		for (Class<?> part : new Class<?>[] { GLLayout.class, TabbedMenu.class, TickerView.class }) {
-			View v = find(activity.getWindow().getDecorView(), part);
+			View v = find(screen(activity), part);
 			sb.append("; ").append(part.getSimpleName()).append(v == null ? " none"
 					: " " + v.getWidth() + "x" + v.getHeight() + "+" + v.getLeft() + "+" + v.getTop() + (v.isShown() ? "" : " (hidden)"));
 		}
@@ -468,7 +512,7 @@ public class Start {
 		String[] w = action.split("\\s+");
 		ActivityController<? extends Activity> shown = TASK.contains(app) ? TASK.get(TASK.size() - 1) : app;
 		Activity activity = shown.get();
-		View root = activity.getWindow().getDecorView();
+		View root = screen(activity);
 		switch (w[0]) {
 		case "wait":
 			run(Long.parseLong(w[1]), true);

@@ -56,8 +56,7 @@ public class MainActivityIntentTest {
 
 		// the world clocks scene with the cities the intent lists (georef ids of the content)
 		app.pause();
-		app.newIntent(new Intent(Intent.ACTION_MAIN).setClass(app.get(), MainActivity.class)
-				.putExtra("media_id", String.valueOf(Scenes.WorldClocks.getValue())).putExtra("worldClockCities", "[103, 104]"));
+		app.newIntent(Start.intent(app.get(), "media_id=" + Scenes.WorldClocks.getValue() + ",worldClockCities=[103, 104]"));
 		app.resume();
 		Start.run(3000);
 		assertEquals(Scenes.WorldClocks, StateEngine.getCurrentScene());

@@ -26,7 +26,7 @@ public class MainWindowTest {
 
 		assertTrue(app.get().isFinishing());
 		Window window = MainWindow.getMainWindow().getWindow(StandOutWindow.DEFAULT_ID);
-		assertTrue(window.isAttachedToWindow() && window.isShown());
+		assertTrue(window.isAttachedToWindow() && window.isShown() && Start.screen(app.get()) == window);
 		assertNotNull(Start.find(window, DynamicRelativeLayout.class));
 		assertTrue(((GLLayout) Start.find(window, GLLayout.class)).isInitComplete());
 		assertTrue(Start.status(app.get()), Start.firstSceneShown(app.get()));
