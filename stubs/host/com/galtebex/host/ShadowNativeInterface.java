@@ -687,7 +687,10 @@ public class ShadowNativeInterface
         String s = InfoID.getInfoIdLabel(id);
         if (s.isEmpty())
             for (InfoID i : InfoID.values()) if (i.getId() == id) s = i.name();
-        return s.replaceAll("(?<=[a-z])(?=[A-Z])", " ");
+        if (id == InfoID.DegreesSymbol.getId()) return "\u00b0";
+        s = s.replaceAll("(?<=[a-z])(?=[A-Z])|(?<=[A-Z])(?=[A-Z][a-z])", " ").replaceAll(" Label$", "");
+        // a label naming the departure or destination city carries the flight's city
+        return _dep == null ? s : s.replace("Dept City Name", _dep.name).replace("Dest City Name", _dest.name);
     }
 
     static double dist(double nm, int units) { return units == NativeInterface.Units.METRIC ? nm * 1.852 : units == NativeInterface.Units.NAUTICAL ? nm : nm * 1.150779; }
@@ -1058,7 +1061,8 @@ public class ShadowNativeInterface
     @Implementation protected static boolean onRotate(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return turn(Math.toDegrees(focusX)); }
     // callers pass (x, y, vertical velocity px/s, state, touch points): a frame's worth of the fingers' travel, a degree per 10 px
     @Implementation protected static boolean onTilt(float focusX, float focusY, float t0x, int support, float incT, float difT, float rderK, float x) { return tilt(-t0x / 600.0); }
-    @Implementation protected static boolean onMove(float t0x, float t0y, float difX, float difY, int support) { return pan(t0x, t0y); }
+    // callers pass (velocity x, y px/s, x, y, state): a frame's worth of the fingers' travel
+    @Implementation protected static boolean onMove(float t0x, float t0y, float difX, float difY, int support) { return pan(t0x / 60.0, t0y / 60.0); }
 
     /** Where the engine draws a place of the map around the camera, {x, y} in pixels. */
     public static double[] screenPoint(double lat, double lon)

@@ -14,6 +14,7 @@ import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.ViewModes;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+import com.galtebex.host.ShadowNativeInterface;
 import com.galtebex.host.Start;
 
 import org.junit.Test;
@@ -54,10 +55,13 @@ public class MapGesturesTest {
 		cam = camera();
 		Start.gesture(root, new float[][] { { 860, 500, 1060, 500 }, { 860, 470, 1060, 470 }, { 860, 420, 1060, 420 }, { 860, 360, 1060, 360 }, { 860, 300, 1060, 300 } });
 		assertNotEquals(cam[4], camera()[4], 0.1);
-		// one finger dragging: the camera pans
+		// one finger dragging 220 px right, 110 down: the map goes with it, about as far (within a factor of two)
 		cam = camera();
-		Start.gesture(root, new float[][] { { 960, 360 }, { 1000, 360 }, { 1080, 360 }, { 1180, 360 } });
-		assertNotEquals(cam[1], camera()[1], 1e-6);
+		double[] from = ShadowNativeInterface.screenPoint(cam[0], cam[1]);
+		Start.gesture(root, new float[][] { { 960, 360 }, { 1000, 380 }, { 1080, 420 }, { 1180, 470 } });
+		double[] to = ShadowNativeInterface.screenPoint(cam[0], cam[1]);
+		assertTrue(to[0] - from[0] > 110 && to[0] - from[0] < 440);
+		assertTrue(to[1] - from[1] > 55 && to[1] - from[1] < 220);
 		// one-finger double tap: zoom in
 		cam = camera();
 		Start.play(app, "doubletap 960 360");
