@@ -17,8 +17,8 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
-import android.os.Process;
 import android.os.Handler;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -69,6 +69,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -120,13 +121,9 @@ public class Start {
 		if (actions.startsWith("@")) {
 			actions = new String(Files.readAllBytes(new File(actions.substring(1)).toPath())).replace('\n', ';');
 		}
-		// System.exit ends the app's process as killProcess does: here a security manager turns it down, so that the run goes on
+		// System.exit ends the app's process as killProcess does: here it is turned down, so that the run goes on
 		SecurityManager host = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(Permission perm) { }
-			@Override public void checkPermission(Permission perm, Object context) { }
-			@Override public void checkExit(int status) { throw new ProcessEnded(status); }
-		});
+		System.setSecurityManager(exitTurnedDown());
 		boolean ended = false;
 		try {
 			for (String action : actions.split(";")) {
@@ -165,6 +162,15 @@ public class Start {
 		ProcessEnded(int status) {
 			super("System.exit(" + status + ")");
 		}
+	}
+
+	/** A security manager that allows all but System.exit, which it turns down with ProcessEnded. */
+	public static SecurityManager exitTurnedDown() {
+		return new SecurityManager() {
+			@Override public void checkPermission(Permission perm) { }
+			@Override public void checkPermission(Permission perm, Object context) { }
+			@Override public void checkExit(int status) { throw new ProcessEnded(status); }
+		};
 	}
 
 	/** The folders of an install that -Ddata=DIR keeps, under these names in DIR. */
@@ -528,12 +534,12 @@ public class Start {
 			run(100);
 			touch(root, Float.parseFloat(w[1]), Float.parseFloat(w[2]), 40);
 			run(500);
-			return "double-tapped " + w[1] + "," + w[2] + "; engine " + camera();
+			return "double-tapped " + w[1] + "," + w[2] + "; engine Camera{" + Arrays.toString(camera()) + "}";
 		case "hold":
 			// held past the long-press timeout
 			touch(root, Float.parseFloat(w[1]), Float.parseFloat(w[2]), 1000);
 			run(500);
-			return "held " + w[1] + "," + w[2] + " for 1 s; engine " + camera();
+			return "held " + w[1] + "," + w[2] + " for 1 s; engine Camera{" + Arrays.toString(camera()) + "}";
 		case "drag":
 		case "pinch":
 		case "twist":
@@ -555,7 +561,7 @@ public class Start {
 						: new float[] { a[0] - r, a[1] + dy, a[0] + r, a[1] + dy };
 			}
 			gesture(root, steps);
-			return "fingers lifted; engine " + camera();
+			return "fingers lifted; engine Camera{" + Arrays.toString(camera()) + "}";
 		case "key":
 		case "back":
 			int code = w[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString(w[1]);
@@ -631,9 +637,14 @@ public class Start {
 		}
 	}
 
-	/** The engine's camera as its discovery info (the diagnostics page) tells it. */
-	static String camera() {
-		return NativeInterface.getDiscoveryInfo().replaceAll("(?s).*(Camera\\{[^}]*\\}).*", "$1");
+	/** The engine's camera as its discovery info (the diagnostics page) tells it: lat, lon, range, heading, tilt. */
+	public static double[] camera() {
+		String[] c = NativeInterface.getDiscoveryInfo().replaceAll("(?s).*Camera\\{\\[([^\\]]*)\\]\\}.*", "$1").split(", ");
+		double[] r = new double[c.length];
+		for (int i = 0; i < c.length; i++) {
+			r[i] = Double.parseDouble(c[i]);
+		}
+		return r;
 	}
 
 	/** One finger pressed at x, y for ms (the looper running), then lifted. */

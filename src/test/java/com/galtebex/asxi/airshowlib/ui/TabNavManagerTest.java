@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.galtebex.airshowgen2.MainActivity;
-import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.airshowmenu.AirshowMenu;
 import com.galtebex.asxi.airshowlib.ui.airshowmenu.AirshowMenu.MENU_TAB_NAV_STATE;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Layers;
@@ -33,14 +32,6 @@ public class TabNavManagerTest {
 		Start.run(100);
 		app.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		Start.run(700);
-	}
-
-	/** The engine's camera as the diagnostics page shows it: lat, lon, range, heading, tilt. */
-	static double[] camera() {
-		String[] v = NativeInterface.getDiscoveryInfo().replaceAll(".*Camera\\{\\[", "").replaceAll("\\]\\}.*", "").split(",\\s*");
-		double[] c = new double[v.length];
-		for (int i = 0; i < v.length; i++) c[i] = Double.parseDouble(v[i]);
-		return c;
 	}
 
 	@Test
@@ -95,11 +86,11 @@ public class TabNavManagerTest {
 		assertEquals(MENU_TAB_NAV_STATE.NO_HIGHLIGHT, AirshowMenu.GetTabNavState());
 
 		// camera keys reach the engine's camera
-		double[] before = camera();
+		double[] before = Start.camera();
 		press(app, KeyEvent.KEYCODE_Q);
-		assertEquals(before[2] / 1.25, camera()[2], 1e-6);
+		assertEquals(before[2] / 1.25, Start.camera()[2], 1e-6);
 		press(app, KeyEvent.KEYCODE_O);
-		assertEquals((before[3] + 350) % 360, camera()[3], 1e-6);
+		assertEquals((before[3] + 350) % 360, Start.camera()[3], 1e-6);
 
 		// idle: an interactive flight preview left alone for the interaction timeout (30 s) returns to autoplay
 		Start.play(app, "tap 20 330");

@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.security.Permission;
-
 /** The exit button, which the content switches on: MainApp.ExitApp finishes, kills the process and calls System.exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitButtonTest {
@@ -30,11 +28,7 @@ public class ExitButtonTest {
 		assertTrue(exit.isShown());
 		// the tap goes all the way to System.exit(0), which a security manager turns down here
 		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override public void checkPermission(Permission perm) { }
-			@Override public void checkPermission(Permission perm, Object context) { }
-			@Override public void checkExit(int status) { throw new SecurityException("System.exit(" + status + ")"); }
-		});
+		System.setSecurityManager(Start.exitTurnedDown());
 		try {
 			AirshowMenuTest.tap(app, exit);
 			fail("System.exit not reached");
