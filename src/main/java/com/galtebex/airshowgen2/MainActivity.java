@@ -615,8 +615,8 @@ public class MainActivity extends com.galtebex.asxi.airshowlib.MainActivity impl
       {
         Log.e(TAG,"MainActivity::UpdateNowPlayingIcs Called %s","com.dassault.falconmap");
         m_globalPlaylist.clear();
-        // These stay -1 unless the None or CommandCenter scene is enabled and added to the
-        // playlist.
+        // These stay -1 unless the None or CommandCenter scene is in the playlist; the
+        // FlightDataUnavailable branch below resets them with it.
         int commandCenterIndex = -1;
         int noneIndex = -1;
         for (StateChangeListener.Scenes mMediaSceneNumber : StateChangeListener.Scenes.values()) {
@@ -644,17 +644,21 @@ public class MainActivity extends com.galtebex.asxi.airshowlib.MainActivity impl
         if (StateEngine.getCurrentScene() == StateChangeListener.Scenes.FlightDataUnavailable) {
           Log.e(TAG,"MainActivity::UpdateNowPlayingIcs Called for FlightDataUnavailable %s",startupMode);
           m_globalPlaylist.clear();
+          noneIndex = -1;
+          commandCenterIndex = -1;
           if (startupMode!=null) {
             Log.d(TAG,"MainActivity::UpdateNowPlayingIcs Called startup mode not null");
             if (startupMode.equals("Autoplay")) {
               _playlistEntry mplaylistEntry = new _playlistEntry(0, "None");
               Log.d(TAG,"MainActivity::UpdateNowPlayingIcs Called startup mode autoplay");
               m_globalPlaylist.add(mplaylistEntry);
+              noneIndex = m_globalPlaylist.size()-1;
             }
             else if (startupMode.equals("Command Center")) {
               _playlistEntry mplaylistEntry = new _playlistEntry(18, "CommandCenter");
               Log.d(TAG,"MainActivity::UpdateNowPlayingIcs Called startup mode CommandCenter");
               m_globalPlaylist.add(mplaylistEntry);
+              commandCenterIndex = m_globalPlaylist.size()-1;
             }
           }
         }
