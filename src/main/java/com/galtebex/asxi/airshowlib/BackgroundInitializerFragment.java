@@ -1,5 +1,6 @@
 package com.galtebex.asxi.airshowlib;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.net.Uri;
@@ -143,6 +144,7 @@ public class BackgroundInitializerFragment extends Fragment {
                 URL url = new URL(apiCall);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(numMsecWaitForServer);
+                urlConnection.setReadTimeout(numMsecWaitForServer);
                 int statusCode = urlConnection.getResponseCode();
                 if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStream is = new BufferedInputStream(urlConnection.getInputStream());
@@ -154,13 +156,16 @@ public class BackgroundInitializerFragment extends Fragment {
                     String downloadAsxiConfigFile = downloadFolder + "asxiconfig.xml";
 
                     OutputStream fos = new BufferedOutputStream(new FileOutputStream(downloadAsxiConfigFile));
-                    int inByte;
-                    byte[] buffer = new byte[256];
-                    while ((inByte = is.read(buffer)) >= 0) {
-                        fos.write(buffer, 0, inByte);
+                    try {
+                        int inByte;
+                        byte[] buffer = new byte[256];
+                        while ((inByte = is.read(buffer)) >= 0) {
+                            fos.write(buffer, 0, inByte);
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
                     }
-                    fos.flush();
-                    fos.close();
                     downloadFile = new File(downloadAsxiConfigFile);
                     // The loop only ends once the copied file exists on disk. Non-200 responses
                     // and exceptions retry.
@@ -194,7 +199,10 @@ public class BackgroundInitializerFragment extends Fragment {
                             }
                         }
                         Log.d(TAG, "Could not retrieve asxiconfig.xml. Calling finish()");
-                        this.getActivity().finish();
+                        Activity activity = this.getActivity();
+                        if (activity != null) {
+                            activity.finish();
+                        }
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                     try {
