@@ -274,6 +274,7 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
             setInitCfg(_initCfg);
             _mainApp = new MainApp();
             _mainApp.onCreate(this, null);
+            _startupComplete = true;
         }
         m_orientationEventListener =
                 new OrientationEventListener(MainActivity.this, SensorManager.SENSOR_DELAY_NORMAL) {
@@ -357,7 +358,7 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
                         }
                     }
                 };
-        listenForOrientationEvents(!HardwareCapabilities.isSIU());
+        listenForOrientationEvents(!HardwareCapabilities.isSIU() && !_initCfg.isWindowed());
         Log.i(TAG, "MainActivity.onCompletion() BOT");
     }
 
@@ -1440,6 +1441,10 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
         Log.e(TAG, "airshowlib.MainActivity.onStart() TOP");
         super.onStart();
 
+        if (mDownloaderClientStub != null) {
+            mDownloaderClientStub.connect(this);
+        }
+
         if (mBackgroundInitializerFragment != null) {
             checkCompletionStatus();
         }
@@ -1504,6 +1509,9 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
     public void onDestroy() {
         if (_mainApp != null) {
             _mainApp.onDestroy();
+        }
+        if (mcastLock != null && mcastLock.isHeld()) {
+            mcastLock.release();
         }
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);

@@ -122,7 +122,7 @@ public class AirshowSensorEventListener implements SensorEventListener {
 	
 	public void stop()
 	{
-		MainActivity.listenForOrientationEvents(true);
+		MainActivity.listenForOrientationEvents(!MainApp.getInitCfg().isWindowed());
 		m_SensorManager.unregisterListener(this);		
 	}
 

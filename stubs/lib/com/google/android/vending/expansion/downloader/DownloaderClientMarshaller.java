@@ -44,8 +44,8 @@ public class DownloaderClientMarshaller {
     }
 
     /**
-     * The client's end: the service's reports reach the client on the main thread. The stub waits
-     * for the service as a bound client would.
+     * The client's end: once connected, the service's reports reach the client on the main thread.
+     * The stub waits for the service as a bound client would.
      */
     public static IStub CreateStub(final IDownloaderClient client, Class<?> serviceClass) {
         final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -66,10 +66,13 @@ public class DownloaderClientMarshaller {
                 }
             }
         });
-        DownloaderService.setClient(messenger);
         return new IStub() {
             public Messenger getMessenger() {
                 return messenger;
+            }
+
+            public void connect(Context c) {
+                DownloaderService.setClient(messenger);
             }
 
             public void disconnect(Context c) {

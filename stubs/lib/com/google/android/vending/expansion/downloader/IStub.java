@@ -11,6 +11,9 @@ import android.os.Messenger;
 public interface IStub {
     Messenger getMessenger();
 
+    /** Starts receiving the service's reports. */
+    void connect(Context c);
+
     /** Stops receiving the service's reports. */
     void disconnect(Context c);
 }
