@@ -858,6 +858,9 @@ public class MainApp implements OnTouchListener,
 	public void onDestroy ()
 	{
 		Log.d("Airshow", "MainApp.onDestroy() called");
+		if (mcastLock != null && mcastLock.isHeld()) {
+			mcastLock.release();
+		}
 		// Unregistering a receiver that was never registered throws IllegalArgumentException,
 		// which is ignored here.
 		if (_activity != null) {
@@ -2318,6 +2321,7 @@ public class MainApp implements OnTouchListener,
             // align the GL layout to bottom if the ticker is positioned top and vice versa
             int glPosition = tickerposition == TICKERPOSITION.TOP ? RelativeLayout.ALIGN_PARENT_BOTTOM : RelativeLayout.ALIGN_PARENT_TOP;
             lp = (RelativeLayout.LayoutParams)glLayout.getLayoutParams();
+            lp.removeRule(tickerposition == TICKERPOSITION.TOP ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.addRule(glPosition);
             glLayout.setLayoutParams(lp);
         }
@@ -3081,6 +3085,11 @@ public class MainApp implements OnTouchListener,
 		return _poiPanel != null;
 	}
 	
+	private boolean isGlLayoutInitComplete() {
+		GLLayout gl = glLayout;
+		return gl != null && gl.isInitComplete();
+	}
+
 	public boolean isTickerVisible() {
         if(ticker == null) {
             return false;
@@ -3706,7 +3715,10 @@ public class MainApp implements OnTouchListener,
 						// Only the Command Center start scene also turns on the aircraft view
 						// before the perspective is set.
 						if ( _initCfg.getStartScene().equals("Command Center") ) {
-							glLayout.renderAircraftView(true);
+							GLLayout gl = glLayout;
+							if (gl != null) {
+								gl.renderAircraftView(true);
+							}
 							initialScene = Scenes.CommandCenter.getValue();
 						}else if ( _initCfg.getStartScene().equals("AutoPlay")){
 							initialScene = Scenes.None.getValue();
@@ -3752,7 +3764,7 @@ public class MainApp implements OnTouchListener,
 			int i = 0;
 			// The loop polls every 100 ms for at most 600 passes, so it waits up to 60 seconds,
 			// and it logs once every 10 passes with the count in seconds.
-			while ( !glLayout.isInitComplete() && i < 600 ) {
+			while ( !isGlLayoutInitComplete() && i < 600 ) {
 				if ( i % 10 == 0 ) {
 					Log.d("Airshow", "Waiting for OpenGL initialization to complete, count = " + Integer.toString(i / 10));
 				}
@@ -3801,9 +3813,10 @@ public class MainApp implements OnTouchListener,
 		@Override
 		public void run() {
 			// Create the POI Panel
-			_poiPanel = POIPanel.createPanel( _context, x, y, geoRefId, departDestId,bAPInitDefaultUnits );
+			final POIPanel panel = POIPanel.createPanel( _context, x, y, geoRefId, departDestId,bAPInitDefaultUnits );
+			_poiPanel = panel;
 
-			if ( _poiPanel == null ) {
+			if ( panel == null ) {
 				_poiPanelStarting = false;
 				// The panel could not be created, so the starting flag is cleared and the progress
 				// bar is hidden on the handler thread.
@@ -3820,19 +3833,19 @@ public class MainApp implements OnTouchListener,
 			}
 			
 			DisplayMetrics mainDM = getDisplayMetrics();
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)_poiPanel.getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)panel.getLayoutParams();
 			
 			Log.d("Airshow", "displayPOIPanel: x = %d, y = %d", x, y);
 			
-			if (_poiPanel.isFodors()) {
+			if (panel.isFodors()) {
 				// Fodors panels are centred vertically in the half of the screen opposite the tap.
 				// With a width of 1280 and a panel width of 400, the split is 640, the left x is
 				// 120 and the right x is 760.
 				final int split_x_location = mainDM.widthPixels / 2;
 				int adjusted_x_location_left = mainDM.widthPixels / 4 - params.width/2;
 				int adjusted_x_location_right  = mainDM.widthPixels - split_x_location/2 - params.width/2;
-				_poiPanel.setX(x < split_x_location ? adjusted_x_location_right : adjusted_x_location_left);
-				_poiPanel.setY((int)((mainDM.heightPixels / 2) - (params.height / 2)));
+				panel.setX(x < split_x_location ? adjusted_x_location_right : adjusted_x_location_left);
+				panel.setY((int)((mainDM.heightPixels / 2) - (params.height / 2)));
 			}
 			else {
 				// Check to see if POI panel is outside the visible screen area and move it if needed
@@ -3872,8 +3885,8 @@ public class MainApp implements OnTouchListener,
 				} else if ( y + params.height > maxY ) {
 					y -= ((y + params.height) - maxY);
 				}
-				_poiPanel.setX( x );
-				_poiPanel.setY( y );
+				panel.setX( x );
+				panel.setY( y );
 			}
 			
 			nPOIPanelGeoRefId = geoRefId;
@@ -3882,7 +3895,7 @@ public class MainApp implements OnTouchListener,
 			// runnable only creates and places the panel.
 			Runnable poiTask = new Runnable() {
 				public void run() {
-					if ( _poiPanel != null ) {
+					if ( _poiPanel == panel ) {
 						_poiPanel.postInitView();
 						mainView.addView(_poiPanel);  
 						// geoRefId was already recorded before posting, and it is set again once
