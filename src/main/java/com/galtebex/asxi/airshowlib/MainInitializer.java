@@ -440,12 +440,14 @@ public class MainInitializer {
             SystemUtilities.writeLog(TAG, "Command Center Lite mode is set", true);
             _commandCenterLite = true;
         } else {
+            Process process = null;
+            BufferedReader reader = null;
             try {
                 // Each output line is lowercased before matching. If reading fails with an
                 // IOException, or no line matches, the mode falls through to Full below.
-                Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo | grep Hardware");
+                process = Runtime.getRuntime().exec("cat /proc/cpuinfo | grep Hardware");
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
                 String line = "";
                 while ((line = reader.readLine()) != null) {
@@ -458,6 +460,15 @@ public class MainInitializer {
                 }
             } catch (IOException ioe) {
                 Log.e(TAG, "Exception reading cpuinfo: " + ioe.getMessage());
+            } finally {
+                if (reader != null) {
+                    try { reader.close(); } catch (IOException e) { }
+                }
+                if (process != null) {
+                    try { process.getErrorStream().close(); } catch (IOException e) { }
+                    try { process.getOutputStream().close(); } catch (IOException e) { }
+                    process.destroy();
+                }
             }
 
             SystemUtilities.writeLog(TAG, "Command Center Full mode is set", true);
@@ -747,6 +758,8 @@ public class MainInitializer {
 	            _customXmlValid = (SystemUtilities.getCustomXmlError() == SystemUtilities.SystemError.None);
 	            if (_customConfig != null) {
 	                SystemUtilities.writeLog(TAG, _customConfig.toString(), true);
+	            } else {
+	                _customConfig = new CustomXMLConfig();
 	            }
 	            
 	            // Determine hardware capabilities
