@@ -916,7 +916,7 @@ public class FlightDataLayout extends RelativeLayout
         new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
 
     LocalTimeAtDeptValueParams.addRule( RelativeLayout.ALIGN_LEFT, m_FlightNumberValue.getId() );
-    LocalTimeAtDeptValueParams.addRule( RelativeLayout.ALIGN_BASELINE, m_PitchLabel.getId() );
+    LocalTimeAtDeptValueParams.addRule( RelativeLayout.ALIGN_BASELINE, m_LocalTimeAtDeptLabel.getId() );
     m_FlightDataPageLayout.addView( m_LocalTimeAtDeptValue, LocalTimeAtDeptValueParams );
 
     // -------------------------------------------------------------------------------------
@@ -926,7 +926,7 @@ public class FlightDataLayout extends RelativeLayout
         new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
 
     LocalTimeAtDestValueParams.addRule( RelativeLayout.ALIGN_LEFT, m_FlightNumberValue.getId() );
-    LocalTimeAtDestValueParams.addRule( RelativeLayout.ALIGN_BASELINE, m_PitchLabel.getId() );
+    LocalTimeAtDestValueParams.addRule( RelativeLayout.ALIGN_BASELINE, m_LocalTimeAtDestLabel.getId() );
     m_FlightDataPageLayout.addView( m_LocalTimeAtDestValue, LocalTimeAtDestValueParams );
 
     // -------------------------------------------------------------------------------------
@@ -936,7 +936,7 @@ public class FlightDataLayout extends RelativeLayout
         new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
 
     TracklinePointCountValueParams.addRule( RelativeLayout.ALIGN_LEFT, m_FlightNumberValue.getId() );
-    TracklinePointCountValueParams.addRule( RelativeLayout.ALIGN_BASELINE, m_PitchLabel.getId() );
+    TracklinePointCountValueParams.addRule( RelativeLayout.ALIGN_BASELINE, m_TracklinePointCountLabel.getId() );
     m_FlightDataPageLayout.addView( m_TracklinePointCountValue, TracklinePointCountValueParams );
 
     // =====================================================================================
