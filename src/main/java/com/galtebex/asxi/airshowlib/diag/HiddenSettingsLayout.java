@@ -363,6 +363,7 @@ public class HiddenSettingsLayout extends RelativeLayout implements PerspectiveI
             set.addAnimation(animation);
 
             set.setAnimationListener(new PageAnimationInListener());
+            m_NewSceneView.setVisibility(View.VISIBLE);
             m_NewSceneView.startAnimation(set);
 
             // ... and disable the tabs for the duration of the animation
