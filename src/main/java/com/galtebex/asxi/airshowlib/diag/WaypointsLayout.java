@@ -133,9 +133,9 @@ public class WaypointsLayout extends RelativeLayout
 
 			// value
 			TextView recordTypeValue = createWaypointsTextView();
-			// Value views use fixed ids 100 to 104 so getView() can find them in a recycled row.
-			// These ids must stay distinct from each other within the row.
-			recordTypeValue.setId(100);
+			// Value views use fixed tags 100 to 104 so getView() can find them in a recycled row.
+			// These tags must stay distinct from each other within the row.
+			recordTypeValue.setTag(100);
 
 			lp = new LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.RIGHT_OF, recordTypeLabel.getId());
@@ -158,7 +158,7 @@ public class WaypointsLayout extends RelativeLayout
 
 			// value
 			TextView waypointTypeValue = createWaypointsTextView();
-			waypointTypeValue.setId(101);
+			waypointTypeValue.setTag(101);
 
 			lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.RIGHT_OF, waypointTypeLabel.getId());
@@ -181,7 +181,7 @@ public class WaypointsLayout extends RelativeLayout
 
 			// value
 			TextView messageValue = createWaypointsTextView();
-			messageValue.setId(102);
+			messageValue.setTag(102);
 
 			lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.RIGHT_OF, messageLabel.getId());
@@ -207,7 +207,7 @@ public class WaypointsLayout extends RelativeLayout
 
 			// value
 			TextView latitudeValue = createWaypointsTextView();
-			latitudeValue.setId(103);
+			latitudeValue.setTag(103);
 
 			lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.RIGHT_OF, latitudeLabel.getId());
@@ -231,7 +231,7 @@ public class WaypointsLayout extends RelativeLayout
 
 			// value
 			TextView longitudeValue = createWaypointsTextView();
-			longitudeValue.setId(104);
+			longitudeValue.setTag(104);
 
 			lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.RIGHT_OF, longitudeLabel.getId());
@@ -297,11 +297,11 @@ public class WaypointsLayout extends RelativeLayout
 			}
 
 			// Find the child views and populate them
-			TextView recordType = (TextView) wpRelLayout.findViewById(100);
-			TextView waypointType = (TextView) wpRelLayout.findViewById(101);
-			TextView message = (TextView) wpRelLayout.findViewById(102);
-			TextView latitude = (TextView) wpRelLayout.findViewById(103);
-			TextView longitude = (TextView) wpRelLayout.findViewById(104);
+			TextView recordType = (TextView) wpRelLayout.findViewWithTag(100);
+			TextView waypointType = (TextView) wpRelLayout.findViewWithTag(101);
+			TextView message = (TextView) wpRelLayout.findViewWithTag(102);
+			TextView latitude = (TextView) wpRelLayout.findViewWithTag(103);
+			TextView longitude = (TextView) wpRelLayout.findViewWithTag(104);
 			recordType.setText(waypoint.recordType);
 			waypointType.setText(waypoint.waypointType);
 			message.setText(waypoint.message);
