@@ -35,6 +35,7 @@ public class NetworkTestActivity extends ListActivity {
     private static final int MAX_LOOPS = 20;
     private List<TestResultModel> tests;
     private NetworkTestThread thread = null;
+    private final Object testLock = new Object();
 
 
     @Override
@@ -157,6 +158,7 @@ public class NetworkTestActivity extends ListActivity {
          @Override
          public void run() {
 
+             synchronized (testLock) {
              try {
                  // Opening without append truncates the file, so each run starts with only the
                  // header before the appended results.
@@ -195,9 +197,11 @@ public class NetworkTestActivity extends ListActivity {
                      }
                  }
 
-                 NativeInterface.pause(false);
              } catch (Exception e) {
                  Log.e("Airshow", "System Test Exception: " + e.getMessage());
+             } finally {
+                 NativeInterface.pause(false);
+             }
              }
          }
 
