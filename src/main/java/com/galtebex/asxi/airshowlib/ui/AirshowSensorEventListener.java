@@ -153,7 +153,7 @@ public class AirshowSensorEventListener implements SensorEventListener {
 				else if (m_nDefaultDeviceRotation == Surface.ROTATION_90) // Landscape
 					SensorManager.remapCoordinateSystem(m_TempRotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, m_RotationMatrix);
 				else if (m_nDefaultDeviceRotation == Surface.ROTATION_270) // Reverse Landscape
-					SensorManager.remapCoordinateSystem(m_TempRotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_X, m_RotationMatrix);
+					SensorManager.remapCoordinateSystem(m_TempRotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, m_RotationMatrix);
 			}
 			else // fallback method if sensor of TYPE_ROTATION_VECTOR isn't available
 			{		
@@ -211,7 +211,7 @@ public class AirshowSensorEventListener implements SensorEventListener {
 					else if (m_nDefaultDeviceRotation == Surface.ROTATION_90) // Landscape
 						SensorManager.remapCoordinateSystem(m_TempRotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, m_RotationMatrix);
 					else if (m_nDefaultDeviceRotation == Surface.ROTATION_270) // Reverse Landscape
-						SensorManager.remapCoordinateSystem(m_TempRotationMatrix, SensorManager.AXIS_Y, SensorManager.AXIS_X, m_RotationMatrix);
+						SensorManager.remapCoordinateSystem(m_TempRotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, m_RotationMatrix);
 		        }
 			}
 		}
