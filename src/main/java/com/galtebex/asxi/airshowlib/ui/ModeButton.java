@@ -47,7 +47,7 @@ public class ModeButton extends RelativeLayout{
 	/**
 	 * Builds the buttons in a fixed order: aircraft, explorer, search, share. A missing bitmap
 	 * returns early, so every later button stays null. A null parser leaves all of them null. The
-	 * click handler and setCurrentScene use the aircraft and explorer buttons without null checks.
+	 * click handler and setCurrentScene skip any aircraft or explorer button that is null.
 	 */
 	public void init( CssParser cssParser ){
 		if (cssParser == null)
@@ -189,7 +189,8 @@ public class ModeButton extends RelativeLayout{
 			}
 			else if (v.equals( _aircraftButton ) )
 			{
-				_explorerButton.setChecked(false);
+				if (_explorerButton != null)
+					_explorerButton.setChecked(false);
 				_aircraftButton.setChecked(true);
                 if (_searchButton != null) {
                     _searchButton.setChecked(false);
@@ -220,22 +221,28 @@ public class ModeButton extends RelativeLayout{
 		// and leaves the search button's state untouched.
 		if(newScene == StateChangeListener.Scenes.Roaming)
 		{
-			_explorerButton.setChecked(true);
-			_aircraftButton.setChecked(false);
+			if (_explorerButton != null)
+				_explorerButton.setChecked(true);
+			if (_aircraftButton != null)
+				_aircraftButton.setChecked(false);
             if (_searchButton != null)
                 _searchButton.setChecked(false);
 		}
 		else if(newScene == StateChangeListener.Scenes.TotalRoute)
 		{
-			_explorerButton.setChecked(true);
-			_aircraftButton.setChecked(false);
+			if (_explorerButton != null)
+				_explorerButton.setChecked(true);
+			if (_aircraftButton != null)
+				_aircraftButton.setChecked(false);
             if (_searchButton != null)
                 _searchButton.setChecked(false);
 		}
 		else
 		{
-			_explorerButton.setChecked(false);
-			_aircraftButton.setChecked(true);
+			if (_explorerButton != null)
+				_explorerButton.setChecked(false);
+			if (_aircraftButton != null)
+				_aircraftButton.setChecked(true);
 		}
 	}
 
