@@ -54,6 +54,7 @@ public class TabNavManager implements StateChangeListener {
         @Override
         public void run() {
             while (true) {
+                synchronized (TabNavManager.class) {
                 if (m_lastIntractionTime > 0) {
                     if ((SystemClock.uptimeMillis() - m_lastIntractionTime) >= (m_tabNavTimeout * 1000)) {
                         // Reset before posting so the hide is posted once per idle period. A
@@ -72,6 +73,7 @@ public class TabNavManager implements StateChangeListener {
                         } catch (Exception e) {
                         }
                     }
+                }
                 }
 
                 try {
@@ -246,7 +248,9 @@ public class TabNavManager implements StateChangeListener {
 		}
 
         // Presses and releases both count as interaction.
-        m_lastIntractionTime = SystemClock.uptimeMillis();
+        synchronized (TabNavManager.class) {
+            m_lastIntractionTime = SystemClock.uptimeMillis();
+        }
 
         // A value of 0 or less disables the timeout thread. If the config returns -1, it is read
         // again on every event.
