@@ -334,9 +334,8 @@ public class Utilities
 
 			for(String fontFamilyName : fontInfo.m_fontFamilyNameList)
 			{
-				// Family names share the cache with font file names. A hit returns whatever
-				// typeface was first stored under that name, whatever weight the current style
-				// asks for.
+				// Family names share the cache with font file names. System families are stored
+				// below under the name plus the requested weight.
 				if(_typeFaceCache.containsKey(fontFamilyName))
 				{
 					Log.v(TAG, "Utilities.getTypeFace() returning cached typeface %s", fontFamilyName);
@@ -357,10 +356,16 @@ public class Utilities
 				{
 					// Names with no .otf/.ttf are treated as system families, and the bold flag in
 					// the style becomes the typeface weight.
+					String styledKey = fontFamilyName + "|" + getFontWeight(fontInfo.getFontStyle());
+					if(_typeFaceCache.containsKey(styledKey))
+					{
+						Log.v(TAG, "Utilities.getTypeFace() returning cached typeface %s", fontFamilyName);
+						return _typeFaceCache.get(styledKey);
+					}
 					Typeface toReturn = Typeface.create(fontFamilyName, getFontWeight(fontInfo.getFontStyle()));
 					if(toReturn != null)
 					{
-						_typeFaceCache.put(fontFamilyName, toReturn);
+						_typeFaceCache.put(styledKey, toReturn);
 						Log.w(TAG, "Utilities.getTypeFace() returning system typeface %s", fontFamilyName);
 						return toReturn;
 					}
@@ -596,6 +601,20 @@ public class Utilities
 				{
 					Log.e(TAG, String.format(Locale.US, "instantiateCssParserWithLang - Could not parse file %s - error: %s", cssLangFileName, e.getMessage()));
 				}
+				finally
+				{
+					if(cssLangStream != null)
+					{
+						try
+						{
+							cssLangStream.close();
+						}
+						catch (IOException e)
+						{
+							Log.e(TAG, String.format(Locale.US, "instantiateCssParserWithLang - Could not close file %s - error: %s", cssLangFileName, e.getMessage()));
+						}
+					}
+				}
 			
 			}
 		}
@@ -644,6 +663,10 @@ public class Utilities
 		{
 			Log.e(TAG, String.format(Locale.US, "Could not parse file %s - error: %s", cssLangFileName, e.getMessage()));
 		}
+		finally
+		{
+			SystemUtilities.close(cssLangStream);
+		}
 		return toReturn;
 	}
 	
@@ -681,6 +704,10 @@ public class Utilities
 		catch (Exception e)
 		{
 			Log.e(TAG, String.format(Locale.US, "Could not parse file %s - error: %s", cssLangFileName, e.getMessage()));
+		}
+		finally
+		{
+			SystemUtilities.close(cssLangStream);
 		}
 		return curParser;
 	}
