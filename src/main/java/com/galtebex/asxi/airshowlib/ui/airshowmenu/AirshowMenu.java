@@ -260,8 +260,8 @@ public class AirshowMenu implements TabNavHandler
 	 * With immediateClose the current menu moves to sOutMenu and mMenu becomes null, so callers
 	 * must call initMenu before touching mMenu again. Every path below dereferences mMenu, so it
 	 * must be non-null on entry. If the menu was not showing, there is no slide-out to wait for
-	 * and the old views are removed at once; otherwise they stay in sOutMenu until cleanupOutMenu
-	 * runs.
+	 * and the old views are removed at once; otherwise all but the exit and share buttons stay in
+	 * sOutMenu until cleanupOutMenu runs.
 	 */
 	public void close(boolean immediateClose) {
         boolean bMenuWasOpen = mVisible;
@@ -275,8 +275,17 @@ public class AirshowMenu implements TabNavHandler
 		
 		if (immediateClose)
 		{
-			// An open menu keeps its views attached so the slide-out can finish; cleanupOutMenu
-			// detaches them later. A second immediate close before that overwrites sOutMenu.
+			// The exit and share buttons are detached at once. An open menu keeps its other views
+			// attached so the slide-out can finish; cleanupOutMenu detaches them later. A second
+			// immediate close before that overwrites sOutMenu.
+			if (sHasExitButton) {
+				sParent.removeView(mMenu.getExitButton());
+				TabNavManager.removeHandler(mMenu.getExitButton());
+			}
+			if (sHasShareButton && mMenu.getShareButton() != null) {
+				sParent.removeView(mMenu.getShareButton());
+				TabNavManager.removeHandler(mMenu.getShareButton());
+			}
 			sOutMenu = mMenu;
 			mMenu = null;
 			if (!bMenuWasOpen)
@@ -599,6 +608,8 @@ public class AirshowMenu implements TabNavHandler
     		if (sHasHandle) {
         		sParent.removeView(sOutMenu.getMenuHandle());
         		sParent.removeView(sOutMenu.getMenuHandleTabNavHighlight());
+        		if (sOutMenu.getMagicPatch() != null)
+        			sParent.removeView(sOutMenu.getMagicPatch());
         	}
             if (sCabinRemoteType != AirshowEnum.CabinRemoteType.CabinRemoteType_None) {
                 if (sOutMenu.getCabinRemoteButton() != null) {
