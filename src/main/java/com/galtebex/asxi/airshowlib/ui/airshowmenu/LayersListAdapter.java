@@ -1,6 +1,7 @@
 package com.galtebex.asxi.airshowlib.ui.airshowmenu;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.TypedValue;
@@ -108,6 +109,11 @@ public class LayersListAdapter extends BaseAdapter {
 			holder.getTitleView().setTextColor(Color.GRAY);
 			holder.getCheckButton().setEnabled(false);
 		}
+		else
+		{
+			holder.getTitleView().setTextColor(holder.mDefaultTitleColors);
+			holder.getCheckButton().setEnabled(true);
+		}
 
 		// The listener is replaced on each bind so it always acts on the item now shown in this
 		// row.
@@ -160,6 +166,7 @@ public class LayersListAdapter extends BaseAdapter {
 		private LinearLayout mContainer;
 		private ImageView mSepView;
 		private ImageView mTabNavHighlightView;
+		private ColorStateList mDefaultTitleColors;
 
 		public void setCheckButton(ImageView button) {
 			mCheckButton = button;
@@ -289,6 +296,7 @@ public class LayersListAdapter extends BaseAdapter {
 		if (listTextFontInfo.getFontColor() != 0) {
 			title.setTextColor(listTextFontInfo.getFontColor());
 		}
+		holder.mDefaultTitleColors = title.getTextColors();
 		holder.setTitleView(title);
 
 		LinearLayout container = (LinearLayout) listItem.findViewById(R.id.linearlayout_container);
