@@ -150,6 +150,11 @@ public class MapKey extends RelativeLayout {
 					}
 				}
 			} else {
+				mImageViewBackground = Util.createImageView(mContext, rect, AirshowMenu
+						.buildResourcePath(
+								(!LanguageUtilities.isRightToLeft() ? "mapkey_background.png"
+										: "mapkey_background_rtl.png")),
+								false);
 				mapkeyImageShown = false;
 			}
 		} else {
