@@ -1332,7 +1332,7 @@ public class TabbedMenu extends RelativeLayout {
 			}
 		}
 		catch (Exception e) {
-			// ignored
+			Log.e(TAG, "startCabinRemote, Exception: %s", e.toString());
 		}
 	}
 	
