@@ -1,6 +1,7 @@
 package com.galtebex.asxi.airshowlib.ui.airshowmenu;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,6 +95,10 @@ public class ViewsListAdapter extends BaseAdapter
             holder.getTitleView().setTextColor(-7829368);
             holder.getIconView().setAlpha(0.4f);
         }
+        else {
+            holder.getTitleView().setTextColor(holder.mDefaultTextColors);
+            holder.getIconView().setAlpha(1.0f);
+        }
         final Drawable sep = Util.getBitmapDrawableFile(this.mContext, AirshowMenu.buildResourcePath("mainmenu_delineator.png"));
         holder.getSepView().setImageDrawable(sep);
         holder.getTabNavHighlightView().setImageDrawable(item.getTabNavHighlight());
@@ -172,6 +177,7 @@ public class ViewsListAdapter extends BaseAdapter
             tv.setTextColor(f.getFontColor());
         }
         holder.setTitleView(tv);
+        holder.mDefaultTextColors = tv.getTextColors();
         final LinearLayout layout = (LinearLayout)view.findViewById(R.id.linearlayout_container);
         final ViewGroup.LayoutParams layout_lp = layout.getLayoutParams();
         layout_lp.height = rContainer.getHeight();
@@ -216,6 +222,7 @@ public class ViewsListAdapter extends BaseAdapter
     {
         private ImageView mIconView;
         private TextView mTitleView;
+        private ColorStateList mDefaultTextColors;
         private LinearLayout mContainer;
         private ImageView mSepView;
         private ImageView mTabNavHighlightView;
