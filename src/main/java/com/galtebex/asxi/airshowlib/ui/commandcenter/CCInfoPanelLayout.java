@@ -52,6 +52,7 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
 
 	private int currentViewIdx = 0;
 	private boolean animating=false;
+	private AnimatorSet switchAnimator;	// switch animation last started
 	
 	private int mouseAnchorX;
 
@@ -210,7 +211,13 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
 	
 	public void init(){
 		// info panel
-		currentViewIdx = 0;
+		updateCurrentViewIndex(0);
+		destView.setVisibility(GONE);
+		RelativeLayout.LayoutParams rlParamsDept = (RelativeLayout.LayoutParams) deptView.getLayoutParams();
+		rlParamsDept.leftMargin = 0;
+		rlParamsDept.rightMargin = 0;
+		deptView.setLayoutParams(rlParamsDept);
+		deptView.setAlpha(1f);
 		infoPanelViews.get(currentViewIdx).setVisibility(VISIBLE);
 		
 		// fill out info panel with default data for departure and destination cities
@@ -242,13 +249,13 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
 	}
 	
 	/**
-	 * If the screen has been paused, cancel any switch in progress
+	 * If the screen has been paused, cancel any drag in progress; a running switch animation finishes on its own
 	 */
 	void onPause( boolean status ) {
 		// While paused, touches are consumed and data updates skipped; a half-finished drag is
 		// animated back.
 		_isPaused = status;
-		if( _isPaused )
+		if( _isPaused && (switchAnimator == null || !switchAnimator.isRunning()) )
 			animateCancelSwitch();
 	}
 	
@@ -360,7 +367,7 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
 		return getWidth() / 3;
 	}
 	
-	// updates current view following a successful animation increment
+	// moves the current view index and its dot indicator
 	private void updateCurrentViewIndex(int newViewIndex) {
 		// The old index has to be cleared before currentViewIdx is overwritten.
 		arrIndicators.get(currentViewIdx).setImageBitmap(bmpIndicator);
@@ -385,6 +392,7 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
 		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(curView, "alpha", 0f);
 		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(newView, "alpha", 1f);
 		AnimatorSet animatorSet = new AnimatorSet();
+		switchAnimator = animatorSet;
 		animatorSet.playTogether(fadeOut, fadeIn);
 		animatorSet.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -403,7 +411,7 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
 
 				animating = false;
 			}
-			// Cancelling, as onPause does, still commits the switch.
+			// Cancelling still commits the switch.
 			@Override
 			public void onAnimationCancel(Animator animation) {
 				curView.setVisibility(GONE);
@@ -438,6 +446,7 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
 		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(curView, "alpha", 0f);
 		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(newCurView, "alpha", 1f);
 		AnimatorSet animatorSet = new AnimatorSet();
+		switchAnimator = animatorSet;
 		animatorSet.playTogether(fadeOut, fadeIn);
 		animatorSet.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -607,8 +616,8 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
 		eventAction &= MotionEvent.ACTION_MASK;
 		switch (eventAction) {
 		case MotionEvent.ACTION_DOWN:
-			// Set on touch-down so flight data updates are skipped for the whole drag; ACTION_UP
-			// clears it and the switch or cancel animation sets it again when it starts.
+			// Set on touch-down so flight data updates are skipped for the whole drag; ACTION_UP or
+			// ACTION_CANCEL clears it and the switch or cancel animation sets it again when it starts.
 			animating = true;
 			
 			// save initial position
@@ -682,6 +691,7 @@ public class CCInfoPanelLayout extends RelativeLayout implements StateChangeList
 
 			break;
 			
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			animating = false;
 			
