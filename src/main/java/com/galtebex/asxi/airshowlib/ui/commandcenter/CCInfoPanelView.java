@@ -226,8 +226,8 @@ public class CCInfoPanelView extends RelativeLayout
     }
 
     /**
-     * Does nothing when the direction is unchanged. Otherwise the text views are detached and
-     * re-added with the other ordering.
+     * Does nothing when the direction is unchanged. Otherwise all children are detached, the sky
+     * images re-added, then the text views in the other ordering.
      */
     public void setRightToLeft(final boolean rightToLeft) {
         if (this.isRightToLeft == rightToLeft) {
@@ -235,6 +235,8 @@ public class CCInfoPanelView extends RelativeLayout
         }
         this.isRightToLeft = rightToLeft;
         this.removeAllViews();
+        this.addView(this.skyImageView);
+        this.addView(this.tempImageView);
         this.addTextViews();
     }
 
