@@ -219,10 +219,10 @@ public class CCInstrumentAirSpeedView extends CCInstrumentView {
 
 		// Get the speed and correct for invalid data
 		int speed = data.getTrueAirSpeed(UnitType.ENGLISH);
-		// Invalid data blanks the text but does not move the needle. The raw reading is still
-		// stored as the needle value.
+		// Invalid data blanks the text but does not move the needle. The needle value is marked
+		// invalid so the next valid reading rotates it.
 		if(!data.isValid() || speed == Integer.MAX_VALUE) {
-			m_nNeedleValue = speed;
+			m_nNeedleValue = Integer.MAX_VALUE;
 
 			// update the label text and clear the needle
 			this.label.setText("");

@@ -211,10 +211,10 @@ public class CCInstrumentAltimeterView extends CCInstrumentView {
 
 		// Get the altitude and correct for invalid data
 		int rawAltitude = data.getRawAltitude(UnitType.ENGLISH);
-		// Invalid data blanks the text but does not move the needles. The raw reading is still
-		// stored as the needle value.
+		// Invalid data blanks the text but does not move the needles. The needle value is marked
+		// invalid so the next valid reading rotates them.
 		if(!(data.isValid() && rawAltitude != Integer.MAX_VALUE)){
-			m_nNeedleValue = rawAltitude;
+			m_nNeedleValue = Integer.MAX_VALUE;
 
 			this.label.setText("");
 			this.value.setText("");
