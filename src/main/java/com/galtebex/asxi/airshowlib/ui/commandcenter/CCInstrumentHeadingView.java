@@ -127,7 +127,6 @@ public class CCInstrumentHeadingView extends CCInstrumentView {
 			return;
 		}
 		bitmap = ImageCache.getBitmap(path);
-		bitmap = Utilities.getSystemScaledBitmap(bitmap);
 		if(css.usesUniformScaling(langStr, "HeadingNeedle")){
 			bitmap = Utilities.getUniformScaledBitmap(bitmap);
 		}else{
@@ -151,7 +150,7 @@ public class CCInstrumentHeadingView extends CCInstrumentView {
 	public void update(FlightData data) {
 		int heading = data.getTrueHeading();
 		if (data.isValid() == false || heading == Integer.MAX_VALUE) {
-			m_nHeadingValue = heading;
+			m_nHeadingValue = -10000;
 			label.setText("");
 			value.setText("");
 			unit.setText("");
