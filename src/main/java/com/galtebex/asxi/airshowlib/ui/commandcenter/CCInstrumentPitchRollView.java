@@ -465,10 +465,10 @@ public class CCInstrumentPitchRollView extends CCInstrumentView {
 		if (!flightData.isValid()
 				|| (nPitchValue == Integer.MAX_VALUE)
 				|| (nRollValue == Integer.MAX_VALUE)) {
-			// The raw values are kept even when invalid, so the next valid reading is compared
-			// against them rather than against the last drawn one.
-			m_nPitchValue = nPitchValue;
-			m_nRollValue = nRollValue;
+			// The stored values are reset to a value no valid reading can have, so the next
+			// valid reading is always drawn.
+			m_nPitchValue = Integer.MAX_VALUE;
+			m_nRollValue = Integer.MAX_VALUE;
 
 			rollValue.setText("");
 			pitchValue.setText("");
@@ -568,7 +568,7 @@ public class CCInstrumentPitchRollView extends CCInstrumentView {
 
 		// The drawable has zero width before layout, so nothing is composed yet and the view keeps
 		// its current image until a later update.
-		if (pitchDialView.getDrawable().getBounds().width() <= 0) {
+		if (pitchDialView == null || pitchDialView.getDrawable().getBounds().width() <= 0) {
 			// View bounds and bitmap are not ready at this time
 			return;
 		}
