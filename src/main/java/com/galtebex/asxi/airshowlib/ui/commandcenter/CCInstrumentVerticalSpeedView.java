@@ -205,7 +205,7 @@ public class CCInstrumentVerticalSpeedView extends CCInstrumentView
 			setVisibility(INVISIBLE);
 			m_invisible = true;
 			StateEngine.selectCCGauge(StateChangeListener.CCGaugeSelections.VerticalSpeed, false);
-			m_nNeedleValue = verticalSpeed;
+			m_nNeedleValue = Integer.MIN_VALUE;	// out of range so the next valid update rotates the needle
 
 			// disable all the text items
 			label.setText("");
