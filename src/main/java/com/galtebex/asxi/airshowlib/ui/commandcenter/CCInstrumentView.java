@@ -149,6 +149,10 @@ public class CCInstrumentView extends RelativeLayout
 	 */
 	public void setChecked(boolean checked)
 	{
+		if (null == toggleButton)
+		{
+			return;
+		}
 		if (checked)
 		{
 			toggleButton.setVisibility(View.VISIBLE);
@@ -161,6 +165,10 @@ public class CCInstrumentView extends RelativeLayout
 	
 	public void toggleEnabled()
 	{
+		if (null == toggleButton)
+		{
+			return;
+		}
 		// Ask to enable when the image is not currently shown, and to disable otherwise.
 		boolean bEnabled = (toggleButton.getVisibility() != View.VISIBLE);
 		setEnabled(bEnabled);
@@ -250,6 +258,10 @@ public class CCInstrumentView extends RelativeLayout
 		    @Override
 		    public boolean onSingleTapUp(MotionEvent e)
 		    {	
+		    	if (null == toggleButton)
+		    	{
+		    		return true;
+		    	}
 		    	// A single tap anywhere on the instrument flips its selection.
 		    	setEnabled(toggleButton.getVisibility() != View.VISIBLE);
 		    	return true;
@@ -268,6 +280,10 @@ public class CCInstrumentView extends RelativeLayout
 
 	public void updateTabNavHighlight(boolean bOn) 
 	{
+		if (null == mTabNavHLImage)
+		{
+			return;
+		}
 		if (true == bOn)
 		{
 			mTabNavHLImage.setVisibility(View.VISIBLE);
