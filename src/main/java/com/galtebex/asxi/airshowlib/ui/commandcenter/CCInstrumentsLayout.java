@@ -163,7 +163,7 @@ public class CCInstrumentsLayout extends HorizontalScrollView implements StateCh
      */
     public void scriptedScroll() {
         if (this.m_scrolledLeft) {
-            ObjectAnimator oa = ObjectAnimator.ofInt(this, "scrollX", getBottom());
+            ObjectAnimator oa = ObjectAnimator.ofInt(this, "scrollX", Math.max(0, viewContainer.getWidth() - getWidth()));
             oa.setDuration(SCROLL_RIGHT_DURATION);
             oa.start();
         }
