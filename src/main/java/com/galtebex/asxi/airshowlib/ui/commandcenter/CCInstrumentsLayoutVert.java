@@ -183,7 +183,7 @@ public class CCInstrumentsLayoutVert extends ScrollView implements
 	}
 
 	/**
-	 * Scrolls left to right or vice versa according to the current value of
+	 * Scrolls top to bottom or vice versa according to the current value of
 	 * scrolledLeft
 	 */
 	public void autoplayScroll()
@@ -192,13 +192,13 @@ public class CCInstrumentsLayoutVert extends ScrollView implements
 		// the return takes 2000 ms.
 		if (scrolledLeft)
 		{
-			ObjectAnimator.ofInt(this, "scrollX", getBottom()).setDuration(
+			ObjectAnimator.ofInt(this, "scrollY", Math.max(0, viewContainer.getHeight() - getHeight())).setDuration(
 					AP_SCROLL_RIGHT_DURATION).start();
 			scrolledLeft = false;
 		} else
-		// must be scrolled right so scroll everything to the left
+		// must be scrolled down so scroll everything to the top
 		{
-			ObjectAnimator.ofInt(this, "scrollX", 0).setDuration(
+			ObjectAnimator.ofInt(this, "scrollY", 0).setDuration(
 					AP_SCROLL_LEFT_DURATION).start();
 			scrolledLeft = true;
 		}
@@ -507,10 +507,10 @@ public class CCInstrumentsLayoutVert extends ScrollView implements
 		int scrollerY = this.getScrollY();
 		int height = this.getMeasuredHeight();
 
-		// This is the distance that leaves the view's top marginValue px above the visible bottom.
-		// For example, scrollY 100, height 800, top 1000 gives 1000 - (100 + 800 - 8) = 108, so
-		// the new bottom is 1008.
-		int distToScroll = (view.getTop()) - (scrollerY + height - marginValue);
+		// This is the distance that leaves the view's top marginValue px below the visible top.
+		// For example, scrollY 1100, top 1000 gives 1000 - (1100 + 8) = -108, so the new
+		// visible top is 992.
+		int distToScroll = (view.getTop()) - (scrollerY + marginValue);
 
 		this.smoothScrollBy(0, distToScroll);
 
@@ -519,8 +519,8 @@ public class CCInstrumentsLayoutVert extends ScrollView implements
 	private void scrollViewInFromTop(View view)
 	{
 		// This is an absolute scroll target, not a distance. For example, a view bottom of 900
-		// gives scrollY 892; ScrollView keeps the target within its scroll range.
-		int distToScroll = (view.getBottom()) - marginValue;
+		// and height 800 gives scrollY 108; ScrollView keeps the target within its scroll range.
+		int distToScroll = (view.getBottom()) + marginValue - this.getMeasuredHeight();
 
 		this.smoothScrollTo(0, distToScroll);
 
@@ -867,7 +867,7 @@ public class CCInstrumentsLayoutVert extends ScrollView implements
 
 	/**
 	 * Always returns true. An off-screen target is brought in by scrolling so its bottom sits near
-	 * the top of the visible area.
+	 * the bottom of the visible area.
 	 */
 	public boolean TabNavInputDown()
 	{
