@@ -643,7 +643,7 @@ public class CCTickerLayout extends RelativeLayout {
 						_scrollDirection = (int) distanceY;
 					scrollY += distanceY;
 
-					updateFramePosition(scrollY);
+					updateFramePosition(distanceY);
 				} else {
 					// On the ICS surface, scrolling is only allowed when gestures are done on one finger. On
 					// the portrait screen, the ticker is scrolled when gestured with two fingers.
