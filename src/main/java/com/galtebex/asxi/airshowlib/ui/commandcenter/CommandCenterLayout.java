@@ -311,9 +311,13 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
         }
 
 
-        tickerLayout.setAnimationEnabled(_animationEnabled);
-        tickerLayout.init();
-        infoPanelLayout.init();
+        if(tickerLayout!=null) {
+            tickerLayout.setAnimationEnabled(_animationEnabled);
+            tickerLayout.init();
+        }
+        if(infoPanelLayout!=null) {
+            infoPanelLayout.init();
+        }
         if(instrumentsLayout!=null) {
             instrumentsLayout.init();
         }
@@ -549,6 +553,7 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
                     m_BackgroundFragments.get(idx).m_Bitmap = bmp;
                     m_BackgroundFragments.get(idx).m_ImageView.setImageBitmap(m_BackgroundFragments.get(idx).m_Bitmap);
                 }
+                bmrd.recycle();
             }
         }
         else
@@ -575,8 +580,8 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
             }
             else
             {
-                Bitmap big = Utilities.getBitmapFile(getContext(), bgPath, false, true, 0);
-                big = Utilities.getSystemScaledBitmap(big);
+                Bitmap orig = Utilities.getBitmapFile(getContext(), bgPath, false, true, 0);
+                Bitmap big = Utilities.getSystemScaledBitmap(orig);
                 // One try covers the whole loop, so an exception leaves the failing fragment and
                 // all later ones without a bitmap.
                 try
@@ -607,8 +612,29 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
                 {
                     Log.e("CCenter","CommandCenter.loadBackgroundFragmentBitmaps Exception:"+ex.getMessage());
                 }
+                recycleIfUnused(big);
+                if (orig != big)
+                {
+                    recycleIfUnused(orig);
+                }
             }
         }
+    }
+
+    private void recycleIfUnused(Bitmap b)
+    {
+        if (b == null || b.isRecycled())
+        {
+            return;
+        }
+        for (BackgroundFragment bf : m_BackgroundFragments)
+        {
+            if (bf.m_Bitmap == b)
+            {
+                return;
+            }
+        }
+        b.recycle();
     }
 
     private void unloadBackgroundFragmentBitmaps()
@@ -660,7 +686,9 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
     {
         Log.v("Airshow", "CommandCenter.refresh TOP free memory = "+
                 StringUtilities.formatLongWithCommas(Utilities.getAvailableMemory()));
-        tickerLayout.start();
+        if(tickerLayout!=null) {
+            tickerLayout.start();
+        }
         Log.v("Airshow", "CommandCenter.refresh BOT free memory = "+
                 StringUtilities.formatLongWithCommas(Utilities.getAvailableMemory()));
     }
@@ -780,15 +808,23 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
     private void registerFlightData()
     {
         FlightDataNotifier.register(this);
-        tickerLayout.start();
-        infoPanelLayout.start();
+        if(tickerLayout!=null) {
+            tickerLayout.start();
+        }
+        if(infoPanelLayout!=null) {
+            infoPanelLayout.start();
+        }
     }
 
     private void unregisterFlightData()
     {
         FlightDataNotifier.unregister(this);
-        tickerLayout.stop();
-        infoPanelLayout.stop();
+        if(tickerLayout!=null) {
+            tickerLayout.stop();
+        }
+        if(infoPanelLayout!=null) {
+            infoPanelLayout.stop();
+        }
     }
 
     /**
@@ -1189,7 +1225,7 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
                             mTabNavState = CC_TAB_NAV_STATE.TICKER_VIEWS;
                         }
                     } else if(instrumentsLayoutVert !=null) {
-                        if (!instrumentsLayoutVert.Activate(new Point(tickerLayout.getTop() + tickerLayout.getHeight() /2, tickerLayout.getBottom() + tickerLayout.getWidth() /2))) {
+                        if (!instrumentsLayoutVert.Activate(new Point(tickerLayout.getLeft() + tickerLayout.getWidth() /2, tickerLayout.getTop() + tickerLayout.getHeight() /2))) {
                             mTabNavState = CC_TAB_NAV_STATE.TICKER_VIEWS;
                         }
 
