@@ -225,7 +225,7 @@ public class FlightInfoPage extends RelativeLayout implements PerspectiveItem, F
 
             // If any row is visible the page stays up. Otherwise, when the page itself is visible,
             // the autoplay scene is marked done.
-            for (int i=0; i < infDefItems.length; i++) {
+            for (int i=0; i < Math.min(infDefItems.length, MAX_ITEMS); i++) {
                 if( vwItems[i].getVisibility() == VISIBLE)
                     return;
             }
@@ -240,7 +240,8 @@ public class FlightInfoPage extends RelativeLayout implements PerspectiveItem, F
 
     private void hideAll(){
         for (int i = 0; i < MAX_ITEMS; i++) {
-            vwItems[i].setVisibility(GONE);
+            if (vwItems[i] != null)
+                vwItems[i].setVisibility(GONE);
         }
     }
 
@@ -413,7 +414,7 @@ public class FlightInfoPage extends RelativeLayout implements PerspectiveItem, F
 
         String resString = "/asxic/" + MainApp.getResolutionString() + "/images/flight_info/flightinfo_page.png";
         String backgroundImage = NativeInterface.getResource(resString, true);
-        if (backgroundImage != null) {
+        if (backgroundImage != null && backgroundImageView != null) {
             // The bitmap is loaded on start, not in the constructor, so unload can release it.
             backgroundBM = Utilities.getBitmapFile(getContext(), backgroundImage, false, 2);
             backgroundImageView.setImageBitmap(backgroundBM);
