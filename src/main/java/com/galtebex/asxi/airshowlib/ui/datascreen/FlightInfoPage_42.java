@@ -336,8 +336,8 @@ public class FlightInfoPage_42 extends RelativeLayout implements PerspectiveItem
         Log.v(TAG, "FlightInfoPage.updateInfo() nCurrPageNum = %d", nCurrPageNum);
         if (pageInfos != null)
         {
-            // nCurrPageNum can outlast a rebuild that produced fewer pages. Hide the title rather
-            // than index past the end.
+            // A rebuild resets nCurrPageNum, but an empty page list still leaves it out of range.
+            // Hide the title rather than index past the end.
             if (nCurrPageNum >= pageInfos.length)
             {
                 tvTitle.setVisibility(View.GONE);
@@ -487,7 +487,8 @@ public class FlightInfoPage_42 extends RelativeLayout implements PerspectiveItem
         if (tvTitle != null) { tvTitle.setVisibility(View.GONE); }
         for (int i = 0; i < MAX_ITEMS; i++)
         {
-            vwItems[i].setVisibility(View.GONE);
+            if (vwItems[i] != null)
+                vwItems[i].setVisibility(View.GONE);
         }        
     }
 
@@ -525,7 +526,7 @@ public class FlightInfoPage_42 extends RelativeLayout implements PerspectiveItem
             // in the new language, then resizes the existing views.
             if ((changedValues & ChangeTypes.Settings_Language.getValue()) != 0) {
                 initInfoFromCSS(getContext(), LanguageUtilities.getCurrentLanguageInfo());
-                for (int i=0; i<pageInfos.length; i++) {
+                for (int i=0; pageInfos != null && i<pageInfos.length; i++) {
                     pageInfos[i]._langInfo = LanguageUtilities.getCurrentLanguageInfo();
                     pageInfos[i]._title = NativeInterface.getInfoSpellingLan(InfoID.FlightInformation.getId(), LanguageUtilities.getCurrentLanguageInfo().getTwoLetters()); 
                 }
@@ -681,6 +682,9 @@ public class FlightInfoPage_42 extends RelativeLayout implements PerspectiveItem
         for (int i=0; i<pageInfoList.size(); i++) {
             pageInfos[i] = pageInfoList.get(i);
         }
+        if (nCurrPageNum >= pageInfos.length) {
+            nCurrPageNum = 0;
+        }
     }
     
     @Override
@@ -819,13 +823,15 @@ public class FlightInfoPage_42 extends RelativeLayout implements PerspectiveItem
         // Load background image
         String path = "/asxic/" + MainApp.getResolutionString() + "/images/flight_info/flightinfo_page.png";
         path = NativeInterface.getResource(path, true);
-        if (path != null)
+        if (path != null && backgroundImageView != null)
         {
             // The bitmap is loaded on each start and recycled in unload(). The image view exists
             // only if the resource was found at construction.
-            backgroundBM = Utilities.getBitmapFile(getContext(), path, false, 2);
+            Bitmap orig = Utilities.getBitmapFile(getContext(), path, false, 2);
             // Scale to destination
-            backgroundBM = Utilities.getSystemScaledBitmap(backgroundBM);
+            backgroundBM = Utilities.getSystemScaledBitmap(orig);
+            if (orig != null && orig != backgroundBM)
+                orig.recycle();
             // Set background image
             backgroundImageView.setImageBitmap(backgroundBM);
         }
@@ -925,10 +931,12 @@ public class FlightInfoPage_42 extends RelativeLayout implements PerspectiveItem
             backgroundBM = null;
         }
         
-        vwTitleCrossFade.setImageBitmap(null);
+        if (vwTitleCrossFade != null)
+            vwTitleCrossFade.setImageBitmap(null);
         for (int i= 0; i < MAX_ITEMS; i++)
         {
-            vwCrossFade[i].setImageBitmap(null);
+            if (vwCrossFade[i] != null)
+                vwCrossFade[i].setImageBitmap(null);
         }
        
         // Only a hint to the runtime. The logged free memory before and after shows its effect.
