@@ -690,12 +690,21 @@ public class DeltaGogoMenuBar extends RelativeLayout implements TabNavHandler, S
 
     /**
      * Runs whatever listener the highlighted button has at that moment. Scene changes and panorama
-     * updates swap those listeners, so the action depends on the current scene. Unlike the
-     * direction keys, onKeyDown is not checked here.
+     * updates swap those listeners, so the action depends on the current scene. Like the
+     * direction keys, it acts on only one of the key-down and key-up events.
      */
     public TabNavType tabNavInputEnter(boolean onKeyDown)
     {
         TabNavType upComingHandlerType = getType();
+        boolean disableKeypressImmediateResponse = !HardwareCapabilities.isMPU();
+
+        if (disableKeypressImmediateResponse) {
+            onKeyDown = !onKeyDown;
+        }
+
+        if (!onKeyDown) {
+            return upComingHandlerType;
+        }
 
         switch (m_TabNavState) {
             case CloseButton:
