@@ -414,7 +414,8 @@ public class GestureHandler {
     }
 
     /**
-     * Records the two-finger baseline for span, angle and tap timing, and starts ANALYZING.
+     * Records the two-finger baseline for span, angle and tap timing, and starts ANALYZING, or
+     * reports DOUBLETAP_2FINGER for a quick second two-finger tap.
      */
     private void recordMultitouchStart(MotionEvent event) {
         if (event.getPointerCount() > 1) {
@@ -449,10 +450,10 @@ public class GestureHandler {
                     _currTapTime - _lastScaleTime >= 2000.0f) {
                 // Two-finger double tap: for example, second-finger downs at 1000 ms and 1300 ms
                 // are 300 ms apart, inside the 150–400 ms window. Clearing _prevTapTime stops a
-                // third quick tap from matching again. Both branches end in ANALYZING, so the
-                // final type is decided in analyzeMultitouch.
+                // third quick tap from matching again. This branch reports DOUBLETAP_2FINGER;
+                // otherwise the final type is decided in analyzeMultitouch.
                 _gestureCenter = new PointF((_startX0 + _startX1) / 2.0f, (_startY0 + _startY1) / 2.0f);
-                _type = GestureType.ANALYZING;
+                _type = GestureType.DOUBLETAP_2FINGER;
                 _prevTapTime = 0;
             } else {
                 // defer notify to user (don't know that it's SINGLETAP_2FINGER/TILT/MULTITOUCH yet)
@@ -497,7 +498,7 @@ public class GestureHandler {
                     Math.abs(ym0) > SCALED_MIN_TILT_Y && Math.abs(ym1) > SCALED_MIN_TILT_Y && _allowTilt) {
                 _type = GestureType.TILT;
                 _sendBegin = true;
-            } else if (Math.abs(currentAngle - _startAngle) > MIN_ROTATE_ANGLE ||
+            } else if (Math.abs(Math.IEEEremainder(currentAngle - _startAngle, 2 * Math.PI)) > MIN_ROTATE_ANGLE ||
                     Math.abs(currentSpan - _startSpan) > SCALED_MIN_SPAN_DIFF) {
                 _type = GestureType.MULTITOUCH;
                 // Starts the 2000 ms period during which recordMultitouchStart will not treat a
@@ -961,8 +962,9 @@ public class GestureHandler {
 
         @Override
         public void onLongPress(MotionEvent event) {
-            // A long-press timer that fires during a pinch or tilt must not take over the gesture.
-            if (_type == GestureType.MULTITOUCH || _type == GestureType.TILT) {
+            // A long-press timer that fires during a pinch, tilt or undecided two-finger touch must
+            // not take over the gesture.
+            if (_type == GestureType.MULTITOUCH || _type == GestureType.TILT || _type == GestureType.ANALYZING) {
                 return;
             }
 
