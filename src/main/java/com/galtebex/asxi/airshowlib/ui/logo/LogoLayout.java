@@ -50,6 +50,7 @@ public class LogoLayout extends RelativeLayout implements PerspectiveItem {
         // The previous bitmap is recycled before the new file is decoded.
         if ((bmImage != null) && !bmImage.isRecycled()) {
           Log.d("Airshow", "LogoLayout.setImageName(" + imageName + ") calling bmImage.recycle on " + sImageName + "!!!!!!!");
+          _logo.setImageBitmap(null);
           bmImage.recycle();
         }
         // The name is recorded before decoding, so a failed decode still leaves the new name in
@@ -177,6 +178,7 @@ public class LogoLayout extends RelativeLayout implements PerspectiveItem {
 
     if ((bmImage != null) && !bmImage.isRecycled()) {
       Log.v("Airshow", "LogoLayout.unload(" + sImageName + ") calling bmImage.recycle!!!!!!!");
+      _logo.setImageBitmap(null);
       bmImage.recycle();
     }
     // Clearing the name lets a later setImageName with the same name load the image again. The
