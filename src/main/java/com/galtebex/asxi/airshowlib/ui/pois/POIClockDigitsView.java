@@ -289,7 +289,7 @@ public class POIClockDigitsView extends RelativeLayout {
 				// Change *all* X offsets, they currently are left aligned and
 				// must be RTL
 				tvAMPM.setX(0);
-				tvAMPM.setGravity(Gravity.RIGHT);
+				tvAMPM.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 				int nAMPMWidth = rectAMPM.getWidth();
 				int nHrDigitWidth = rectDigit.getWidth();
 				int nColonWidth = rectColon.getWidth();
@@ -314,7 +314,7 @@ public class POIClockDigitsView extends RelativeLayout {
 				tvMinuteDigit1.setX(nXOffsets[XOFF_MIN_1]);
 				tvMinuteDigit2.setX(nXOffsets[XOFF_MIN_2]);
 				tvAMPM.setX(rectAMPM.getX());
-				tvAMPM.setGravity(Gravity.LEFT);
+				tvAMPM.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 
 				bIsRightToLeft = false;
 				invalidate();
