@@ -206,10 +206,13 @@ public class POIInfoRowView extends RelativeLayout {
 			tvUnit = createTextView(sUnit, 2);
 			int nValueWidth = tvValue.getMeasuredWidth();
 			int nUnitWidth = tvUnit.getMeasuredWidth();
-			tvUnit.setX(this.nViewWidth - nUnitWidth);
-			tvValue.setX(this.nViewWidth - nInfoValueUnitGap - nUnitWidth
-					- nValueWidth);
-			tvLabel.setX(0);
+			nUnitX = this.nViewWidth - nUnitWidth;
+			tvUnit.setX(nUnitX);
+			nValueX = this.nViewWidth - nInfoValueUnitGap - nUnitWidth
+					- nValueWidth;
+			tvValue.setX(nValueX);
+			nLabelX = 0;
+			tvLabel.setX(nLabelX);
 			tvLabel.setWidth(tvLabel.getMeasuredWidth());
 			addView(tvLabel);
 			addView(tvValue);
