@@ -45,7 +45,7 @@ public class POIItemIndexedArrayAdapter extends ArrayAdapter<POICityItem>
     private static int nTextIndent;
 
     // City list members
-    private static ImageView ivHorizSeparator;
+    private ImageView ivHorizSeparator;
     private static boolean bRightToLeftText = false;
 
 
@@ -107,8 +107,8 @@ public class POIItemIndexedArrayAdapter extends ArrayAdapter<POICityItem>
             }
         }
         else {
-            // Separator rows always get the shared image view and never reuse convertView, because
-            // a recycled city TextView cannot show the delineator image.
+            // Separator rows always get the separator view (or its placeholder) and never reuse
+            // convertView, because a recycled city TextView cannot show the delineator image.
             if (bIsSeparatorRow)     // A separator
                 viewCity = createHorizSeparator();
             else if (!(convertView instanceof TextView)) {
@@ -204,9 +204,9 @@ public class POIItemIndexedArrayAdapter extends ArrayAdapter<POICityItem>
 
     private View createHorizSeparator()
     {
-        // The separator view is static, so it is built once and then shared by every adapter and
-        // every separator row. If the bitmap is missing, it stays null, the next call tries again,
-        // and getView returns null for that row.
+        // The separator view is built once per adapter and then shared by every separator row.
+        // If the bitmap is missing, it stays null, the next call tries again, and getView returns
+        // an empty placeholder view for that row.
         if( null == ivHorizSeparator ) {
             String strFullPath = NativeInterface.getResource(WorldClocksLayout.getWorldClocksResourcePath(getContext()) + "city_selector_delineator.png", true);
 
@@ -222,6 +222,12 @@ public class POIItemIndexedArrayAdapter extends ArrayAdapter<POICityItem>
                 ivHorizSeparator.setLayoutParams(listParams);
                 ivHorizSeparator.setPadding(rectCitySeparator.GetLeft(), 0, 0, 0);
             }
+        }
+
+        if (null == ivHorizSeparator) {
+            View placeholder = new View(getContext());
+            placeholder.setLayoutParams(new AbsListView.LayoutParams(rectCitySeparator.getWidth(), rectCitySeparator.getHeight()));
+            return placeholder;
         }
 
         return ivHorizSeparator;
