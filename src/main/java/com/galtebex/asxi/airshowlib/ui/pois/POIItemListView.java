@@ -361,7 +361,7 @@ public class POIItemListView extends ListView
                     }
                 }
                 else {
-                    if (null != m_pScrollWaitHandler) {
+                    if (m_bUpPressed && null != m_pScrollWaitHandler) {
                         // Passing null removes every pending post on this handler, including the
                         // hold delay.
                         m_pScrollWaitHandler.removeCallbacksAndMessages(null);
@@ -407,7 +407,7 @@ public class POIItemListView extends ListView
                     }
                 }
                 else {  // key up
-                    if (null != m_pScrollWaitHandler) {
+                    if (m_bDownPressed && null != m_pScrollWaitHandler) {
                         m_pScrollWaitHandler.removeCallbacksAndMessages(null);
                     }
 

@@ -963,7 +963,7 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener
 
                     // This cancels the pending repeat runnable. Without it, the runnable would
                     // keep reposting for as long as either flag stayed set.
-                    if(m_pScrollWaitHandler != null) {
+                    if(mUpPressed && m_pScrollWaitHandler != null) {
                         m_pScrollWaitHandler.removeCallbacksAndMessages(null);
                     }
 
@@ -1103,7 +1103,7 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener
                         });
                     }
                 } else {
-                    if(m_pScrollWaitHandler != null) {
+                    if(mDownPressed && m_pScrollWaitHandler != null) {
                         m_pScrollWaitHandler.removeCallbacksAndMessages(null);
                     }
                     Log.d(TAG, "POIPanelFodors::tabNavInputDown() : ending scroller");

@@ -329,7 +329,7 @@ public class POIRegionListView extends ListView
 				}
 				else
 				{
-					if (m_pScrollWaitHandler != null)
+					if (m_bUpPressed && m_pScrollWaitHandler != null)
 					{
 						m_pScrollWaitHandler.removeCallbacksAndMessages(null);
 					}
@@ -370,7 +370,7 @@ public class POIRegionListView extends ListView
 				}
 				else
 				{
-					if (m_pScrollWaitHandler != null)
+					if (m_bDownPressed && m_pScrollWaitHandler != null)
 					{
 						m_pScrollWaitHandler.removeCallbacksAndMessages(null);
 					}
