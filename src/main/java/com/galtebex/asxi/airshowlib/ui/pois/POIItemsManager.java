@@ -122,7 +122,7 @@ public class POIItemsManager {
 
 	ArrayList<POICityItem> list = readList(sWCName);
 
-	if (list == null) {
+	if (list == null || iLocation1 >= list.size()) {
 	    return false;
 	}
 
@@ -139,6 +139,9 @@ public class POIItemsManager {
 		
 		for (Integer gId: geoIds)
 		    list.add(new POICityItem(gId, -1, "", ""));
+	    }
+	    if (iLocation1 >= list.size()) {
+		return false;
 	    }
 	    list.get(iLocation1).setGeoRefInfo(lRegId, lCityId, sCityName, sCountry);
 	    List<Integer> ids = new ArrayList<Integer>();
@@ -299,7 +302,11 @@ public class POIItemsManager {
 	    String sConfigFileName = NativeInterface.getResource("/asxig/config/custom.xml", false);
 	    
 	    FileInputStream fstm = new FileInputStream(sConfigFileName);		    
-	    xmlDoc = builder.parse(fstm, "UTF-8");
+	    try {
+		xmlDoc = builder.parse(fstm, "UTF-8");
+	    } finally {
+		fstm.close();
+	    }
 	    Node root = xmlDoc.getDocumentElement(); 
 
 	    root.normalize(); // merge adjacent text nodes
@@ -462,9 +469,15 @@ public class POIItemsManager {
 	    File file = new File(sCachePath + listName);
 	    // A missing file or a non-ArrayList object yields null. Element types are not checked.
 	    if (file.exists()) {
-		ObjectInputStream stream = new ObjectInputStream(new FileInputStream(file));
-		Object obj = stream.readObject();
-		stream.close();
+		FileInputStream fis = new FileInputStream(file);
+		Object obj;
+		try {
+		    ObjectInputStream stream = new ObjectInputStream(fis);
+		    obj = stream.readObject();
+		    stream.close();
+		} finally {
+		    fis.close();
+		}
 		if (obj instanceof ArrayList<?>) {
 		    cities = (ArrayList<POICityItem>) obj;
 		}
@@ -498,9 +511,14 @@ public class POIItemsManager {
 	    if (file.exists()) {
 		file.delete();
 	    }
-	    ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
-	    stream.writeObject(list);
-	    stream.close();
+	    FileOutputStream fos = new FileOutputStream(file);
+	    try {
+		ObjectOutputStream stream = new ObjectOutputStream(fos);
+		stream.writeObject(list);
+		stream.close();
+	    } finally {
+		fos.close();
+	    }
 	    bRet = true;
 	} catch (Exception e) {
 	    Log.e(TAG, e.toString());
@@ -650,7 +668,7 @@ public class POIItemsManager {
 	try {
 	    // One query per region. A region is listed only when its query returns a row with a
 	    // non-empty name.
-	    String regionQuery = "SELECT g.GeoRefId, r.Lang_" + LanguageUtilities.getLanguageTwoLett() + " " + "from tbgeorefid g, tbregion r " + "WHERE r.RegionId = %s " + "AND g." + market + " = 1 " + "LIMIT 1";
+	    String regionQuery = "SELECT g.GeoRefId, r.Lang_" + LanguageUtilities.getLanguageTwoLett() + " " + "from tbgeorefid g, tbregion r " + "WHERE r.RegionId = %s " + "AND g.RegionId = r.RegionId " + "AND g." + market + " = 1 " + "LIMIT 1";
 	    
 	    db = SQLiteDatabase.openDatabase(NativeInterface.getResource("asxic/data/db/asxinfo.sqlite3", true), null, SQLiteDatabase.OPEN_READONLY|SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 	    
