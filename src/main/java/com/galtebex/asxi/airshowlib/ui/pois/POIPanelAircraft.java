@@ -589,7 +589,7 @@ public class POIPanelAircraft extends POIPanel
 			return false;
 		}// CSS Already loaded/read - Do it once for the life of the app
 
-		else if (rectPanel != null) {
+		else if (fontDistanceToUnit != null) {
 			bPanelValid = true;
 			return true;
 		}
@@ -714,7 +714,7 @@ public class POIPanelAircraft extends POIPanel
 
 	@Override
 	public Point getExitPoint() {
-		return getEntryRectangle().Center();
+		return initialPOICenter;
 	}
 
 	@Override
