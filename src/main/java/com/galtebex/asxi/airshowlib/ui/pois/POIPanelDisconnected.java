@@ -121,7 +121,10 @@ public class POIPanelDisconnected extends POIPanel {
 
             this.addView( iv );
 
-            addViews();
+            if( !addViews() ){
+                bPanelValid = false;
+                return false;
+            }
 
             // add a listener so can update position
             FlightDataNotifier.register( this );
