@@ -541,8 +541,8 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener
                 Rectangle rectLabels = cssParser.getBoxInfo(sLang, "POIFodorsPopLabel");
 
                 FontRecordInfo[] fonts = new FontRecordInfo[3];
-                fonts[_FieldType.ftLabel.ordinal()] = fontLabels[_FieldType.ftLabel.ordinal()];
-                fonts[_FieldType.ftValue.ordinal()] = fontValues[_FieldType.ftValue.ordinal()];
+                fonts[_FieldType.ftLabel.ordinal()] = fontLabels[_InfoType.itPOP.ordinal()];
+                fonts[_FieldType.ftValue.ordinal()] = fontValues[_InfoType.itPOP.ordinal()];
                 fonts[_FieldType.ftUnit.ordinal()] = null;
                 pivPopulation =
                         createInfoRow(_InfoType.itPOP, rectLabels, gapValueUnit, fonts);
@@ -555,9 +555,9 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener
                 lyt.addView(pivPopulation, rlParams);
 
                 startBlock = 14;
-                fonts[_FieldType.ftLabel.ordinal()] = fontLabels[_FieldType.ftLabel.ordinal()];
-                fonts[_FieldType.ftValue.ordinal()] = fontValues[_FieldType.ftValue.ordinal()];
-                fonts[_FieldType.ftUnit.ordinal()] = fontUnits[_FieldType.ftUnit.ordinal()];
+                fonts[_FieldType.ftLabel.ordinal()] = fontLabels[_InfoType.itELEV.ordinal()];
+                fonts[_FieldType.ftValue.ordinal()] = fontValues[_InfoType.itELEV.ordinal()];
+                fonts[_FieldType.ftUnit.ordinal()] = fontUnits[_InfoType.itELEV.ordinal()];
                 pivElevation =
                         createInfoRow(_InfoType.itELEV, rectLabels, gapValueUnit, fonts);
                 rlParams = (RelativeLayout.LayoutParams)pivElevation.getLayoutParams();
@@ -567,9 +567,9 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener
                 lyt.addView(pivElevation, rlParams);
 
                 startBlock = 15;
-                fonts[_FieldType.ftLabel.ordinal()] = fontLabels[_FieldType.ftLabel.ordinal()];
-                fonts[_FieldType.ftValue.ordinal()] = fontValues[_FieldType.ftValue.ordinal()];
-                fonts[_FieldType.ftUnit.ordinal()] = fontUnits[_FieldType.ftUnit.ordinal()];
+                fonts[_FieldType.ftLabel.ordinal()] = fontLabels[_InfoType.itDIST.ordinal()];
+                fonts[_FieldType.ftValue.ordinal()] = fontValues[_InfoType.itDIST.ordinal()];
+                fonts[_FieldType.ftUnit.ordinal()] = fontUnits[_InfoType.itDIST.ordinal()];
                 pivDistance =
                         createInfoRow(_InfoType.itDIST, rectLabels, gapValueUnit, fonts);
                 rlParams = (RelativeLayout.LayoutParams)pivDistance.getLayoutParams();
@@ -618,11 +618,13 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener
     {
         // Each content image is removed from the shared cache. The list is then cleared so a
         // repeated dismiss releases nothing twice.
-        for(String path : _imagePaths) {
-            ImageCache.removeBitmap(path);
-        }
+        if(_imagePaths != null) {
+            for(String path : _imagePaths) {
+                ImageCache.removeBitmap(path);
+            }
 
-        _imagePaths.clear();
+            _imagePaths.clear();
+        }
 
         super.dismiss();
     }
