@@ -171,9 +171,9 @@ public class POIRegionListView extends ListView
 	{
 		Log.v(TAG, String.format(Locale.US, ":doSelection(T) %d,%d", aRegionIdx, nSelectedRegionIdx));
 		
-		for (int p = 0; p < arrRegions.size(); p++)
+		for (int p = 0; p < getChildCount(); p++)
 		{
-			if (p != aRegionIdx)
+			if (getChildAt(p) != vPressed)
 			{
 				View v = getChildAt(p);
 				if (v != null)
@@ -189,7 +189,8 @@ public class POIRegionListView extends ListView
 			selDrawable = Drawable.createFromPath(sSelImagePath);
 		}
 		
-		vPressed.setBackgroundDrawable(selDrawable);
+		if (vPressed != null)
+			vPressed.setBackgroundDrawable(selDrawable);
 		
 		nSelectedRegionIdx = aRegionIdx;
 
@@ -249,12 +250,20 @@ public class POIRegionListView extends ListView
 				
 				holder.vw.setText(arrRegions.get(position).getName());
 				
-				// A recycled view shown at the remembered position gets its selection background
-				// again.
+				// A recycled view gets the selection background back at the selected position and
+				// loses it elsewhere.
 				if (position == lastSelectedRegionIdx && !bResetPanel)
 				{
 					//restore selection highlight
 					doSelection(view, lastSelectedRegionIdx);
+				}
+				else if (position == nSelectedRegionIdx)
+				{
+					view.setBackgroundDrawable(selDrawable);
+				}
+				else
+				{
+					view.setBackground(null);
 				}
 			}
 								
