@@ -1022,7 +1022,7 @@ public class WorldClockView extends RelativeLayout implements POISelectClientInt
 
                         sAMPM = (3 == sTime.length) ? sTime[2] : "";
                         pcvClock.updateTime(sTimeValue, sAMPM);
-                    } else if (sTime.length != 3) {
+                    } else if (sTime.length != 2 && sTime.length != 3) {
                         pcvClock.setVisibility(View.INVISIBLE);
                         sTimeValue = "";
                     }
@@ -1101,6 +1101,7 @@ public class WorldClockView extends RelativeLayout implements POISelectClientInt
                 | StateChangeListener.ChangeTypes.Settings_Units.getValue()
                 | StateChangeListener.ChangeTypes.Settings_Language.getValue()))) {
 
+            removeTextViews(false /* Don't remove name or date labels. */);
             displayLabelsAndData(); // Re orders the text etc.
         }
     }
@@ -1343,6 +1344,7 @@ public class WorldClockView extends RelativeLayout implements POISelectClientInt
     //**********************************************
 
     private void initTZFilenames() {
+        InputStream is = null;
         try {
             arrTZFilenames = new SparseArray<String>(25);
             if(arrTZFilenames == null)
@@ -1352,7 +1354,7 @@ public class WorldClockView extends RelativeLayout implements POISelectClientInt
             if(qsTZConfigFilePath == null)
                 return; // Failed to get the path.
 
-            InputStream is = new FileInputStream(qsTZConfigFilePath);
+            is = new FileInputStream(qsTZConfigFilePath);
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -1386,7 +1388,7 @@ public class WorldClockView extends RelativeLayout implements POISelectClientInt
                         if(sParts[0].contains("+"))
                             sParts[0] = sParts[0].substring(1);
 
-                        Integer nOffsetMins = Integer.parseInt(sParts[0])*60 + Integer.parseInt(sParts[1]);
+                        Integer nOffsetMins = Integer.parseInt(sParts[0])*60 + (sParts[0].trim().startsWith("-") ? -1 : 1) * Integer.parseInt(sParts[1]);
 
                         arrTZFilenames.put(nOffsetMins, qsDrawnTexture);
                     }
@@ -1395,6 +1397,15 @@ public class WorldClockView extends RelativeLayout implements POISelectClientInt
         }
         catch(Exception e) {
             Log.e(TAG, "initTZFilenames Exception: %s", e.toString());
+        }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    Log.e(TAG, "initTZFilenames close Exception: %s", e.toString());
+                }
+            }
         }
     }
 }
