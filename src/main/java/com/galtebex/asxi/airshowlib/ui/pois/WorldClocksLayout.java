@@ -561,7 +561,7 @@ public class WorldClocksLayout extends RelativeLayout implements PerspectiveItem
 				// defaults.get(1) and the two clocks differ.
 				boolean bUser5Set = false;
 
-				for (int i = 0; i < cities.size(); i++) {
+				for (int i = 0; (i < cities.size()) && (i < clocks.length); i++) {
 					/* Reset Local POI id when the departure info is not valid */
 					if ((nLocal[i] == -1) && !lastFlightData.getDepartureInfo().isValid()) {
 						item = cities.get(i);
@@ -948,8 +948,10 @@ public class WorldClocksLayout extends RelativeLayout implements PerspectiveItem
 				// The clock index is the page start plus the column id: on page 1 with
 				// WC_VIEW_CENTER (id 1) this is 1 * 3 + 1 = 4.
 				Integer viewId = (mCurrPage * mViewsPerPage) + mTabNavState.getId();
-				mClockHLImages[viewId].setVisibility(ImageView.VISIBLE);
-				mActiveHighlightId = viewId;
+				if (viewId < mClockHLImages.length) {
+					mClockHLImages[viewId].setVisibility(ImageView.VISIBLE);
+					mActiveHighlightId = viewId;
+				}
 				break;
 
 			case WC_VIEW_INDICATORS:
@@ -1130,10 +1132,13 @@ public class WorldClocksLayout extends RelativeLayout implements PerspectiveItem
 					case WC_VIEW_RIGHT:
 						// Entering on a clock posts a tap-context message for that clock and gives
 						// navigation up with Auto.
-						MainApp.postAirshowMessage(
-									new AirshowMessage(MessageType.TapContextNotify, new Object[] {10, clocks[(mCurrPage * mViewsPerPage) + mTabNavState.getId()]}));
-						mPrevTabNavState = mTabNavState;
-						ttRet = TabNavType.Auto;
+						int clockIdx = (mCurrPage * mViewsPerPage) + mTabNavState.getId();
+						if (clockIdx < clocks.length) {
+							MainApp.postAirshowMessage(
+									new AirshowMessage(MessageType.TapContextNotify, new Object[] {10, clocks[clockIdx]}));
+							mPrevTabNavState = mTabNavState;
+							ttRet = TabNavType.Auto;
+						}
 						break;
 					case WC_VIEW_INDICATORS:
 						// Enter on the indicators moves to the next page and wraps from the last
