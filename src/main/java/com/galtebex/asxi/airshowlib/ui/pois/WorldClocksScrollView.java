@@ -39,6 +39,7 @@ public class WorldClocksScrollView extends HorizontalScrollView
         public boolean onDown(MotionEvent e) 
         {
              mLastOnDownEvent = e;
+             currentlyUsingFling = false;
              return true;
         }
 
@@ -66,7 +67,7 @@ public class WorldClocksScrollView extends HorizontalScrollView
 					smoothScrollTo(nScrollTarget, 0);
 	            	// Stops the ACTION_UP snap in the touch listener from overriding this scroll
 	            	// until onScrollChanged reaches the target.
-	            	currentlyUsingFling = true;
+	            	currentlyUsingFling = (getScrollX() != nScrollTarget);
 
 	            	if(null != theClient)
 					{
@@ -81,7 +82,7 @@ public class WorldClocksScrollView extends HorizontalScrollView
 					nScrollTarget = page_width * nActivePage;
 					
 					smoothScrollTo(nScrollTarget, 0);
-	            	currentlyUsingFling = true;
+	            	currentlyUsingFling = (getScrollX() != nScrollTarget);
 
 	            	if(null != theClient)
 					{
@@ -235,7 +236,7 @@ public class WorldClocksScrollView extends HorizontalScrollView
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // The fling flag clears only when the scroll lands exactly on the fling target.
+        // The fling flag clears when the scroll lands exactly on the fling target, or on the next touch down.
         if(currentlyUsingFling && (l == nScrollTarget)) {
             currentlyUsingFling = false;
             nScrollTarget = -1;
