@@ -96,6 +96,7 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
         // rectangles and fonts it fills in.
         createCssParser();
         createViews();
+        m_nOrientation = Configuration.ORIENTATION_PORTRAIT;
 
         // Clipping is turned off so the rotated, margin-shifted main layout can draw outside the
         // bounds it has before rotation.
@@ -133,8 +134,8 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
 
     /**
      * Rotates the main layout 90 degrees for any orientation other than portrait, or -90 for
-     * portrait. The field is static and starts as portrait, so a first call with portrait does
-     * nothing. This relies on m_mainLayoutRect having been loaded.
+     * portrait. The field is static and each new layout resets it to portrait, so a first call
+     * with portrait does nothing. This relies on m_mainLayoutRect having been loaded.
      */
     public void setOrientation( int i_Orientation )
     {
