@@ -750,7 +750,7 @@ public interface StateChangeListener {
         }
 
         /**
-         * This form does not assign the cycling-language count, so it keeps the int default of 0.
+         * This form stores the cycling-language count as given.
          * The scene code goes through Scenes.fromInteger, which gives None when nothing matches.
          */
         public AutoplayState(int bitChanged, boolean defaultUnit, int langIndex, int[] lapCycling, int numLangsCycling, int duration, String data, int scene, boolean showTicker) {
@@ -759,6 +759,7 @@ public interface StateChangeListener {
             _defaultUnit = defaultUnit;
             _langId = langIndex;
             _apLangsCycling = lapCycling;
+            _apNumLangsCycling = numLangsCycling;
             _duration = duration;
             _data = data;
             _scene = Scenes.fromInteger(scene);
