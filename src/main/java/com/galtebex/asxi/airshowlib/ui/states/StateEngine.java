@@ -644,11 +644,11 @@ public class StateEngine
 					{
 						return;
 					}
-					// change scene
-					setCurrentScene(StateChangeListener.Scenes.MidFlight, false);
 					// PostCCFadeInSceneChange switches to this scene later.
 					m_PostFadeinCCScene = StateChangeListener.Scenes.FlightPreview;
 					setViewMode(newMode, true);
+					// change scene
+					setCurrentScene(StateChangeListener.Scenes.MidFlight, false);
 					break;
 			default:
 			{
@@ -1873,7 +1873,7 @@ public class StateEngine
                 // Read by isTickerAllowed, and set only after the scene change above.
                 _fdUnavailable = true;
 			}
-			else if (flightData.isValid() && (eventId == FDNotifyTypes.Periodic))
+			else if (flightData.isValid())
 			{
 			    // Kept so the branches below know that maintenance mode was just left.
 			    boolean inMaintenanceMode = _inMaintenanceMode;
@@ -1921,9 +1921,12 @@ public class StateEngine
 					if(_currAppState.getUserSettings().getDepartureGeoRefId() < 0)
 					{
 						Log.w(TAG, "StateEngine: Updating departure in user settings...");
-						_currAppState.getUserSettings().setDepartureGeoRefId(departureId);
-						_changes |= StateChangeListener.ChangeTypes.Settings_Departure.getValue();
-						updateStateChange();
+						synchronized (StateEngine.class)
+						{
+							_currAppState.getUserSettings().setDepartureGeoRefId(departureId);
+							_changes |= StateChangeListener.ChangeTypes.Settings_Departure.getValue();
+							updateStateChange();
+						}
 					}
 					else if(_currAppState.getUserSettings().getDepartureGeoRefId() != departureId)
 					{
@@ -1955,9 +1958,11 @@ public class StateEngine
 
 						// Settings_All reaches native, listeners and the settings file before
 						// autoplay is entered.
-						_changes |= StateChangeListener.ChangeTypes.Settings_All.getValue();
-
-						updateStateChange();
+						synchronized (StateEngine.class)
+						{
+							_changes |= StateChangeListener.ChangeTypes.Settings_All.getValue();
+							updateStateChange();
+						}
 						setViewMode(_autoPlayType == AirshowEnum.AutoplayType.OverheadAutoplay ? StateChangeListener.ViewModes.Overhead_Autoplay : StateChangeListener.ViewModes.Inseat_Autoplay);
 						MainApp.getMainApp().refreshMenu(true);
 						MainApp.getMainApp().resetWorldClockPanels(true);
@@ -1967,7 +1972,7 @@ public class StateEngine
 			}
 			else
 			{
-				// Reached for valid data with an event other than Periodic; such events change
+				// Not reached in practice: invalid data is handled by the first branch. Changes
 				// nothing.
 				Log.w(TAG, "StateEngine: Flight Data Notification received but not isValid flag");
 			}
