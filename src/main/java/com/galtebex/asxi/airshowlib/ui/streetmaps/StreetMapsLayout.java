@@ -12,6 +12,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -277,6 +278,8 @@ public class StreetMapsLayout extends RelativeLayout implements PerspectiveItem,
 							{						
 								//	Create the Maps view:
 								createResult = streetMapsView.create();
+								// This thread only serves this single create() call, so its looper is stopped here.
+								Looper.myLooper().quit();
 		
 								// View hierarchy changes must happen on the main thread, so adding
 								// the view and configuring it are posted back there.
@@ -323,7 +326,10 @@ public class StreetMapsLayout extends RelativeLayout implements PerspectiveItem,
 											// rebuilt.
 											m_ReturnToSatMapButton.bringToFront();
 											m_ExpandNavPanelButton.bringToFront();
-											m_ExpandNavPanelButton.setVisibility(View.VISIBLE);
+											if (m_NavPanelLayout.getVisibility() != View.VISIBLE)
+											{
+												m_ExpandNavPanelButton.setVisibility(View.VISIBLE);
+											}
 											
 											m_NavPanelLayout.bringToFront();
 											
@@ -1548,16 +1554,16 @@ public class StreetMapsLayout extends RelativeLayout implements PerspectiveItem,
         Log.d(TAG, "    Total latitude = %f, Total longitude = %f", totalLatitudeInDegrees, totalLongitudeInDegrees);        
         Log.d(TAG, "    Map height = %d, Meters per pixel", getLayoutParams().height);
         // STREET_MAPS_ZOOM_LEVEL_METERS_PER_PIXEL holds metres per pixel for zoom 0 to 16, each
-        // entry half the previous (78271.52 / 2 = 39135.76). The first level finer than the
-        // required scale wins: for 185.2 m/px, index 8 (305.75) fails and index 9 (152.87) is
-        // chosen. A zero or negative span, or a value below 1.1943, matches nothing and keeps the
+        // entry half the previous (78271.52 / 2 = 39135.76). The level just before the first one
+        // finer than the required scale wins: for 185.2 m/px, index 9 (152.87) is the first finer
+        // level and index 8 (305.75) is chosen. A zero or negative span, or a value below 1.1943, matches nothing and keeps the
         // default 8. A zero height gives Infinity and selects 0.
         for( int i = 0; i < STREET_MAPS_ZOOM_LEVEL_METERS_PER_PIXEL.length; i++ )
         {
             if( STREET_MAPS_ZOOM_LEVEL_METERS_PER_PIXEL[i] < degLatPerPixel )
             {
-                initialZoomLevel = (byte)i;
-                Log.d(TAG, "    Selecting initial zoom level %d (meters/pixel = %f)", i, STREET_MAPS_ZOOM_LEVEL_METERS_PER_PIXEL[i]);        
+                initialZoomLevel = (byte)Math.max(0, i - 1);
+                Log.d(TAG, "    Selecting initial zoom level %d (meters/pixel = %f)", (int)initialZoomLevel, STREET_MAPS_ZOOM_LEVEL_METERS_PER_PIXEL[initialZoomLevel]);        
                 break;
             }
         }

@@ -15,6 +15,7 @@ import com.galtebex.asxi.airshowlib.MainInitializer;
 import com.galtebex.asxi.airshowlib.ui.pois.POIPanel;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.Scenes;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+import com.galtebex.host.ShadowNativeInterface;
 import com.galtebex.host.Start;
 import com.galtebex.host.TileServer;
 
@@ -55,17 +56,16 @@ public class StreetMapsLayoutTest {
 			MapViewPosition position = layout.getStreetMapsView().getModel().mapViewPosition;
 			assertEquals(34.05, position.getCenter().latitude, 0.01);
 			assertEquals(-118.24, position.getCenter().longitude, 0.01);
-			Start.run(4000); // the tiles come over HTTP and are rendered on a background thread
-			String shot = new File("target/street-maps.png").getAbsolutePath();
-			Start.play(app, "shot " + shot);
-			assertTrue("streets drawn", streetPixels(BitmapFactory.decodeFile(shot)) > 2000);
-
 			byte zoom = position.getZoomLevel();
-			assertEquals("the first zoom level finer than the 0.1 degree tall coverage", 13, zoom);
+			assertEquals("the finest zoom level that holds the 0.1 degree tall coverage", 12, zoom);
 			Start.play(app, "tap 1180 140"); // expand the nav panel
 			Start.play(app, "tap 1180 330"); // zoom in
 			Start.run(1000);
 			assertEquals(zoom + 1, position.getZoomLevel());
+			Start.run(4000); // the tiles come over HTTP and are rendered on a background thread
+			String shot = new File("target/street-maps.png").getAbsolutePath();
+			Start.play(app, "shot " + shot);
+			assertTrue("streets drawn", streetPixels(BitmapFactory.decodeFile(shot)) > 2000);
 			LatLong center = position.getCenter();
 			Start.play(app, "tap 1220 200"); // pan right
 			Start.run(1000);
@@ -79,7 +79,8 @@ public class StreetMapsLayoutTest {
 
 			server = Start.startTileServer();
 			Start.run(2000);
-			Start.play(app, "tap 640 360"); // Los Angeles, now under the camera
+			double[] la = ShadowNativeInterface.screenPoint(34.05, -118.24);
+			Start.play(app, "tap " + la[0] + " " + la[1]); // Los Angeles, where the engine draws it now
 			View again = streetMapsButton(app);
 			assertNotEquals(button, again);
 			assertTrue("street maps button back with the server", waitFor(() -> again.getVisibility() == View.VISIBLE, 20000));
