@@ -135,7 +135,7 @@ public class TickerItemGroupView extends TickerItemGroupBase {
             tickerItemViews[i].setPadding(10,0,10,0);
             LinearLayout.LayoutParams params;
             // Each item gets an equal weight share of the width, e.g. with 3 items each gets 1/3.
-            params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f/numItemsOnScreen);
+            params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f/numItemsOnScreen);
             tickerItemsHolder.addView(tickerItemViews[i], params);
         }
     }
