@@ -47,7 +47,7 @@ public class TickerItemView extends RelativeLayout {
         CssParser tickerCss  = Utilities.getMultiLanguageParser(context, "ticker");
 
         // With no parser, no child views are created and label, value and unit stay null.
-        // onSizeChanged checks for this.
+        // onSizeChanged, setRightToLeft and setDelimitedText check for this.
         if(tickerCss != null) {
             createViews(context, tickerCss);
         }
@@ -168,8 +168,8 @@ public class TickerItemView extends RelativeLayout {
 
     public void setRightToLeft(boolean isRightToLeft)
 	{
-		// Returns early when the direction is unchanged, so the child views are not re-added.
-		if (this.isRightToLeft == isRightToLeft)
+		// Returns early when the direction is unchanged or there are no child views.
+		if (this.isRightToLeft == isRightToLeft || bottomContainer == null)
 			return;
 
 		this.isRightToLeft = isRightToLeft;
@@ -203,6 +203,8 @@ public class TickerItemView extends RelativeLayout {
 
     public void setDelimitedText(String delimitedStr)
     {
+        // The children are null when the CSS was missing at construction.
+        if( label == null || value == null || unit == null || bottomContainer == null ) return;
 
         //if current language setting is different from isRightToLeft, we must reorganize the view
         final boolean rightToLeft = LanguageUtilities.isRightToLeft();
