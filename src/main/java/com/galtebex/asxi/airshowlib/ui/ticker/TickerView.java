@@ -435,6 +435,11 @@ public class TickerView extends RelativeLayout implements TickerViewInterface, F
             currentTickerGroupView = nextTickerGroupView;
             currentTickerGroupView.setVisibility(VISIBLE);
             currentTickerGroupView.bringToFront();
+            if (currentTickerGroupView.isAd()) {
+                currentAdViewIdx = (currentAdViewIdx ^ 1);
+            } else {
+                currentInfoViewIdx = (currentInfoViewIdx ^ 1);
+            }
 
             if (animateFailed) {
                 animating = false;
@@ -593,14 +598,15 @@ public class TickerView extends RelativeLayout implements TickerViewInterface, F
                       setNextTickerViewToInfo();
                   }
 
-                  // The first tick shows the current page without moving past it.
+                  // The first tick shows the current page, or an ad that is due, without moving past it.
                   if (!bInitialUpdate) {
                       advance();
                   } else {
                       bInitialUpdate = false;
 
                       // scripted ticker switching from an ad back to info items
-                      if (!bTickerNotScripted && currentTickerGroupView.isAd() && !nextTickerGroupView.isAd()) {
+                      // or an ad that is due on this first tick
+                      if (nextTickerGroupView.isAd() || (!bTickerNotScripted && currentTickerGroupView.isAd() && !nextTickerGroupView.isAd())) {
                           update(showDefaultTickerUnits, false, animationEnabled);
                       } else {
                           refresh();
