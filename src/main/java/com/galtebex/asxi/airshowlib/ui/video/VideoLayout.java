@@ -66,6 +66,12 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
 			startCalled = false;
 			_videoPausePosition = -1;
 			_videoDuration = 0;
+			if (_timeoutHandler != null) {
+				_timeoutHandler.removeCallbacksAndMessages(null);
+			}
+			if (_monitorHandler != null) {
+				_monitorHandler.removeCallbacksAndMessages(null);
+			}
 
 			String path = NativeInterface.getResource("/asxic/data/videos/" + video, false);
 
@@ -103,6 +109,7 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
 					public void onPrepared(MediaPlayer paramMediaPlayer) {
 						Log.e(TAG, "onPrepared startCalled=%b, video playing=%b", startCalled, _video.isPlaying());
 						int vDuration = paramMediaPlayer.getDuration();
+						_videoDuration = vDuration + 10000;
 						_timeoutHandler = new Handler();
 						_monitorHandler = new Handler();
 
@@ -138,10 +145,12 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
 								_monitorHandler.removeCallbacksAndMessages(null);
 							}
 
-							_timeoutHandler.postDelayed(new TimeoutRunnable(), vDuration);
-							// After 5 s the monitor checks that playback really began and retries
-							// once if not.
-							_monitorHandler.postDelayed(new MonitorRunnable(true, vDuration), 5000);
+							if (!MainApp.getPaused()) {
+								_timeoutHandler.postDelayed(new TimeoutRunnable(), vDuration);
+								// After 5 s the monitor checks that playback really began and retries
+								// once if not.
+								_monitorHandler.postDelayed(new MonitorRunnable(true, vDuration), 5000);
+							}
 						}
 					}
 				});
@@ -216,7 +225,7 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
 		if ((xmlFile != null) && ((videoName == null) || (!xmlFile.equals(videoName)))) {
 			setVideoName(xmlFile);
 		} else {
-			if (_video.isPlaying()) {
+			if (_video != null && _video.isPlaying()) {
 				Log.e(TAG, "VideoLayout.init same video is playing keep going(" + videoName + ")");
 			} else {
 				setVideoName(xmlFile);
@@ -233,7 +242,7 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
 
 	@Override
 	public void start() {
-		Log.e(TAG, "start() videoReady=%b, video playing=%b", videoReady, _video.isPlaying());
+		Log.e(TAG, "start() videoReady=%b, video playing=%b", videoReady, _video != null && _video.isPlaying());
 		if (videoReady && !_video.isPlaying()) {
 			Log.e(TAG, "start() - starting video " + videoName);
 			startVideo();
@@ -246,6 +255,9 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
 
 	@Override
 	public void onPause(boolean paused) {
+		if (_video == null) {
+			return;
+		}
 		if (paused) {
 			Log.e(TAG, "VideoLayout.onPause calling pause, , curPos=%d", _video.getCurrentPosition());
 			if (_timeoutHandler != null) {
@@ -262,7 +274,7 @@ public class VideoLayout extends RelativeLayout implements PerspectiveItem {
 			startCalled = false;
 
 			// set a new timer for the rest of the video
-			if (_videoPausePosition != -1) {
+			if (_videoPausePosition != -1 && videoReady) {
 				// _videoDuration already holds the 10 s margin, e.g. 70000 - 20000 paused at 20 s
 				// leaves a 50000 ms timeout.
 				_timeoutHandler.postDelayed(new TimeoutRunnable(), _videoDuration - _videoPausePosition);
