@@ -121,7 +121,8 @@ public class CssParser {
             startPos = StringUtilities.findFirstNotOf(cssText, csDelimiters, pos);
 
             // Ends the loop unless a parsed element supplies a resume position. That is the case
-            // when only delimiters remain, or when the id is not followed by whitespace or '{'.
+            // when only delimiters remain, when the id is not followed by whitespace or '{', or
+            // when the element returns -1 because its braces or its id are missing.
             pos = Integer.MAX_VALUE;
 
             if ( startPos != -1 ) {
@@ -133,7 +134,9 @@ public class CssParser {
 
                     final ParseResult retValue = parseCssElem( cssText, idText, cssElem, startPos );
                     final int found = retValue.count;
-                    pos = retValue.pos;
+                    if (retValue.pos != -1) {
+                        pos = retValue.pos;
+                    }
 
                     // Elements with no recognised items are dropped. A later block with the same
                     // id replaces an earlier one.
