@@ -77,6 +77,9 @@ public class LanguageUtilities {
         if(id3.isEmpty()) {
             id2="en";
             id3="eng";
+            if (langInfo == null) {
+                langInfo = NativeInterface.getLanguageInfoById(1);
+            }
             langInfo.setTwoLetters(id2);
             langInfo.setThreeLetters(id3);
             langInfo.setLangId(1);
