@@ -271,6 +271,7 @@ public class SystemUtilities
             HttpURLConnection con = (HttpURLConnection) new URL(fileUrl).openConnection();
             con.setRequestMethod("HEAD");
             fileExists = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+            con.disconnect();
         } catch (Exception e)
         {
             fileExists = false;
@@ -314,7 +315,8 @@ public class SystemUtilities
         if (mcast == null)
         {
             mcast = new MulticastAddressInfo("eth0", new InetSocketAddress("127.0.0.1", 0));
-            error = SystemError.Other;
+            if (error == SystemError.None)
+                error = SystemError.Other;
         }
 
         _asxiConfigError = error;
@@ -620,14 +622,16 @@ public class SystemUtilities
         _progressUpdate = progressUpdate;
 
         boolean success = false;
+        InputStream inputStream = null;
+        FileOutputStream fileOutput = null;
         try
         {
             URL url = new URL(_urlToDownload);
             URLConnection connection = url.openConnection();
 
+            inputStream = connection.getInputStream();
             File file = new File(_localDownloadFile);
-            FileOutputStream fileOutput = new FileOutputStream(file);
-            InputStream inputStream = connection.getInputStream();
+            fileOutput = new FileOutputStream(file);
 
             long totalBytes = connection.getContentLength();
             long totalRead = 0;
@@ -659,6 +663,10 @@ public class SystemUtilities
         } catch (Exception e)
         {
             writeLog("ASXiUtilities", "Error downloading content file: " + e.getMessage(), true);
+        } finally
+        {
+            close(inputStream);
+            close(fileOutput);
         }
 
         return success;
@@ -986,7 +994,7 @@ public class SystemUtilities
 
             }
 
-            SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMMM d, yyyy KK:mm:ss a", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMMM d, yyyy hh:mm:ss a", Locale.US);
             Date partDate = sdf.parse(partLine);
             reData = new BuildInfo(date, partDate);
             Log.d("ASXiUtilities", "custom.xml build date = " + sdf.format(partDate));
@@ -1065,6 +1073,7 @@ public class SystemUtilities
             URL url = new URL(remoteFilePath);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(20000);
+            urlConnection.setReadTimeout(20000);
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
             s = new Scanner(in).useDelimiter("\\A");
@@ -1145,7 +1154,7 @@ public class SystemUtilities
                 }
             }
 
-            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy KK:mm:ss a", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
             Date partDate = sdf.parse(date);
             reData = new BuildInfo(partLine, partDate);
             Log.d("ASXiUtilities", "custom.xml build date = " + sdf.format(partDate));
@@ -1215,10 +1224,14 @@ public class SystemUtilities
         if (!destLocation.endsWith("/"))
             destLocation += "/";
 
+        FileInputStream fis = null;
+        ZipInputStream zip = null;
+        FileOutputStream fout = null;
+        BufferedOutputStream bufferOut = null;
         try
         {
-            FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zip = new ZipInputStream(fis);
+            fis = new FileInputStream(zipFile);
+            zip = new ZipInputStream(fis);
             String destCanonicalPath = new File(destLocation).getCanonicalPath() + File.separator;
 
             ZipEntry ze = null;
@@ -1242,8 +1255,8 @@ public class SystemUtilities
                 {
                     byte[] buffer = new byte[2048];
 
-                    FileOutputStream fout = new FileOutputStream(destLocation + ze.getName());
-                    BufferedOutputStream bufferOut = new BufferedOutputStream(fout, buffer.length);
+                    fout = new FileOutputStream(destLocation + ze.getName());
+                    bufferOut = new BufferedOutputStream(fout, buffer.length);
                     int count = 0;
 
                     while ((count = zip.read(buffer, 0, buffer.length)) != -1)
@@ -1264,6 +1277,13 @@ public class SystemUtilities
         } catch (Exception e)
         {
             writeLog("ASXiUtilities", "Unzip Exception: " + e.getMessage(), true);
+            return false;
+        } finally
+        {
+            close(bufferOut);
+            close(fout);
+            close(zip);
+            close(fis);
         }
         return true;
     }
@@ -1294,6 +1314,9 @@ public class SystemUtilities
 
     public static boolean copyDirectory(File sourceLocation, File targetLocation)
     {
+        boolean copied = true;
+        InputStream in = null;
+        OutputStream out = null;
         try
         {
             if (sourceLocation.isDirectory())
@@ -1306,7 +1329,8 @@ public class SystemUtilities
                 String[] children = sourceLocation.list();
                 for (int i = 0; i < children.length; i++)
                 {
-                    copyDirectory(new File(sourceLocation, children[i]), new File(targetLocation, children[i]));
+                    if (!copyDirectory(new File(sourceLocation, children[i]), new File(targetLocation, children[i])))
+                        copied = false;
                 }
             } else
             {
@@ -1318,8 +1342,8 @@ public class SystemUtilities
                     throw new IOException("Cannot create dir " + directory.getAbsolutePath());
                 }
 
-                InputStream in = new FileInputStream(sourceLocation);
-                OutputStream out = new FileOutputStream(targetLocation);
+                in = new FileInputStream(sourceLocation);
+                out = new FileOutputStream(targetLocation);
 
                 // Copy the bits from instream to outstream
                 byte[] buf = new byte[1024];
@@ -1331,11 +1355,15 @@ public class SystemUtilities
                 in.close();
                 out.close();
             }
-            return true;
+            return copied;
         } catch (Exception e)
         {
             writeLog("SystemUtilities", "Failure copying shader files. Error=" + e.getMessage(), true);
             return false;
+        } finally
+        {
+            close(in);
+            close(out);
         }
     }
 
