@@ -250,7 +250,7 @@ public class CustomXMLConfig {
                String.format("Ticker visible=%s speed=%s\n", Boolean.toString(tickerVisibility), Integer.toString(tickerSpeed)) +
                String.format("Personality enabled=%b ticker_enabled=%b\n", personalityEnabled, personalityTickerEnabled) +
                String.format("ModeDef Scripted Ticker Defined = %b\n", modeDefScriptedTicker) +
-               String.format("World clock cities = %s", worldClockCities.toString()) +
+               String.format("World clock cities = %s\n", worldClockCities.toString()) +
                String.format("World clock default cities = %s", worldClockDefaultCities.toString());
     }
 }
