@@ -162,6 +162,7 @@ public class CustomXMLSaxHandler extends DefaultHandler {
                    (localName.equalsIgnoreCase("timezone_globe_placenames") && currentConfigItem == ConfigItem.TimezoneGlobeCity) ||
                    (localName.equalsIgnoreCase("makkah") && currentConfigItem == ConfigItem.MakkahDefaultCity) ||
                    (localName.equalsIgnoreCase("rli") && currentConfigItem == ConfigItem.RLI) ||
+                   (localName.equalsIgnoreCase("worldclock_cities") && currentConfigItem == ConfigItem.WorldClockCity) ||
                    (localName.equalsIgnoreCase("mode_defs") && currentConfigItem == ConfigItem.ModeDefs) ||
                    (localName.equalsIgnoreCase("personality_list") && currentConfigItem == ConfigItem.PersonalityList)) {
             currentConfigItem = ConfigItem.None;
