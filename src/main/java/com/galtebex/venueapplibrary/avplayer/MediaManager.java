@@ -216,29 +216,32 @@ public class MediaManager implements IMediaPlayer.EventListener {
 
     public int pause(String requestContext) {
 
-        if (mAvPlayerView == null) {
+        IMediaPlayerView view = mAvPlayerView;
+        if (view == null) {
             Timber.e("%s - Player view does not exist. Ignoring pause request.", requestContext);
             return 0;
         }
 
-        mAvPlayerView.pause();
+        view.pause();
         return 0;
     }
 
     public int resume(String requestContext) {
 
-        if (mAvPlayerView == null) {
+        IMediaPlayerView view = mAvPlayerView;
+        if (view == null) {
             Timber.e("%s Player view does not exist. Ignoring resume request.", requestContext);
             return 0;
         }
 
         Timber.i("Resume was requested for %s", requestContext);
-        mAvPlayerView.play();
+        view.play();
         return 0;
     }
     public int playLoadedVideo() {
 
-        if (mAvPlayerView == null) {
+        IMediaPlayerView view = mAvPlayerView;
+        if (view == null) {
             Timber.i("Player view does not exist. Ignoring play  request.");
             return 0;
         }
@@ -247,7 +250,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
         if (isWelcomePausedForVideoSync ) {
             isWelcomePausedForVideoSync=false;
         }
-        mAvPlayerView.play();
+        view.play();
         stopMonitorThread();
         return 0;
     }
@@ -291,11 +294,12 @@ public class MediaManager implements IMediaPlayer.EventListener {
     }
 
     public int hideImage(String requestContext) {
-        if (mAvPlayerView == null) {
+        IMediaPlayerView view = mAvPlayerView;
+        if (view == null) {
             Timber.e("%s - Player view does not exist. Ignoring stop request.", requestContext);
             return 0;
         }
-        mAvPlayerView.exit();
+        view.exit();
         String lruType = mMessageBus.getDeviceTypeForKey(requestContext);
         if(lruType != null && lruType.equalsIgnoreCase("536"))
             welcomeLogoMsgRequested=false;
@@ -355,11 +359,8 @@ public class MediaManager implements IMediaPlayer.EventListener {
                 Timber.e("handleSafetyBriefingCommand: Invalid PlayerCmd format for play. Uri param missing.");
                 return false;
             }
-            if(multicastSender!=null) {
-                // Pending sync play messages are dropped before a briefing starts.
-                handler.removeCallbacksAndMessages(null);
-
-            }
+            // Pending sync play messages are dropped before a briefing starts.
+            handler.removeCallbacksAndMessages(null);
             // The fallback timer is cancelled so it cannot call playLoadedVideo on the view while
             // the briefing loads.
             monitorHandler.removeCallbacksAndMessages(null);
@@ -778,18 +779,14 @@ public class MediaManager implements IMediaPlayer.EventListener {
     }
 
     private void sendDelayedMulticastPlayMsg(long mtime){
-        if( multicastSender!=null) {
-
-            // This handler only carries delayed play messages, so clearing it drops any earlier
-            // pending play before a new one is queued.
-            handler.removeCallbacksAndMessages(null);
-        }
+        // This handler only carries delayed play messages, so clearing it drops any earlier
+        // pending play before a new one is queued.
+        handler.removeCallbacksAndMessages(null);
         Timber.d("sendDelayedMulticastPlayMsg() Registring for postdelay event , wait time =   "+mtime);
         handler.postDelayed(new Runnable() {
             public void run() {
                 Timber.d("sendDelayedMulticastPlayMsg(): Sending delayed Multicast message ");
-                // Each send runs on a new thread. The field keeps only the latest sender, and the
-                // rest of the class tests it only for null.
+                // Each send runs on a new thread. The field keeps only the latest sender.
                 multicastSender=new MulticastSender();
                 multicastSender.setMessage("playVideo");
                 multicastSender.start();
@@ -908,18 +905,22 @@ public class MediaManager implements IMediaPlayer.EventListener {
             message=msg;
         }
         public void run() {
+            MulticastSocket socket = null;
             try {
                 InetAddress group = InetAddress.getByName("239.1.1.33");
                 // The sender binds the same port and joins the same group as the receiver. The
                 // message is addressed to the group on that port.
-                MulticastSocket socket = new MulticastSocket(7232);
+                socket = new MulticastSocket(7232);
                 socket.joinGroup(group);
                 byte[] buffer = message.getBytes();
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length, group, 7232);
                 socket.send(packet);
-                socket.close();
             } catch (Exception e) {
                 Timber.e("Exception while sending multicastmessage" + e);
+            } finally {
+                if (socket != null) {
+                    socket.close();
+                }
             }
         }
     }
