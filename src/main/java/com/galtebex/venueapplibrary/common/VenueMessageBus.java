@@ -66,6 +66,8 @@ public class VenueMessageBus {
     private final Map<String, ControlStatusCallback> mSubscriptions = new ConcurrentHashMap<>();
     /** Request contexts of player commands and their device type and instance. */
     private final Map<String, String[]> mDeviceKeys = new ConcurrentHashMap<>();
+    /** The latest request context of each device type. */
+    private final Map<String, String> mLatestKeys = new ConcurrentHashMap<>();
     private final ExecutorService mSender = Executors.newSingleThreadExecutor();
     private ClientOptions mOptions;
     private MediaReceiver mMediaReceiver;
@@ -269,6 +271,7 @@ public class VenueMessageBus {
         String devId = msg.get("devId").getAsString();
         String key = msg.get("requestContext").getAsString();
         mDeviceKeys.put(key, new String[]{devId, msg.get("devInst").getAsString()});
+        mLatestKeys.put(devId, key);
         Request request = mGson.fromJson(msg.get("request"), Request.class);
         if (devId.equals("535")) {
             mMediaManager.handleSafetyBriefingCommand(key, request);
@@ -289,12 +292,7 @@ public class VenueMessageBus {
     }
 
     public String getDeviceKeyForType(String type) {
-        for (Map.Entry<String, String[]> e : mDeviceKeys.entrySet()) {
-            if (e.getValue()[0].equals(type)) {
-                return e.getKey();
-            }
-        }
-        return null;
+        return type == null ? null : mLatestKeys.get(type);
     }
 
     /** URL of the cabin server on the given port. */
