@@ -281,11 +281,11 @@ public class FlightInfoManager extends AbstractCmClient
         if (!destCityJsonStr.equalsIgnoreCase("")) {
             try {
                 JSONObject jObject = new JSONObject(destCityJsonStr);
-                // Keys are looked up in upper case; if the code is missing, the "EN" entry is
+                // Keys are looked up in upper case; if the locale is missing, the "EN" entry is
                 // used, else "".
-                if (jObject.has(cityCode.toUpperCase())) {
+                if (jObject.has(locale.toUpperCase())) {
                     // toString() turns a value that isn't a string into its JSON text.
-                    cityName = jObject.get(cityCode.toUpperCase()).toString();
+                    cityName = jObject.get(locale.toUpperCase()).toString();
                 } else if (jObject.has("EN")) {
                     cityName = jObject.get("EN").toString();
                 }

@@ -22,7 +22,7 @@ public class FlightInfoManagerTest {
 		Start.launch("platform=ics,display_type=LAM");
 		AtomicReference<BasicFlightData> heard = new AtomicReference<>();
 		FlightInfoManager.getInstance().addFlightInfoListener(heard::set);
-		cabin.set("514", "1", "6", "{\"LFPG\":\"Paris\",\"EN\":\"Destination\"}");
+		cabin.set("514", "1", "6", "{\"AR\":\"باريس\",\"EN\":\"Paris\"}");
 		cabin.set("514", "1", "9", "LFPG");
 		cabin.set("514", "1", "23", "42");
 		cabin.set("514", "1", "1", "5400");
@@ -33,7 +33,7 @@ public class FlightInfoManagerTest {
 		}
 		assertEquals(expected, new Gson().toJson(FlightInfoManager.getInstance().getBasicFlightData()));
 		assertEquals(FlightInfoManager.getInstance().getBasicFlightData(), heard.get());
-		assertEquals("Paris", FlightInfoManager.getInstance().getCityNameFromCode("en", "lfpg"));
-		assertEquals("Destination", FlightInfoManager.getInstance().getCityNameFromCode("en", "KJFK"));
+		assertEquals("باريس", FlightInfoManager.getInstance().getCityNameFromCode("ar", "LFPG"));
+		assertEquals("Paris", FlightInfoManager.getInstance().getCityNameFromCode("fr", "LFPG"));
 	}
 }
