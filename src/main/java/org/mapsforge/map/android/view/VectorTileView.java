@@ -93,15 +93,15 @@ public class VectorTileView extends MapView {
     }
 
     protected XmlRenderTheme getRenderTheme() {
-        // Without a theme file the built-in theme is used. If the asset cannot be read, null is
-        // returned.
+        // Without a theme file the built-in theme is used. If the asset cannot be read, the
+        // built-in theme is returned.
         if (renderThemeFile == null) {
             return InternalRenderTheme.OSMARENDERZY6;
         }
         try {
             return new AssetsRenderTheme(getContext(), renderThemePath, renderThemeFile, null);
         } catch (IOException e) {
-            return null;
+            return InternalRenderTheme.OSMARENDERZY6;
         }
     }
     
