@@ -72,6 +72,9 @@ public class MapFile implements MapDataStore {
         } catch (IOException e) {
             close();
             throw new MapFileException(mapFile + ": " + e.getMessage());
+        } catch (RuntimeException e) {
+            close();
+            throw e;
         }
     }
 
