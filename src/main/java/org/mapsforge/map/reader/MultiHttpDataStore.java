@@ -164,6 +164,7 @@ public class MultiHttpDataStore implements MapDataStore {
             }
             return mapReadResult;
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return null;
     }
