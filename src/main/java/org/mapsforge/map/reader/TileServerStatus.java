@@ -16,16 +16,22 @@ public class TileServerStatus {
     
     private static List<TileServerStatusCallback> callbacks = new ArrayList<TileServerStatusCallback>();
     
-    public synchronized int getServerStatus() {
-        return TileServerStatus.serverStatus;
+    public int getServerStatus() {
+        synchronized (TileServerStatus.class) {
+            return TileServerStatus.serverStatus;
+        }
     }
     
     public void registerCallback(TileServerStatusCallback callback) {
-        TileServerStatus.callbacks.add(callback);
+        synchronized (TileServerStatus.class) {
+            TileServerStatus.callbacks.add(callback);
+        }
     }
     
     public void unregisterCallback(TileServerStatusCallback callback) {
-        TileServerStatus.callbacks.remove(callback);
+        synchronized (TileServerStatus.class) {
+            TileServerStatus.callbacks.remove(callback);
+        }
     }
     
     public synchronized static void setServerStatus(int status) {
