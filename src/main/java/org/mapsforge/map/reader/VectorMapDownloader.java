@@ -3,6 +3,7 @@ package org.mapsforge.map.reader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -148,6 +149,7 @@ public class VectorMapDownloader {
             // A missing Content-Length (-1) counts the same as an empty body, so responses without
             // a declared length are rejected.
             if (contentLength <= 0) {
+                IOUtils.closeQuietly(inputStream);
                 // 1: server unreachable
                 TileServerStatus.setServerStatus(1);
                 return null;
@@ -199,7 +201,11 @@ public class VectorMapDownloader {
             URLConnection urlConnection = getURLConnection(url);
             // A declared length of zero still counts as reachable; an unknown length (-1) does
             // not.
-            return urlConnection.getContentLength() >= 0;
+            int contentLength = urlConnection.getContentLength();
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
+            return contentLength >= 0;
         } catch (Exception e) {
             // any failure means the server is not reachable
         }
