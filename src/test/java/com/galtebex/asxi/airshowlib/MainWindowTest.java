@@ -30,5 +30,8 @@ public class MainWindowTest {
 		assertNotNull(Start.find(window, DynamicRelativeLayout.class));
 		assertTrue(((GLLayout) Start.find(window, GLLayout.class)).isInitComplete());
 		assertTrue(Start.status(app.get()), Start.firstSceneShown(app.get()));
+		// the device turned upright: the window stays as it is
+		Start.play(app, "rotate");
+		assertTrue(window.isShown());
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.galtebex.host.CabinServer;
 import com.galtebex.host.Start;
+import com.galtebex.venueapplibrary.VenueContext;
 import com.galtebex.venueapplibrary.welcome.WelcomeMediaManager;
 
 import org.junit.Test;
@@ -45,6 +46,10 @@ public class MediaManagerTest {
 		assertNotNull(welcome);
 		assertEquals(url + "/welcome.mp4", welcome.getDataString());
 		assertEquals("welcome-1", welcome.getStringExtra("request_context"));
+		// a second welcome command: the welcome player's replies go to the latest request
+		cabin.sendPlayerCommand("536", "1", "welcome-2", "play", "/welcome.mp4");
+		assertNotNull(next(shadowApp));
+		assertEquals("welcome-2", VenueContext.getInstance().getVenueMessageBus().getDeviceKeyForType("536"));
 
 		cabin.set("536", "1", "7", "true");
 		for (int i = 0; i < 100 && !WelcomeMediaManager.getInstance().getEntertainmentPause(); i++) {

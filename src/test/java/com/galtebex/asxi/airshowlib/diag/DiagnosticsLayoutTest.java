@@ -1,6 +1,7 @@
 package com.galtebex.asxi.airshowlib.diag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -63,5 +64,9 @@ public class DiagnosticsLayoutTest {
 		int before = fileRequests(app);
 		press(app, "Reset");
 		assertTrue(before + " after reset " + fileRequests(app), fileRequests(app) < before / 2);
+
+		// a cabin unit that has started keeps running when it goes to the background
+		app.pause().stop();
+		assertFalse(app.get().isFinishing());
 	}
 }

@@ -71,6 +71,7 @@ public class OptionsSettingsTest {
 		menu.getTabbedMenu().getLocationOnScreen(at);
 		assertEquals(1280 - 400, at[0]);
 		assertTrue(menu.isVisible());
+		assertEquals("the old menu's exit button goes with it", 1, shown(root, ExitButton.class).size());
 		// its handle, hidden under the open menu since the rebuild and never laid out, has its bounds all the same; a tap on
 		// the aircraft, where the engine draws it, opens its panel on screen, clear of that handle at the right edge
 		assertFalse(menu.getHandleRect().IsEmpty());
