@@ -123,14 +123,14 @@ public class ShadowNativeInterface
 
     // ---------------------------------------------------------------- language and configuration
 
-    @Implementation protected static LanguageInfo setConfig(String lang, int x, int y)
-    {   // callers pass (lang3, clockUnits, displayUnits)
-        LanguageInfo info = langInfo(lang, y, x);
-        _lang = info.getThreeLetters().isEmpty() ? "eng" : lang; _clock = _defClock = x; _units = _defUnits = y; // a language the configuration lacks leaves English
+    @Implementation protected static LanguageInfo setConfig(String lang, int clockUnits, int displayUnits)
+    {
+        LanguageInfo info = langInfo(lang, displayUnits, clockUnits);
+        _lang = info.getThreeLetters().isEmpty() ? "eng" : lang; _clock = _defClock = clockUnits; _units = _defUnits = displayUnits; // a language the configuration lacks leaves English
         _dbLang = null;
         return info;
     }
-    @Implementation protected static LanguageInfo createLanguageInfo(String lang, int units, int clock) { return langInfo(lang, clock, units); }
+    @Implementation protected static LanguageInfo createLanguageInfo(String lang, int clockUnits, int displayUnits) { return langInfo(lang, displayUnits, clockUnits); }
     @Implementation protected static LanguageInfo getLanguageInfo(String lang) { return langInfo(lang, _units, _clock); }
     @Implementation protected static LanguageInfo getLanguageInfoById(int languageID)
     {
@@ -144,11 +144,11 @@ public class ShadowNativeInterface
     }
     @Implementation protected static int[] getOverheadLanguages() { return languageSet(); }
 
-    @Implementation protected static void setSystemConfig(int width, int height, String streetMapsURL, String resourcesPath, int appDisplayType, String cacheBasePath,
-                                                          int yRes, int correctAspectRatio, int largeTriangleScene, int displayIdOffset, int sun, int phoneOffsetAngle)
-    {   // callers pass (w, h, fdInterface, fdIp, fdPort, resolution, hardwareType, autoplayType, cfgVer, clientId, autoplaySync, is2D)
-        _width = width; _height = height; _fdIf = streetMapsURL; _fdIp = resourcesPath; _fdPort = appDisplayType; _resolution = cacheBasePath;
-        _hwType = yRes; _autoplayType = correctAspectRatio; _cfgVer = largeTriangleScene; _clientId = displayIdOffset; _autoplaySync = sun; _is2D = phoneOffsetAngle;
+    @Implementation protected static void setSystemConfig(int width, int height, String fdInterfaceName, String fdIp, int fdPort, String resolution,
+                                                          int hardwareType, int autoplayType, int cfgVer, int clientId, int autoplaySync, int is2D)
+    {
+        _width = width; _height = height; _fdIf = fdInterfaceName; _fdIp = fdIp; _fdPort = fdPort; _resolution = resolution;
+        _hwType = hardwareType; _autoplayType = autoplayType; _cfgVer = cfgVer; _clientId = clientId; _autoplaySync = autoplaySync; _is2D = is2D;
     }
     @Implementation protected static boolean getIsICSServer() { return !_serverIp.isEmpty() && (_platform & 0x100) != 0; }
     @Implementation protected static boolean isSOM() { return _autoplaySync != 0 && _autoplay; }
@@ -212,10 +212,10 @@ public class ShadowNativeInterface
 
     // ---------------------------------------------------------------- content requestor and resources
 
-    @Implementation protected static void initContentRequestor(String firmwareVersion, String retailUser, String retailPassword, int cacheSize, String squirrelManifest, boolean authorized)
-    {   // callers pass (localFilesFolder, localCacheFolder, serverIP, platformBits, expansionFile, false)
-        _files = firmwareVersion == null ? "" : firmwareVersion; _cache = retailUser == null ? "" : retailUser;
-        _serverIp = retailPassword == null ? "" : retailPassword; _platform = cacheSize; _obb = squirrelManifest == null ? "" : squirrelManifest;
+    @Implementation protected static void initContentRequestor(String localFilesFolder, String localCacheFolder, String serverIp, int platformBits, String expansionFilename, boolean authorized)
+    {
+        _files = localFilesFolder == null ? "" : localFilesFolder; _cache = localCacheFolder == null ? "" : localCacheFolder;
+        _serverIp = serverIp == null ? "" : serverIp; _platform = platformBits; _obb = expansionFilename == null ? "" : expansionFilename;
         if (!_obb.isEmpty() && new File(_obb).isFile()) unpack(new File(_obb), new File(_files));
         if (_profile != 0 && _dep == null) setFlightSimProfile(_profile);
     }
@@ -303,12 +303,12 @@ public class ShadowNativeInterface
         return "";
     }
 
-    @Implementation protected static void runNetworkTest(float timeoutInSeconds, float timeoutBetweenTestInSeconds, float timeoutPerTestInSeconds)
-    {   // callers pass (latitude, longitude, resolution): look the location up in the content
-        Place p = nearest(timeoutInSeconds, timeoutBetweenTestInSeconds);
+    @Implementation protected static void runNetworkTest(float latitude, float longitude, float resolution)
+    {   // look the location up in the content
+        Place p = nearest(latitude, longitude);
         _enqueued++;
         if (p != null) _completed++; else _failed++;
-        record(String.format(Locale.US, "georef?lat=%.2f&lon=%.2f&res=%.0f", timeoutInSeconds, timeoutBetweenTestInSeconds, timeoutPerTestInSeconds),
+        record(String.format(Locale.US, "georef?lat=%.2f&lon=%.2f&res=%.0f", latitude, longitude, resolution),
                 p != null ? "200 " + p.name : "404");
     }
 
@@ -451,9 +451,9 @@ public class ShadowNativeInterface
         return 0;
     }
 
-    @Implementation protected static int[] geoPosToTEMPixel(float latitude, float longitude, int idGeoRef)
-    {   // the 3rd argument is arc-seconds per pixel of an equirectangular world map
-        int aps = Math.max(1, idGeoRef);
+    @Implementation protected static int[] geoPosToTEMPixel(float latitude, float longitude, int arcsecsPerPixel)
+    {   // the pixel of an equirectangular world map
+        int aps = Math.max(1, arcsecsPerPixel);
         return new int[] { (int) ((longitude + 180) * 3600 / aps), (int) ((90 - latitude) * 3600 / aps) };
     }
 
@@ -824,7 +824,7 @@ public class ShadowNativeInterface
         return new AdItem(a.filename, a.resolution, a.durationSec);
     }
 
-    @Implementation protected static void OnUITickerStateChanged(int activeUIElements, int currentAMView) { _tickerScene = activeUIElements; }
+    @Implementation protected static void OnUITickerStateChanged(int scene, int changes) { _tickerScene = scene; }
 
     // ---------------------------------------------------------------- state and autoplay
 
@@ -932,11 +932,11 @@ public class ShadowNativeInterface
         NativeInterface.setCommandCenterScene(CC_PAGES, scene);
         return true;
     }
-    @Implementation protected static void setUITabNavHandler(int amView, int airshowUITab, int hitX, int hitY, int target)
-    {   // callers pass (handler type, x, y, width, height); an empty rectangle takes the handler off
-        _tabNav = new int[] { amView, airshowUITab, hitX, hitY, target };
-        if (hitY <= 0 || target <= 0) _tabNavRects.remove(amView);
-        else _tabNavRects.put(amView, new int[] { airshowUITab, hitX, hitY, target });
+    @Implementation protected static void setUITabNavHandler(int handlerType, int x, int y, int width, int height)
+    {   // an empty rectangle takes the handler off
+        _tabNav = new int[] { handlerType, x, y, width, height };
+        if (width <= 0 || height <= 0) _tabNavRects.remove(handlerType);
+        else _tabNavRects.put(handlerType, new int[] { x, y, width, height });
     }
 
     /** A UI handler let the focus go (Auto) at its exit point: the cursor moves on in the key's direction. */
@@ -999,9 +999,9 @@ public class ShadowNativeInterface
 
     // ---------------------------------------------------------------- GL (nothing is drawn)
 
-    @Implementation protected static boolean init(int width, float height)
-    {   // callers pass (historyDepth, socCheck): flight data is available when the simulator flies
-        _historyDepth = width;
+    @Implementation protected static boolean init(int historyDepth, float height)
+    {   // flight data is available when the simulator flies
+        _historyDepth = historyDepth;
         return _profile != 0;
     }
 
@@ -1027,7 +1027,7 @@ public class ShadowNativeInterface
     @Implementation protected static void ccTextTextureIds(int[] out_x, int[] out_y, int[] out_id, long[] out_address) { mainTextTextureIds(out_id, out_x, out_y, out_address); }
     @Implementation protected static void textExtents(int[] in_id, int[] out_x) { Arrays.fill(out_x, 0); }
     @Implementation protected static void pause(boolean pause) { _paused = pause; }
-    @Implementation protected static void pause(boolean pause, boolean turnOnBulbs) { _paused = pause; }
+    @Implementation protected static void pause(boolean pause, boolean keepStateOnResume) { _paused = pause; }
 
     // ---------------------------------------------------------------- camera, gestures, sensors
 

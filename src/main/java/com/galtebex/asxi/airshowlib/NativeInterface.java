@@ -88,18 +88,18 @@ public class NativeInterface
             VARI    = 2;           
     }
         
-    public static native LanguageInfo   setConfig(String lang, int x, int y);
-    public static native LanguageInfo   createLanguageInfo(String lang, int units, int clock);
+    public static native LanguageInfo   setConfig(String lang, int clockUnits, int displayUnits);
+    public static native LanguageInfo   createLanguageInfo(String lang, int clockUnits, int displayUnits);
     public static native LanguageInfo   getLanguageInfo(String lang);
     public static native LanguageInfo   getLanguageInfoById(int languageID);
     public static native String         getLanguageSetIds();
     
-    public static native void setSystemConfig(int width, int height, String streetMapsURL, String resourcesPath, int appDisplayType, String cacheBasePath,
-                                              int yRes, int correctAspectRatio, int largeTriangleScene, int displayIdOffset, int sun, int phoneOffsetAngle);
+    public static native void setSystemConfig(int width, int height, String fdInterfaceName, String fdIp, int fdPort, String resolution,
+                                              int hardwareType, int autoplayType, int cfgVer, int clientId, int autoplaySync, int is2D);
     
     public static native int[] getOverheadLanguages();
 
-    public static native void initContentRequestor(String firmwareVersion, String retailUser, String retailPassword, int cacheSize, String squirrelManifest, boolean authorized);
+    public static native void initContentRequestor(String localFilesFolder, String localCacheFolder, String serverIp, int platformBits, String expansionFilename, boolean authorized);
     public static native void getContentRequestorStats();
     public static native void resetContentRequestorStats();
     public static native AdItem getNextTickerAdItem();
@@ -143,7 +143,7 @@ public class NativeInterface
                                                     boolean includeDistanceKw);
     public static native String georefGetPopulation(int idGeoRef);
     public static native float[] georefGetLatLon(int idGeoRef);
-    public static native int[] geoPosToTEMPixel(float latitude, float longitude, int idGeoRef);
+    public static native int[] geoPosToTEMPixel(float latitude, float longitude, int arcsecsPerPixel);
     public static native String getAirplaneFolderName();
     public static native int getFlightSimProfile();
     public static native void setFlightSimProfile(int profile);
@@ -159,7 +159,7 @@ public class NativeInterface
     public static native POIRegionItem[] getWorldClockRegions();
     public static native POICityItem[] getWorldClockCities(int worldClockRegion);
     
-    public static native boolean init(int width, float height);
+    public static native boolean init(int historyDepth, float height);
     public static native boolean setupGL();
     /**
      * The output arrays are filled by native code and must be allocated by the caller. The order
@@ -188,7 +188,7 @@ public class NativeInterface
     public static native void touchesBegan(float x, float y);
     public static native void touchesEnded();
     public static native void pause(boolean pause);
-    public static native void pause(boolean pause, boolean turnOnBulbs);
+    public static native void pause(boolean pause, boolean keepStateOnResume);
     public static native void resizeOpenGLScene(int x, int y);
     public static native void buttonPressed(int buttonID, boolean turnOnBulbs);
     public static native void resetTimezoneGlobe();
@@ -201,7 +201,7 @@ public class NativeInterface
     public static native void setMainViewport(int x, int y, int width, int height);
     public static native boolean setCommandCenterDisplayScene(int scene);
     public static native void setAircraftViewport(int x, int y, int width, int height);
-    public static native void setUITabNavHandler(int amView, int airshowUITab, int hitX, int hitY, int target);
+    public static native void setUITabNavHandler(int handlerType, int x, int y, int width, int height);
     
     public static native void tapNotifyResponse(int tapType, int poiInfo);
 
@@ -222,17 +222,17 @@ public class NativeInterface
     
     public static native void setLogLevel(String logLevel);
     
-    public static native void runNetworkTest(float timeoutInSeconds, 
-                                             float timeoutBetweenTestInSeconds,
-                                             float timeoutPerTestInSeconds);
+    public static native void runNetworkTest(float latitude, 
+                                             float longitude,
+                                             float resolution);
     
     /**
      * This forwards straight to TapContextNotifier on the calling thread. poiInfo is passed
      * through as is.
      */
-    public static void tapNotify(int tapType, int poiType, int poiLangType, int [] poiInfo)
+    public static void tapNotify(int x, int y, int tapType, int [] poiInfo)
     {
-       TapContextNotifier.tapContextReceived(tapType, poiType, poiLangType, poiInfo);
+       TapContextNotifier.tapContextReceived(x, y, tapType, poiInfo);
     }
     
     /**
@@ -243,11 +243,11 @@ public class NativeInterface
         FlightDataNotifier.flightDataReceived(flightDataBits);
     }
 
-    public static void setCommandCenterScene(int sceneNumber, int seatIconPosition)
+    public static void setCommandCenterScene(int pageCount, int currentPage)
     {
     	// The page update is posted as a message instead of touching the UI directly from this
     	// call.
-    	CommandCenterPageInfo ccpi = new CommandCenterPageInfo(sceneNumber, seatIconPosition);
+    	CommandCenterPageInfo ccpi = new CommandCenterPageInfo(pageCount, currentPage);
     	MainApp.postAirshowMessage(new AirshowMessage(MessageType.CommandCenterPageUpdate, ccpi));
     }
     
@@ -312,7 +312,7 @@ public class NativeInterface
     }
 
     public native static void OnJavaStateChanged(ApplicationState myState, int myChanges);
-    public native static void OnUITickerStateChanged( int activeUIElements, int currentAMView);
+    public native static void OnUITickerStateChanged( int scene, int changes);
 
     /**
      * These are codes passed to setFlightSimProfile and returned by getFlightSimProfile. 0 means
@@ -440,15 +440,15 @@ public class NativeInterface
 		return MainInitializer.getCustomConfig().getStreetMapsEnabled();
 	}
 	
-	public static void roamCameraForStreetMapsCrossFade(double max_bounds_latitude, double max_bounds_longitude)
+	public static void roamCameraForStreetMapsCrossFade(double latitude, double longitude)
 	{
 		// The progress bar is shown before the message is posted, so it appears before the camera
 		// roam is handled.
 		MainApp.getMainApp().displayCenteredProgressBar();
 		// The receiver reads the array by position: index 0 is latitude and index 1 is longitude.
 		Double [] coords = new Double[2];
-		coords[0] = max_bounds_latitude;
-		coords[1] = max_bounds_longitude;
+		coords[0] = latitude;
+		coords[1] = longitude;
 		MainApp.postAirshowMessage(new AirshowMessage(MessageType.RoamCameraForStreetMapsCrossFade, coords));
 	}
 	
