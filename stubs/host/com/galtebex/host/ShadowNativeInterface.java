@@ -1054,15 +1054,13 @@ public class ShadowNativeInterface
     }
 
     @Implementation protected static boolean on1FingerDoubleTap(float panX, float panY) { return zoom(2); }
-    @Implementation protected static boolean on2FingerDoubleTap(float focusX, float focusY, float t0x, float t0y, float t1x, float t1y) { return zoom(0.5); }
-    // callers pass (x, y, scale factor, scale velocity, state, touch points)
-    @Implementation protected static boolean onScale(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return zoom(t0x); }
-    // callers pass (rotation radians, rotation velocity, centre x, centre y, state, touch points)
-    @Implementation protected static boolean onRotate(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x) { return turn(Math.toDegrees(focusX)); }
-    // callers pass (x, y, vertical velocity px/s, state, touch points): a frame's worth of the fingers' travel, a degree per 10 px
-    @Implementation protected static boolean onTilt(float focusX, float focusY, float t0x, int support, float incT, float difT, float rderK, float x) { return tilt(-t0x / 600.0); }
-    // callers pass (velocity x, y px/s, x, y, state): a frame's worth of the fingers' travel
-    @Implementation protected static boolean onMove(float t0x, float t0y, float difX, float difY, int support) { return pan(t0x / 60.0, t0y / 60.0); }
+    @Implementation protected static boolean on2FingerDoubleTap(float x, float y, float touch1X, float touch1Y, float touch2X, float touch2Y) { return zoom(0.5); }
+    @Implementation protected static boolean onScale(float x, float y, float scaleFactor, float scaleVelocity, int state, float touch1X, float touch1Y, float touch2X, float touch2Y) { return zoom(scaleFactor); }
+    @Implementation protected static boolean onRotate(float rotationRadians, float rotationVelocity, float centerX, float centerY, int state, float touch1X, float touch1Y, float touch2X, float touch2Y) { return turn(Math.toDegrees(rotationRadians)); }
+    // velocity in px/s: a frame's worth of the fingers' travel, a degree per 10 px
+    @Implementation protected static boolean onTilt(float x, float y, float velocityY, int state, float touch1X, float touch1Y, float touch2X, float touch2Y) { return tilt(-velocityY / 600.0); }
+    // velocity in px/s: a frame's worth of the fingers' travel
+    @Implementation protected static boolean onMove(float velocityX, float velocityY, float x, float y, int state) { return pan(velocityX / 60.0, velocityY / 60.0); }
 
     /** Where the engine draws a place of the map around the camera, {x, y} in pixels. */
     public static double[] screenPoint(double lat, double lon)

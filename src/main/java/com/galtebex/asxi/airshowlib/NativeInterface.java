@@ -176,12 +176,12 @@ public class NativeInterface
     public static native void CCRender();
     public static native void render();
     public static native boolean on1FingerDoubleTap(float panX, float panY);
-    public static native boolean on2FingerDoubleTap(float focusX, float focusY, float t0x, float t0y, float t1x, float t1y);
-    public static native boolean onScale(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x);
-    public static native boolean onRotate(float focusX, float focusY, float t0x, float t0y, int support, float incR, float difR, float rderK, float x);
+    public static native boolean on2FingerDoubleTap(float x, float y, float touch1X, float touch1Y, float touch2X, float touch2Y);
+    public static native boolean onScale(float x, float y, float scaleFactor, float scaleVelocity, int state, float touch1X, float touch1Y, float touch2X, float touch2Y);
+    public static native boolean onRotate(float rotationRadians, float rotationVelocity, float centerX, float centerY, int state, float touch1X, float touch1Y, float touch2X, float touch2Y);
 
-    public static native boolean onTilt(float focusX, float focusY, float t0x, int support, float incT, float difT, float rderK, float x);
-    public static native boolean onMove(float t0x, float t0y, float difX, float difY, int support);
+    public static native boolean onTilt(float x, float y, float velocityY, int state, float touch1X, float touch1Y, float touch2X, float touch2Y);
+    public static native boolean onMove(float velocityX, float velocityY, float x, float y, int state);
     public static native boolean onSingleTap(float tapX, float tapY);
     public static native boolean onPressHoldBegin(float tapX, float tapY);
     public static native boolean onPressHoldEnd(float tapX, float tapY);

@@ -116,29 +116,29 @@ public class GLLayout extends RelativeLayout implements PerspectiveItem {
   /**
    * Gesture handlers.
    */
-  public boolean onScaleGesture(float focusX, float focusY, float deltaDistX, float deltaDistY, int count,
-                                float width, float height, float scaleFactor, float scaleSpan) {
+  public boolean onScaleGesture(float x, float y, float scaleFactor, float scaleVelocity, int state,
+                                float touch1X, float touch1Y, float touch2X, float touch2Y) {
     boolean handled = false;
-    handled = NativeInterface.onScale(focusX, focusY, deltaDistX, deltaDistY, count, width, height, scaleFactor,
-                                      scaleSpan);
+    handled = NativeInterface.onScale(x, y, scaleFactor, scaleVelocity, state, touch1X, touch1Y, touch2X,
+                                      touch2Y);
     // All gesture events has to be handled on the render thread with OpenGL ES.
     // so set the dirty flag so that render thread will process the request
     gl2View.requestRender();
     return handled;
   }
 
-  public boolean onRotateGesture(float V1X, float V1Y, float V2X, float V2Y, int count, float width, float height,
-                                 float angle, float span) {
+  public boolean onRotateGesture(float rotationRadians, float rotationVelocity, float centerX, float centerY, int state, float touch1X, float touch1Y,
+                                 float touch2X, float touch2Y) {
     boolean handled = false;
-    handled = NativeInterface.onRotate(V1X, V1Y, V2X, V2Y, count, width, height, angle, span);
+    handled = NativeInterface.onRotate(rotationRadians, rotationVelocity, centerX, centerY, state, touch1X, touch1Y, touch2X, touch2Y);
     gl2View.requestRender();
     return handled;
   }
 
-  public boolean onTiltGesture(float Angle, float baseline, float Altitude, int count, float width, float height,
-                               float scaleFactor, float scaleSpan) {
+  public boolean onTiltGesture(float x, float y, float velocityY, int state, float touch1X, float touch1Y,
+                               float touch2X, float touch2Y) {
     boolean handled = false;
-    handled = NativeInterface.onTilt(Angle, baseline, Altitude, count, width, height, scaleFactor, scaleSpan);
+    handled = NativeInterface.onTilt(x, y, velocityY, state, touch1X, touch1Y, touch2X, touch2Y);
     gl2View.requestRender();
     return handled;
   }
@@ -147,9 +147,9 @@ public class GLLayout extends RelativeLayout implements PerspectiveItem {
    * Same pattern as the other gestures: native code handles the event first, then a render is
    * requested so the render thread applies it.
    */
-  public boolean onMoveGesture(float deltaDistX, float deltaDistY, float width, float height, int count) {
+  public boolean onMoveGesture(float velocityX, float velocityY, float x, float y, int state) {
     boolean handled = false;
-    handled = NativeInterface.onMove(deltaDistX, deltaDistY, width, height, count);
+    handled = NativeInterface.onMove(velocityX, velocityY, x, y, state);
     gl2View.requestRender();
     return handled;
   }
@@ -161,9 +161,9 @@ public class GLLayout extends RelativeLayout implements PerspectiveItem {
     return handled;
   }
 
-  public boolean on2FingerDoubleTap(float x1, float y1, float x2, float y2, float xSize, float ySize) {
+  public boolean on2FingerDoubleTap(float x, float y, float touch1X, float touch1Y, float touch2X, float touch2Y) {
     boolean handled = false;
-    handled = NativeInterface.on2FingerDoubleTap(x1, y1, x2, y2, xSize, ySize);
+    handled = NativeInterface.on2FingerDoubleTap(x, y, touch1X, touch1Y, touch2X, touch2Y);
     gl2View.requestRender();
     return handled;
   }
