@@ -1192,11 +1192,11 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
     public void processIntentData() {
         if (m_intentData.newLanguage != null) {
             MainInitializer.setLanguageIntent(m_intentData.newLanguage);
-            var xmlTranslationsFilename = NativeInterface.setConfig(
+            var languageInfo = NativeInterface.setConfig(
                     m_intentData.newLanguage,
                     (m_intentData.newTime != -1) ? m_intentData.newTime : StateEngine.getClockUnitsSetting(),
                     (m_intentData.newUnits != -1) ? m_intentData.newUnits : StateEngine.getUnitsSetting());
-            LanguageUtilities.init(xmlTranslationsFilename);
+            LanguageUtilities.init(languageInfo);
         }
 
         if (m_intentData.newTime != -1)

@@ -1108,11 +1108,11 @@ public class MainInitializer {
 		}
 
         // Initialize the languages with the information and get values to be translated into to string files
-        String lang3Address = _initialUserSettings.getLanguage3Lett();
+        String userLang3Lett = _initialUserSettings.getLanguage3Lett();
 		// The native layer returns the LanguageInfo that LanguageUtilities.init reads to set the active
 		// language.
-		var csv = NativeInterface.setConfig(lang3Address, _initialUserSettings.getClockUnits(), _initialUserSettings.getDisplayUnits());
-		LanguageUtilities.init(csv);
+		var languageInfo = NativeInterface.setConfig(userLang3Lett, _initialUserSettings.getClockUnits(), _initialUserSettings.getDisplayUnits());
+		LanguageUtilities.init(languageInfo);
 		
 		SystemUtilities.writeLog(TAG, "initializing the language to " + LanguageUtilities.getLanguageThreeLett(), true);
         Log.d(TAG, "Calling MainInitializer.initLAnguage() loadCssParser");

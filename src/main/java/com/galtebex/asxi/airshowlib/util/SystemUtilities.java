@@ -1656,8 +1656,8 @@ public class SystemUtilities
 
     public static boolean writeUserSettings(StateChangeListener.UserSettings userSettings)
     {
-        Formatter writeFilePath = new Formatter();
-        writeFilePath
+        Formatter settingsHeader = new Formatter();
+        settingsHeader
                 .format("<?xml version=\"1.0\" encoding=\"utf-16\"?><ASXiUserSettings units=\"%d\" clockUnits=\"%d\" rliCity1=\"%d\" rliCity2=\"%d\" makkahCity=\"%d\" defaultLayers=\"%d\" language=\"%s\" menuOnRight=\"%s\" tickerVisibility=\"%d\" tickerSpeed=\"%d\" ccGaugeSelections=\"%d\" departureGeoRefId=\"%d\" defaultAcType=\"%d\">\n",
                         userSettings.getDisplayUnits(), userSettings.getClockUnits(), userSettings.getRLICity1(),
                         userSettings.getRLICity2(), userSettings.getMakkahCity(), userSettings.getActiveLayers(),
@@ -1666,8 +1666,8 @@ public class SystemUtilities
                         userSettings.getCCGaugeSelections(), userSettings.getDepartureGeoRefId(),
                         userSettings.getDefaultAcType().getValue());
         StringBuilder cityFormatter = new StringBuilder();
-        cityFormatter.append(writeFilePath.toString());
-        writeFilePath.close();
+        cityFormatter.append(settingsHeader.toString());
+        settingsHeader.close();
         cityFormatter.append("\n<timezone_globe_placenames>");
 
         final List<POIData> timezoneCities = userSettings.getTimezoneCities();

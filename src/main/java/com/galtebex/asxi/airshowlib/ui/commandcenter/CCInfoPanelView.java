@@ -51,13 +51,13 @@ public class CCInfoPanelView extends RelativeLayout
     private Rectangle timeBox;
     
     /**
-     * Without a parser no child views are created. isCmndMode selects portrait mode.
+     * Without a parser no child views are created. portraitView selects portrait mode.
      */
-    public CCInfoPanelView(final Context context, final CssParser parser, final boolean isCmndMode) {
+    public CCInfoPanelView(final Context context, final CssParser parser, final boolean portraitView) {
         super(context);
         this.timePhase = -1;
         this.animationsEnabled = true;
-        this._portraitView = isCmndMode;
+        this._portraitView = portraitView;
         this.setBackgroundColor(0);
         this.setPadding(0, 0, 0, 0);
         if (parser != null) {
@@ -79,14 +79,14 @@ public class CCInfoPanelView extends RelativeLayout
         // behind the same check.
         if (!this._portraitView) {
             final FontRecordInfo font = parser.getFontInfo(this.langStr, "CityInfoDistanceLabel");
-            final Rectangle handleDistanceText = parser.getBoxInfo(this.langStr, "CityInfoDistanceLabel");
-            this.distanceLabel = Utilities.createTextView(context, "", font, handleDistanceText);
+            final Rectangle distanceLabelBox = parser.getBoxInfo(this.langStr, "CityInfoDistanceLabel");
+            this.distanceLabel = Utilities.createTextView(context, "", font, distanceLabelBox);
             final FontRecordInfo distanceValueFont = parser.getFontInfo(this.langStr, "CityInfoDistanceValue");
             this.distanceBox = parser.getBoxInfo(this.langStr, "CityInfoDistanceValue");
             this.distanceValue = Utilities.createTextView(context, "", distanceValueFont, this.distanceBox);
             final FontRecordInfo distanceUnitFont = parser.getFontInfo(this.langStr, "CityInfoDistanceUnit");
-            this.distanceUnit = Utilities.createTextView(context, "", distanceUnitFont, handleDistanceText);
-            timeText1Box = handleDistanceText;
+            this.distanceUnit = Utilities.createTextView(context, "", distanceUnitFont, distanceLabelBox);
+            timeText1Box = distanceLabelBox;
         }
         final FontRecordInfo tval_font = parser.getFontInfo(this.langStr, "CityInfoTimeValue");
         this.timeBox = parser.getBoxInfo(this.langStr, "CityInfoTimeValue");

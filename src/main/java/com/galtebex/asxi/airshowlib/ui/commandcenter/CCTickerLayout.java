@@ -148,7 +148,7 @@ public class CCTickerLayout extends RelativeLayout {
 		// two groups.
 		tickerViews = new CCTickerItemView[NUM_TICKER_GROUPS][_numTickerViews];
 
-		int ticketTopMargin = 0;
+		int tickerTopMargin = 0;
 		for (int tickerGrpNum = 0; tickerGrpNum < NUM_TICKER_GROUPS; tickerGrpNum++) {
 
 			int viewIdx = 0;
@@ -164,8 +164,8 @@ public class CCTickerLayout extends RelativeLayout {
 				RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(dimsAndPos.getWidth(), dimsAndPos.getHeight());
 				// The first nonzero panel top is kept and later used to place the portrait
 				// background.
-				if (ticketTopMargin == 0) {
-					ticketTopMargin = dimsAndPos.GetTop();
+				if (tickerTopMargin == 0) {
+					tickerTopMargin = dimsAndPos.GetTop();
 				}
 				vp.topMargin = dimsAndPos.GetTop();
 				vp.leftMargin = dimsAndPos.GetLeft();
@@ -185,7 +185,7 @@ public class CCTickerLayout extends RelativeLayout {
 				backgroundView.setImageBitmap(bitmap);
 				// The background spans all rows, e.g. 3 rows of 30 px give a height of 90.
 				RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,  (tickerViewHeight * numTickerRows));
-				vp.topMargin = ticketTopMargin;
+				vp.topMargin = tickerTopMargin;
 				vp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				addView(backgroundView, vp);
 			}

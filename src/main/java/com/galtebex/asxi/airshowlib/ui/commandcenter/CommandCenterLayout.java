@@ -960,17 +960,17 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
         int offset = firstIndicatorLeft;
         for (int i = 0; i < numPages; i++){
             String indicator = NativeInterface.getResource(sCCResourcePath + "page_indicator_default.png", true);
-            ImageView idx = Utilities.createImageView(MainApp.getAppContext(), indicator, indicatorBox);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)idx.getLayoutParams();
+            ImageView indicatorView = Utilities.createImageView(MainApp.getAppContext(), indicator, indicatorBox);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)indicatorView.getLayoutParams();
             params.leftMargin = offset;
-            idx.setLayoutParams(params);
+            indicatorView.setLayoutParams(params);
             offset += indicatorBox.getWidth() + indicatorGap.getWidth();
             // The first indicator starts selected, matching currentViewIdx 0.
             if (i == 0) {
-                idx.setImageBitmap(bmpIndicatorSelected);
+                indicatorView.setImageBitmap(bmpIndicatorSelected);
             }
-            addView(idx);
-            arrIndicators.add(idx);
+            addView(indicatorView);
+            arrIndicators.add(indicatorView);
         }
     }
 

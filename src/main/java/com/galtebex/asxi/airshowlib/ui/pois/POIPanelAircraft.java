@@ -444,11 +444,11 @@ public class POIPanelAircraft extends POIPanel
 	/*
 	* Called when flight data updates.  Updates the progress bar if needed.
 
-	@param __vNotifyItems - the flight data items reported as updated
+	@param type - the flight data items reported as updated
 	@param fd - flight data.  Note: A NULL value is ignored.
 	*/
 	@Override
-	public void onFlightDataNotify(FDNotifyTypes __vNotifyItems, FlightData fd)
+	public void onFlightDataNotify(FDNotifyTypes type, FlightData fd)
 	{
 		// Paused or hidden panels ignore updates before taking the lock.
 		if (MainApp.getPaused()) return;

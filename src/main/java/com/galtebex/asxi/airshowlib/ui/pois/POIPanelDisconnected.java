@@ -554,13 +554,13 @@ public class POIPanelDisconnected extends POIPanel {
      * Otherwise the highlight starts on street maps if the button exists, or on nothing.
      * Deactivation saves the current state and clears the highlight.
      */
-    public void activate(boolean bActivate, KeyMap.Function bFunction, Point point){
+    public void activate(boolean bActivate, KeyMap.Function function, Point point){
         Log.d( TAG, "Activating POIPanel : %b", bActivate );
         createCloseButton();
 
 
         if (bActivate){
-            if (bFunction == KeyMap.Function.None && mLastTNState != DISCONNECTED_PANEL_TAB_NAV_STATE.NO_HIGHLIGHT){
+            if (function == KeyMap.Function.None && mLastTNState != DISCONNECTED_PANEL_TAB_NAV_STATE.NO_HIGHLIGHT){
                 mCurrentTNState = mLastTNState;
             } else {
                 if ( streetMapsButton != null ) {

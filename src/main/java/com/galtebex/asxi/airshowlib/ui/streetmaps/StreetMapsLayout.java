@@ -1729,12 +1729,12 @@ public class StreetMapsLayout extends RelativeLayout implements PerspectiveItem,
 	}
 
 	@Override
-	public void activate(boolean postAutoTabNavLeaveMessage, Function transitionFunction, Point transitionInputPoint) 
+	public void activate(boolean activate, Function transitionFunction, Point transitionInputPoint) 
 	{
 		// When entered by a directional move, highlight the control on the edge the move arrives
 		// at. Left arrives at the right-hand side and Right at the left-hand side. Which control
 		// that is depends on whether the nav panel is expanded.
-		if(postAutoTabNavLeaveMessage)
+		if(activate)
 		{
 			switch (transitionFunction)
 			{
