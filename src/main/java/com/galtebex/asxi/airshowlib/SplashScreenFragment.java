@@ -113,7 +113,7 @@ public class SplashScreenFragment extends Fragment {
                 // setScale replaces the matrix contents. The translate is applied after it so the
                 // offset is in screen pixels, not bitmap pixels.
                 Matrix matrix = _bkgImageView.getImageMatrix();
-                matrix.setScale((float)MainInitializer.getWidthScale(), (float)MainInitializer.getWidthScale());
+                matrix.setScale(MainInitializer.getWidthScale(), MainInitializer.getWidthScale());
                 int tandUp = MainInitializer.getDisplayMetrics().heightPixels - Math.round(_backgroundBitmap.getHeight() * MainInitializer.getWidthScale());
                 if (tandUp != 0) {
                     matrix.postTranslate( 0, Math.round((float)tandUp / 2));

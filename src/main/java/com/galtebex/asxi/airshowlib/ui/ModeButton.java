@@ -78,7 +78,7 @@ public class ModeButton extends RelativeLayout{
 		int modeButtonHeight = ModeAircraftButtonRect.getHeight();
 
 		// Set the initial images for the button
-		_aircraftButton = (ToggleButton)Utilities.createToggleButton(_context, modeButtonLeft, modeButtonTop, modeButtonWidth, modeButtonHeight, aircraftSelectedButtonFile, aircraftSelectedButtonFile, aircraftDefaultButtonFile);
+		_aircraftButton = Utilities.createToggleButton(_context, modeButtonLeft, modeButtonTop, modeButtonWidth, modeButtonHeight, aircraftSelectedButtonFile, aircraftSelectedButtonFile, aircraftDefaultButtonFile);
 		addView(_aircraftButton);
 		_aircraftButton.setOnClickListener(_clickHandler);
 		// Aircraft mode is the initial selection, so only this button starts checked.
@@ -104,7 +104,7 @@ public class ModeButton extends RelativeLayout{
 		modeButtonHeight = ModeExplorerButtonRect.getHeight();
 
 		// Set the initial images for the button
-		_explorerButton = (ToggleButton)Utilities.createToggleButton(_context, modeButtonLeft, modeButtonTop, modeButtonWidth, modeButtonHeight, explorerSelectedButtonFile, explorerSelectedButtonFile, explorerDefaultButtonFile );
+		_explorerButton = Utilities.createToggleButton(_context, modeButtonLeft, modeButtonTop, modeButtonWidth, modeButtonHeight, explorerSelectedButtonFile, explorerSelectedButtonFile, explorerDefaultButtonFile );
 		addView(_explorerButton);
 		_explorerButton.setOnClickListener(_clickHandler);
 
@@ -129,7 +129,7 @@ public class ModeButton extends RelativeLayout{
 
             // Set the initial images for the button
             if (!MainApp.getInitCfg().is_3_3_release()) {
-                _searchButton = (ToggleButton) Utilities.createToggleButton(_context, modeButtonLeft, modeButtonTop, modeButtonWidth, modeButtonHeight, searchSelectedButtonFile, searchSelectedButtonFile, searchDefaultButtonFile);
+                _searchButton = Utilities.createToggleButton(_context, modeButtonLeft, modeButtonTop, modeButtonWidth, modeButtonHeight, searchSelectedButtonFile, searchSelectedButtonFile, searchDefaultButtonFile);
                 addView(_searchButton);
                 _searchButton.setOnClickListener(_clickHandler);
             }
@@ -159,7 +159,7 @@ public class ModeButton extends RelativeLayout{
         if (!MainApp.getInitCfg().is_3_3_release()) {
             // The share button sits one search-button width plus 100 to the left. Example: search
             // left 900 and width 80 give a share left of 900 - (80 + 100) = 720.
-            _shareButton = (ToggleButton) Utilities.createToggleButton(_context, (modeButtonLeft- (ModeSearchButtonRect.getWidth() + 100) ), modeButtonTop, modeButtonWidth, modeButtonHeight, searchSelectedButtonFile, searchSelectedButtonFile, searchDefaultButtonFile);
+            _shareButton = Utilities.createToggleButton(_context, (modeButtonLeft- (ModeSearchButtonRect.getWidth() + 100) ), modeButtonTop, modeButtonWidth, modeButtonHeight, searchSelectedButtonFile, searchSelectedButtonFile, searchDefaultButtonFile);
             addView(_shareButton);
             _shareButton.setOnClickListener(_clickHandler);
         }

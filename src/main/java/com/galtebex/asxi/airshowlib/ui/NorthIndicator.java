@@ -65,7 +65,7 @@ public class NorthIndicator extends RelativeLayout{
 		}
 		else
 		{
-			_compass = (ImageView)Utilities.createImageView(_context, defaultImageFile, zoomIndicatorRect);
+			_compass = Utilities.createImageView(_context, defaultImageFile, zoomIndicatorRect);
 			addView(_compass);
 		}
 		
@@ -85,7 +85,7 @@ public class NorthIndicator extends RelativeLayout{
 		
 		_arrowBitmap = Utilities.getBitmapFile(_context, arrowFilePath);
 		
-		_arrow = (ImageView)Utilities.createImageView( _context, _arrowBitmap, arrowRrectangle );
+		_arrow = Utilities.createImageView( _context, _arrowBitmap, arrowRrectangle );
 		// CENTER draws the image unscaled in the middle of the view. A rotated bitmap with larger
 		// bounds therefore stays centred instead of being shrunk to fit.
 		_arrow.setScaleType(ImageView.ScaleType.CENTER);

@@ -286,8 +286,8 @@ public class Rectangle {
 		// values between 0 and 99.
 		if( Contains( pt ) && getWidth() > 0 && getHeight() > 0)
 		{
-			int x = (int)((pt.x-GetLeft()) * (double)100.0 / (double)getWidth());
-			int y = (int)((pt.y-GetTop()) * (double)100.0 / (double)getHeight());
+			int x = (int)((pt.x-GetLeft()) * 100.0 / (double)getWidth());
+			int y = (int)((pt.y-GetTop()) * 100.0 / (double)getHeight());
 			if (y > 100) y = 100;
 			percentXY.setWidth(x > 100 ? 100 : x);
 			percentXY.setHeight(y);

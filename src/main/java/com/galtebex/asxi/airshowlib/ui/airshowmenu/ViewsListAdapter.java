@@ -74,16 +74,16 @@ public class ViewsListAdapter extends BaseAdapter
         if (v == null) {
             // Mobile builds in a right-to-left language use the mirrored row layout.
             if (MainInitializer.IsMobile() && LanguageUtilities.isRightToLeft()) {
-                v = LayoutInflater.from(this.mContext).inflate(R.layout.am_list_item_views_rtl, (ViewGroup)null);
+                v = LayoutInflater.from(this.mContext).inflate(R.layout.am_list_item_views_rtl, null);
             }
             else {
-                v = LayoutInflater.from(this.mContext).inflate(R.layout.am_list_item_views, (ViewGroup)null);
+                v = LayoutInflater.from(this.mContext).inflate(R.layout.am_list_item_views, null);
             }
             holder = new ItemHolder();
             // CSS sizes and fonts are applied only when a row is inflated. Recycled rows keep what
             // was applied then.
             this.customizeItem(v, holder);
-            v.setTag((Object)holder);
+            v.setTag(holder);
         }
         else {
             holder = (ItemHolder)v.getTag();
@@ -105,7 +105,7 @@ public class ViewsListAdapter extends BaseAdapter
         holder.getContainer().setBackgroundDrawable(item.getBackground());
         // A new listener is bound on every call because a recycled row may now show a different
         // item. Grayed items still report the touch to StateEngine but run no action.
-        holder.getContainer().setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        holder.getContainer().setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 StateEngine.onTouch(true);
                 if (!item.isGrayed()) {
@@ -161,16 +161,16 @@ public class ViewsListAdapter extends BaseAdapter
         tab_nav_highlight_lp.width = rTabNavHighlight.getWidth();
         tab_nav_highlight_lp.height = rTabNavHighlight.getHeight();
         tab_nav_highlight_lp.setMargins(rTabNavHighlight.getX(), rTabNavHighlight.getY(), 0, 0);
-        iv_tab_nav_highlight.setLayoutParams((ViewGroup.LayoutParams)tab_nav_highlight_lp);
+        iv_tab_nav_highlight.setLayoutParams(tab_nav_highlight_lp);
         iv_tab_nav_highlight.setVisibility(View.VISIBLE);
         holder.setTabNavHighlightView(iv_tab_nav_highlight);
         final TextView tv = (TextView)view.findViewById(R.id.textview_desc);
         final ViewGroup.MarginLayoutParams tv_lp = (ViewGroup.MarginLayoutParams)tv.getLayoutParams();
         tv_lp.width = rText.getWidth();
         tv_lp.setMargins(rText.getX(), 0, 0, 0);
-        tv.setLayoutParams((ViewGroup.LayoutParams)tv_lp);
+        tv.setLayoutParams(tv_lp);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the CSS font size is taken in pixels.
-        tv.setTextSize(0, (float)f.getFontSize());
+        tv.setTextSize(0, f.getFontSize());
         tv.setTypeface(Utilities.getTypeFace(f));
         // A font color of 0 means none was given, so the layout's color stays.
         if (f.getFontColor() != 0) {

@@ -302,7 +302,7 @@ public class CCInfoPanelView extends RelativeLayout
                 this.skyImageView.animate().alpha(1.0f).setDuration(3000L).setListener(null);
                 this.tempImageView.setVisibility(0);
                 this.tempImageView.setAlpha(1.0f);
-                this.tempImageView.animate().alpha(0.0f).setDuration(3000L).setListener((Animator.AnimatorListener)new AnimatorListenerAdapter() {
+                this.tempImageView.animate().alpha(0.0f).setDuration(3000L).setListener(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(final Animator ani) {
                         CCInfoPanelView.this.tempImageView.setVisibility(8);
                     }

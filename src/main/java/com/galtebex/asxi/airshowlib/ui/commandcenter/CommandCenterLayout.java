@@ -536,10 +536,10 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
 
                 for (int idx = 0; idx < m_BackgroundFragments.size(); idx++)
                 {
-                    bmp = bmrd.decodeRegion(new android.graphics.Rect((int) m_BackgroundFragments.get(idx).m_Rect.GetLeft(),
-                                                                      (int) m_BackgroundFragments.get(idx).m_Rect.GetTop(),
-                                                                      (int) m_BackgroundFragments.get(idx).m_Rect.GetRight(),
-                                                                      (int) m_BackgroundFragments.get(idx).m_Rect.GetBottom()), options);
+                    bmp = bmrd.decodeRegion(new android.graphics.Rect(m_BackgroundFragments.get(idx).m_Rect.GetLeft(),
+                                                                      m_BackgroundFragments.get(idx).m_Rect.GetTop(),
+                                                                      m_BackgroundFragments.get(idx).m_Rect.GetRight(),
+                                                                      m_BackgroundFragments.get(idx).m_Rect.GetBottom()), options);
                     // In standalone mode a failed region decode falls back to decoding the whole
                     // file and cropping this fragment from it, once for each failing fragment.
                     if ((MainInitializer.IsStandalone()) && (bmp == null))

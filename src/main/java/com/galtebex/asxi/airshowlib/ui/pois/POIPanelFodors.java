@@ -416,7 +416,7 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener
                 tvCaption.setEllipsize(TextUtils.TruncateAt.END);
                 tvCaption.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
-                tvCaption.setWidth((int)rectImageCaption.getWidth());
+                tvCaption.setWidth(rectImageCaption.getWidth());
                 tvCaption.setX(rectImageCaption.GetLeft());
                 tvCaption.setY(rectImageCaption.GetTop() - tvCaption.getBaseline());
                 addView(tvCaption);
@@ -529,7 +529,7 @@ public class POIPanelFodors extends POIPanel implements ASXiSnapScrollListener
                     rlParams.addRule(RelativeLayout.BELOW, lastid - 1);
                     tv.setId(lastid);
                     tv.setText(Html.fromHtml(strCopyRight));
-                    tv.setWidth((int)rectInfoBox.getWidth());
+                    tv.setWidth(rectInfoBox.getWidth());
                     tv.setX(0);
                     tv.setY(0);
                     lyt.addView(tv, rlParams);
