@@ -28,9 +28,7 @@ public abstract class FlightInfoRowBase extends RelativeLayout {
      * Call initCSSItems first, so the row type matches the loaded CSS.
      */
     public static FlightInfoRowBase CreateFlightInfoRow(Context ctx) {
-        FlightInfoRowBase rv = null;
-        rv = bIs33 ? new FlightInfoRow_33(ctx) : new FlightInfoRow(ctx);
-        return rv;
+        return bIs33 ? new FlightInfoRow_33(ctx) : new FlightInfoRow(ctx);
     }
 
     ///////////////////////////////////////////////////////////////////////////
