@@ -500,7 +500,7 @@ public class MainApp implements OnTouchListener,
 				tv.setText((_context.getResources().getString(R.string.content_load_error_message)));
 			} 
 			else {
-				tv.setText((NativeInterface.getInfoSpelling(1055)));
+				tv.setText((NativeInterface.getInfoSpelling(AirshowEnum.InfoID.PleaseWait.getId())));
 			}
 			tv.setTypeface(Utilities.getTypeFace(null));
 			// The Handler binds to the calling thread's looper, so view creation runs after
@@ -903,7 +903,7 @@ public class MainApp implements OnTouchListener,
 				if (!_initCfg.isContentFound())
 					statusTextView.setText(_context.getResources().getString(R.string.content_load_error_message));
 				else
-					statusTextView.setText (NativeInterface.getInfoSpelling(1055));
+					statusTextView.setText (NativeInterface.getInfoSpelling(AirshowEnum.InfoID.PleaseWait.getId()));
 				statusTextView.setTypeface(Utilities.getTypeFace(null));
 			}
 		} 
@@ -2162,7 +2162,7 @@ public class MainApp implements OnTouchListener,
 		    	if (_oldView != null) {
 		    		Log.d("Airshow", "MainApp.switchView Fading Out 2D Scene");
 			    	_fadeOut = new AlphaAnimation(1.0f, 0.0f);
-			    	_fadeOut.setDuration(1000);
+			    	_fadeOut.setDuration(FADE_DURATION);
 			    	_fadeOut.setFillAfter(false);
 			    	_fadeOut.setAnimationListener(new ViewTransitionListener());
 			    	_oldView.startAnimation(_fadeOut);
@@ -2173,7 +2173,7 @@ public class MainApp implements OnTouchListener,
 			cancelAnimations();
 		      Log.d("Airshow", "MainApp.switchView Fading IN 2D Scene");
 		      _fadeIn = new AlphaAnimation(0.0f, 1.0f);
-		      _fadeIn.setDuration(1000);
+		      _fadeIn.setDuration(FADE_DURATION);
 		      _fadeIn.setFillAfter(true);
 		      // For street maps the fade starts after 500 ms, so it runs from 500 ms to 1500 ms.
 		      if (type == Scenes.StreetMaps) {
@@ -2203,7 +2203,7 @@ public class MainApp implements OnTouchListener,
 			 if(_newView != _oldView)
 			 {
 					_fadeIn = new AlphaAnimation(0.0f, 1.0f);
-					_fadeIn.setDuration(1000);
+					_fadeIn.setDuration(FADE_DURATION);
 					_fadeIn.setFillAfter(true);
 					_fadeIn.setAnimationListener(new ViewTransitionListener());
 					_newView.startAnimation(_fadeIn);
@@ -3293,7 +3293,7 @@ public class MainApp implements OnTouchListener,
 		sMenuTimeoutHandler.removeCallbacks(sMenuTimeoutCallback);
 		sMenuTimeoutCallback = new MenuTimeoutCallback(m);
 		// The menu closes after 8000 ms without interaction.
-		sMenuTimeoutHandler.postDelayed(sMenuTimeoutCallback, 8000);
+		sMenuTimeoutHandler.postDelayed(sMenuTimeoutCallback, MENU_TIMEOUT);
 	}
 
 	public static void stopMenuTimer() {
