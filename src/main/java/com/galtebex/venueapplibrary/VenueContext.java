@@ -102,8 +102,8 @@ public class VenueContext extends Observable {
                 ? (ViewGroup) content.getChildAt(0) : content;
         mAppContainer = new FrameLayout(activity);
         mOverlayContainer = new FrameLayout(activity);
-        root.addView(mAppContainer, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(mOverlayContainer, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(mAppContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        root.addView(mOverlayContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         root.addView(GlobalControl.getInstance().createView(activity));
     }
 
@@ -111,7 +111,7 @@ public class VenueContext extends Observable {
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        mAppContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        mAppContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void addOverlayChangeListener(OverlayStatusChange listener) {
@@ -208,7 +208,7 @@ public class VenueContext extends Observable {
 
     /** Adds an overlay view; a web app's visibility changes are reported to the overlay listeners. */
     public void addOverlayToScene(View view) {
-        mOverlayContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        mOverlayContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (view instanceof HybridWebView) {
             HybridWebView overlay = (HybridWebView) view;
             mOverlays.put(overlay.getClient().getWebViewName(), overlay);

@@ -2,7 +2,9 @@ package com.galtebex.asxi.airshowlib.ui.airshowmenu;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +94,7 @@ public class ViewsListAdapter extends BaseAdapter
         holder.getTitleView().setText(item.getTitle());
         holder.getIconView().setImageDrawable(item.getDrawable());
         if (item.isGrayed()) {
-            holder.getTitleView().setTextColor(-7829368);
+            holder.getTitleView().setTextColor(Color.GRAY);
             holder.getIconView().setAlpha(0.4f);
         }
         else {
@@ -169,8 +171,8 @@ public class ViewsListAdapter extends BaseAdapter
         tv_lp.width = rText.getWidth();
         tv_lp.setMargins(rText.getX(), 0, 0, 0);
         tv.setLayoutParams(tv_lp);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the CSS font size is taken in pixels.
-        tv.setTextSize(0, f.getFontSize());
+        // The CSS font size is taken in pixels.
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, f.getFontSize());
         tv.setTypeface(Utilities.getTypeFace(f));
         // A font color of 0 means none was given, so the layout's color stays.
         if (f.getFontColor() != 0) {

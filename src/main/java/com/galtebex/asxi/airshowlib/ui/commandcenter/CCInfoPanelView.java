@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -58,7 +60,7 @@ public class CCInfoPanelView extends RelativeLayout
         this.timePhase = -1;
         this.animationsEnabled = true;
         this._portraitView = portraitView;
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.setPadding(0, 0, 0, 0);
         if (parser != null) {
             this.createViews(context, parser);
@@ -122,12 +124,11 @@ public class CCInfoPanelView extends RelativeLayout
         }
         (this.skyImageView = Utilities.createImageView(context, timeOfDayBitmap, timeOfDayBox)).setScaleType(ImageView.ScaleType.FIT_END);
         this.addView(this.skyImageView);
-        // 4 is INVISIBLE and keeps its space. The temp view uses 8, GONE, until a crossfade needs
-        // it.
-        this.skyImageView.setVisibility(4);
+        // INVISIBLE keeps its space. The temp view stays GONE until a crossfade needs it.
+        this.skyImageView.setVisibility(View.INVISIBLE);
         (this.tempImageView = Utilities.createImageView(context, timeOfDayBitmap, timeOfDayBox)).setScaleType(ImageView.ScaleType.FIT_END);
         this.addView(this.tempImageView);
-        this.tempImageView.setVisibility(8);
+        this.tempImageView.setVisibility(View.GONE);
         this.addTextViews();
         this.clear();
     }
@@ -143,59 +144,59 @@ public class CCInfoPanelView extends RelativeLayout
         // its CSS box offset, and the others follow it on its baseline.
         if (this.isRightToLeft) {
             if (!this._portraitView) {
-                // -2 is WRAP_CONTENT, so each label sizes to its text.
-                RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-2, -2);
+                // WRAP_CONTENT sizes each label to its text.
+                RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 p.addRule(ALIGN_PARENT_LEFT);
                 p.addRule(ALIGN_PARENT_TOP);
                 p.setMargins(this.distanceBox.GetLeft(), this.distanceBox.GetTop(), 0, 0);
                 this.distanceUnit.setPadding(0, 0, 4, 0);
                 this.addView(this.distanceUnit, p);
-                p = new RelativeLayout.LayoutParams(-2, -2);
+                p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 p.addRule(RIGHT_OF, this.distanceUnit.getId());
                 p.addRule(ALIGN_BASELINE, this.distanceUnit.getId());
                 this.addView(this.distanceValue, p);
             }
-            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             p.addRule(ALIGN_PARENT_LEFT);
             p.addRule(ALIGN_PARENT_TOP);
             p.setMargins(this.timeBox.GetLeft(), this.timeBox.GetTop(), 0, 0);
             this.timeText.setPadding(0, 0, 6, 0);
             this.addView(this.timeText, p);
-            p = new RelativeLayout.LayoutParams(-2, -2);
+            p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             p.addRule(RIGHT_OF, this.timeText.getId());
             p.addRule(ALIGN_BASELINE, this.timeText.getId());
             this.timeUnit.setPadding(0, 0, 2, 0);
             this.addView(this.timeUnit, p);
-            p = new RelativeLayout.LayoutParams(-2, -2);
+            p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             p.addRule(RIGHT_OF, this.timeUnit.getId());
             p.addRule(ALIGN_BASELINE, this.timeUnit.getId());
             this.addView(this.timeValue, p);
         }
         else {
             if (!this._portraitView) {
-                RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 p.addRule(ALIGN_PARENT_LEFT);
                 p.addRule(ALIGN_PARENT_TOP);
                 p.setMargins(this.distanceBox.GetLeft(), this.distanceBox.GetTop(), 0, 0);
                 this.distanceValue.setPadding(0, 0, 4, 0);
                 this.addView(this.distanceValue, p);
-                p = new RelativeLayout.LayoutParams(-2, -2);
+                p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 p.addRule(RIGHT_OF, this.distanceValue.getId());
                 p.addRule(ALIGN_BASELINE, this.distanceValue.getId());
                 this.addView(this.distanceUnit, p);
             }
-            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             p.addRule(ALIGN_PARENT_LEFT);
             p.addRule(ALIGN_PARENT_TOP);
             p.setMargins(this.timeBox.GetLeft(), this.timeBox.GetTop(), 0, 0);
             this.timeValue.setPadding(0, 0, 2, 0);
             this.addView(this.timeValue, p);
-            p = new RelativeLayout.LayoutParams(-2, -2);
+            p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             p.addRule(RIGHT_OF, this.timeValue.getId());
             p.addRule(ALIGN_BASELINE, this.timeValue.getId());
             this.timeUnit.setPadding(0, 0, 6, 0);
             this.addView(this.timeUnit, p);
-            p = new RelativeLayout.LayoutParams(-2, -2);
+            p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             p.addRule(RIGHT_OF, this.timeUnit.getId());
             p.addRule(ALIGN_BASELINE, this.timeUnit.getId());
             this.addView(this.timeText, p);
@@ -261,7 +262,7 @@ public class CCInfoPanelView extends RelativeLayout
             }
             // -1 hides the sky image. The temp image is left as it is.
             if (timePhase == -1) {
-                this.skyImageView.setVisibility(4);
+                this.skyImageView.setVisibility(View.INVISIBLE);
                 return;
             }
             if (timePhase != CCInfoPanelView.TPHASE_NIGHT) {
@@ -292,7 +293,7 @@ public class CCInfoPanelView extends RelativeLayout
             final String imagePathName = NativeInterface.getResource(s, true);
             final Bitmap newBitmap = Utilities.getBitmapFile(this.getContext(), imagePathName);
             this.skyImageView.setImageBitmap(newBitmap);
-            this.skyImageView.setVisibility(0);
+            this.skyImageView.setVisibility(View.VISIBLE);
             // Both fades last 3000 ms, and the temp view is set to GONE when its fade ends. With
             // animations off the new image shows at once.
             if (this.animationsEnabled) {
@@ -300,11 +301,11 @@ public class CCInfoPanelView extends RelativeLayout
                 // Clears any listener left on this view's animator, so only the temp view acts on
                 // fade end.
                 this.skyImageView.animate().alpha(1.0f).setDuration(3000L).setListener(null);
-                this.tempImageView.setVisibility(0);
+                this.tempImageView.setVisibility(View.VISIBLE);
                 this.tempImageView.setAlpha(1.0f);
                 this.tempImageView.animate().alpha(0.0f).setDuration(3000L).setListener(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(final Animator ani) {
-                        CCInfoPanelView.this.tempImageView.setVisibility(8);
+                        CCInfoPanelView.this.tempImageView.setVisibility(View.GONE);
                     }
                 });
             }

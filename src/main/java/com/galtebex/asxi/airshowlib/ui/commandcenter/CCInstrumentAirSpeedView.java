@@ -2,6 +2,7 @@ package com.galtebex.asxi.airshowlib.ui.commandcenter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.Log;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class CCInstrumentAirSpeedView extends CCInstrumentView {
 	public CCInstrumentAirSpeedView(Context context, CssParser cParser) {
 		// Init the parent.
         super(context, cParser);
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		this.setPadding(0, 0, 0, 0);
 		
         // Without a parser no child views are built and no data is loaded. createViews must run

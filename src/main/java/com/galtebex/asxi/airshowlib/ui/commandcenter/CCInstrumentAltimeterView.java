@@ -2,6 +2,7 @@ package com.galtebex.asxi.airshowlib.ui.commandcenter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.Log;
 import android.widget.ImageView;
@@ -55,7 +56,7 @@ public class CCInstrumentAltimeterView extends CCInstrumentView {
 	public CCInstrumentAltimeterView(Context context, CssParser cParser) {
 		// Init the parent.
 		super(context, cParser);
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		this.setPadding(0, 0, 0, 0);
 
 		// Create the view.
