@@ -694,8 +694,8 @@ public class ShadowNativeInterface
     }
 
     static double dist(double nm, int units) { return units == NativeInterface.Units.METRIC ? nm * 1.852 : units == NativeInterface.Units.NAUTICAL ? nm : nm * 1.150779; }
-    static String distUnit(int units) { return spell(units == NativeInterface.Units.METRIC ? 58 : units == NativeInterface.Units.NAUTICAL ? 57 : 56); }
-    static String speedUnit(int units) { return spell(units == NativeInterface.Units.METRIC ? 53 : units == NativeInterface.Units.NAUTICAL ? 54 : 52); }
+    static String distUnit(int units) { return spell(units == NativeInterface.Units.METRIC ? InfoID.Kilometers.getId() : units == NativeInterface.Units.NAUTICAL ? InfoID.NauticalMiles.getId() : InfoID.Miles.getId()); }
+    static String speedUnit(int units) { return spell(units == NativeInterface.Units.METRIC ? InfoID.KilometersPerHour.getId() : units == NativeInterface.Units.NAUTICAL ? InfoID.Knots.getId() : InfoID.MilesPerHour.getId()); }
 
     static String fmt(String pattern, Locale l, Date d)
     {
@@ -708,7 +708,7 @@ public class ShadowNativeInterface
     static String time(long localMs, int clock)
     {
         Date d = new Date(localMs);
-        return clock == NativeInterface.ClockUnits.CU_12 ? fmt("h:mm", Locale.US, d) + ";" + spell(fmt("a", Locale.US, d).equals("AM") ? 68 : 69) : fmt("HH:mm", Locale.US, d);
+        return clock == NativeInterface.ClockUnits.CU_12 ? fmt("h:mm", Locale.US, d) + ";" + spell(fmt("a", Locale.US, d).equals("AM") ? InfoID.AM.getId() : InfoID.PM.getId()) : fmt("HH:mm", Locale.US, d);
     }
 
     static String duration(double s) { return String.format(Locale.US, "%d:%02d", (long) s / 3600, (long) s / 60 % 60); }
@@ -726,14 +726,14 @@ public class ShadowNativeInterface
             case 0: return label + ";" + Math.round(dist(f.gs, units)) + ";" + speedUnit(units) + I;
             case 2: case 1287: return label + ";" + Math.round(dist(f.tas, units)) + ";" + speedUnit(units) + I;
             case 7: return label + ";" + Math.round(dist(f.wind, units)) + ";" + speedUnit(units) + I;
-            case 42: case 43: case 89: return spell(f.head >= 0 ? 42 : 43) + ";" + Math.round(dist(Math.abs(f.head), units)) + ";" + speedUnit(units) + I;
+            case 42: case 43: case 89: return spell(f.head >= 0 ? InfoID.Headwind.getId() : InfoID.Tailwind.getId()) + ";" + Math.round(dist(Math.abs(f.head), units)) + ";" + speedUnit(units) + I;
             case 1: case 48: return label + ";" + Math.round(dist(f.toDest, units)) + ";" + distUnit(units) + I;
             case 15: case 16: case 46: return label + ";" + Math.round(dist(f.fromDep, units)) + ";" + distUnit(units) + I;
             case 81: return label + ";" + Math.round(dist(f.total, units)) + ";" + distUnit(units) + I;
-            case 3: return label + ";" + Math.round(metric ? f.alt * 0.3048 : f.alt) + ";" + spell(metric ? 61 : 55) + I;
-            case 91: return label + ";" + Math.round(metric ? f.vs * 0.3048 : f.vs) + ";" + spell(metric ? 93 : 92) + I;
-            case 4: return label + ";" + String.format(Locale.US, "%.2f", Math.abs(f.lat)) + ";" + spell(f.lat >= 0 ? 63 : 65);
-            case 5: return label + ";" + String.format(Locale.US, "%.2f", Math.abs(f.lon)) + ";" + spell(f.lon >= 0 ? 64 : 66);
+            case 3: return label + ";" + Math.round(metric ? f.alt * 0.3048 : f.alt) + ";" + spell(metric ? InfoID.Meters.getId() : InfoID.Feet.getId()) + I;
+            case 91: return label + ";" + Math.round(metric ? f.vs * 0.3048 : f.vs) + ";" + spell(metric ? InfoID.MetersPerMinute.getId() : InfoID.FeetPerMinute.getId()) + I;
+            case 4: return label + ";" + String.format(Locale.US, "%.2f", Math.abs(f.lat)) + ";" + spell(f.lat >= 0 ? InfoID.North.getId() : InfoID.South.getId());
+            case 5: return label + ";" + String.format(Locale.US, "%.2f", Math.abs(f.lon)) + ";" + spell(f.lon >= 0 ? InfoID.East.getId() : InfoID.West.getId());
             case 6: case 47: return label + ";" + duration(f.tTotal - f.t);
             case 14: case 45: return label + ";" + duration(f.t);
             case 82: return label + ";" + duration(f.tTotal);
@@ -741,7 +741,7 @@ public class ShadowNativeInterface
             case 9: case 12: return label + ";" + String.format(Locale.US, "%.1f", f.hdg) + ";" + "\u00b0" + F1;
             case 94: return label + ";" + String.format(Locale.US, "%.1f", _pitch ? f.pitch : 0) + ";" + "\u00b0" + F1;
             case 95: return label + ";" + String.format(Locale.US, "%.1f", 0.0) + ";" + "\u00b0" + F1;
-            case 10: return label + ";" + Math.round(metric || units == NativeInterface.Units.NAUTICAL ? f.oat : f.oat * 9 / 5 + 32) + ";" + spell(metric || units == NativeInterface.Units.NAUTICAL ? 59 : 60) + I;
+            case 10: return label + ";" + Math.round(metric || units == NativeInterface.Units.NAUTICAL ? f.oat : f.oat * 9 / 5 + 32) + ";" + spell(metric || units == NativeInterface.Units.NAUTICAL ? InfoID.DegreesCelcius.getId() : InfoID.DegreesFarenheit.getId()) + I;
             case 13: return label + ";" + String.format(Locale.US, "%.2f", f.mach);
             case 11: return label + ";" + time(f.utc, clock);
             case 17: return label + ";" + DateFormat.getDateInstance(DateFormat.MEDIUM, l).format(new Date(f.utc));
