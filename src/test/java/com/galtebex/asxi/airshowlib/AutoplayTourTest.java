@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the autoplay tour, its scenes stepped by the engine, the ticker shown or hidden per scene. */
+/** The autoplay tour, its scenes stepped by the engine, the ticker shown or hidden per scene. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoplayTourTest {
 

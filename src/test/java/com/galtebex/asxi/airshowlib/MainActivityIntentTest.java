@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J36 + J12: a runtime intent (onNewIntent) changes language, units, clock and the scene; media_id 10 shows the flight information page, 9 the world clocks with the listed cities. */
+/** A runtime intent (onNewIntent) changes language, units, clock and the scene; media_id 10 shows the flight information page, 9 the world clocks with the listed cities. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityIntentTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J39 + J37: the app keeps sticky immersive mode (restored after the system shows the bars); the CLOSE broadcast ends the process. */
+/** The app keeps sticky immersive mode (restored after the system shows the bars); the CLOSE broadcast ends the process. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityWindowTest {
 

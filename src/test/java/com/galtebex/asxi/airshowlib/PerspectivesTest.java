@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the interactive map perspectives, switched from the views list, with their fades between map and 2D screens. */
+/** The interactive map perspectives, switched from the views list, with their fades between map and 2D screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PerspectivesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13 (+ J36 launch option): launched with media_id "Command Center", the app shows the command center: instruments, info panel, its ticker and the engine's 3D page indicators. */
+/** Launched with media_id "Command Center", the app shows the command center: instruments, info panel, its ticker and the engine's 3D page indicators. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandCenterLayoutTest {
 

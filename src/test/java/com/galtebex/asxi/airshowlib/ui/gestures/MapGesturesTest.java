@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: pinch, rotate, tilt, pan, double taps and press-hold on the map reach the engine's camera; each dismisses a POI panel and restarts the idle timer. */
+/** Pinch, rotate, tilt, pan, double taps and press-hold on the map reach the engine's camera; each dismisses a POI panel and restarts the idle timer. */
 @RunWith(RobolectricTestRunner.class)
 public class MapGesturesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.List;
 
-/** J14: turning the device to portrait (accelerometer; the activity stays sensorLandscape) shows the portrait screen; back to landscape removes it. */
+/** Turning the device to portrait (accelerometer; the activity stays sensorLandscape) shows the portrait screen; back to landscape removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PortraitScreenLayoutTest {
 

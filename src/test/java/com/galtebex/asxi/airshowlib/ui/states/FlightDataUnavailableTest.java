@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J18: when the flight data stops (the flight demo's Stop), the flight-data-unavailable scene replaces the map and the ticker goes. */
+/** When the flight data stops (the flight demo's Stop), the flight-data-unavailable scene replaces the map and the ticker goes. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightDataUnavailableTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J15: the ticker pages flight-data items in the set units, each page refreshed in place until the next, and the ad configuration's ads; its speed, position and visibility follow the settings. */
+/** The ticker pages flight-data items in the set units, each page refreshed in place until the next, and the ad configuration's ads; its speed, position and visibility follow the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TickerViewTest {
 

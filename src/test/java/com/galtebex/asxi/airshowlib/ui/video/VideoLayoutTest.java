@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J17: the autoplay tour plays the video the content names (data/videos) in the video scene, which ends with the
+ * The autoplay tour plays the video the content names (data/videos) in the video scene, which ends with the
  * video, or with the player's error when the file can't be read.
  */
 @RunWith(RobolectricTestRunner.class)
