@@ -240,7 +240,7 @@ public class TabNavManager implements StateChangeListener {
 	 * come through this method. 
 	 */
 
-	public static boolean tabNavInputEvent(KeyMap.Function function, boolean release) {
+	public static boolean tabNavInputEvent(KeyMap.Function function, boolean keyDown) {
         // The event is reported as handled and dropped. No interaction time is recorded and no
         // timeout thread is started.
         if (m_AirshowMenu == null) {//the menu may not be set yet.
@@ -269,24 +269,24 @@ public class TabNavManager implements StateChangeListener {
 
 		switch(function) {
 			case Exit:
-				// Exit, Back, NextView and PreviousView act on press only; their releases are
+				// Exit, Back, NextView and PreviousView act on key up only; their key downs are
 				// still consumed.
-				if (!release) {
+				if (!keyDown) {
 					MainApp.ExitApp();
 				}
 				return true;
 			case Back:
-				if (!release) {
+				if (!keyDown) {
 					onBackPressed();
 				}
                 return true;
             case NextView:
-                if (!release) {
+                if (!keyDown) {
                     nextView();
                 }
                 return true;
             case PreviousView:
-                if (!release) {
+                if (!keyDown) {
                     previousView();
                 }
                 return true;
@@ -303,7 +303,7 @@ public class TabNavManager implements StateChangeListener {
 			case PanLeft:
 			case PanRight:
 			case ToggleRoam:
-				NativeInterface.buttonPressed(function.getValue(), release);
+				NativeInterface.buttonPressed(function.getValue(), keyDown);
 				return true;
 			default:
                 MainApp.resetMenuTimer(m_AirshowMenu);
@@ -312,8 +312,8 @@ public class TabNavManager implements StateChangeListener {
                 if (m_activeHandler != null && m_activeHandler.getType() == StateEngine.getCurrentTabNavType()) {
                     // Skips the release of the button that first opened tab nav, so the handler
                     // does not act on it.
-                    if (release || !m_ignoreNextRelease) {
-                        TabNavType newState = m_activeHandler.onButtonPressed(function, release);
+                    if (keyDown || !m_ignoreNextRelease) {
+                        TabNavType newState = m_activeHandler.onButtonPressed(function, keyDown);
 
                         // A handler returns its own type to keep focus; any other type moves
                         // focus, carrying this handler's exit point.
@@ -324,12 +324,12 @@ public class TabNavManager implements StateChangeListener {
                         Log.e(TAG, "onStateChanged: First activation. Ignoring button release.");
                     }
                 } else {
-                    NativeInterface.buttonPressed(function.getValue(), release);
+                    NativeInterface.buttonPressed(function.getValue(), keyDown);
                 }
 
-                // Cleared only on a press, so exactly the release after first activation is
+                // Cleared only on a key up, so exactly the release after first activation is
                 // skipped.
-                if (!release) {
+                if (!keyDown) {
                     m_ignoreNextRelease = false;
                 }
 
