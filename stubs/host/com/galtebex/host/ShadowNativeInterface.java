@@ -1131,9 +1131,9 @@ public class ShadowNativeInterface
     @Implementation protected static void touchesBegan(float x, float y) { _apNext = SystemClock.elapsedRealtime() + 30000; }
     @Implementation protected static void touchesEnded() { }
 
-    @Implementation protected static void buttonPressed(int buttonID, boolean turnOnBulbs)
-    {   // callers pass (KeyMap.Function id, key down): one camera step or cursor move per press
-        if (!turnOnBulbs) return;
+    @Implementation protected static void buttonPressed(int buttonID, boolean keyDown)
+    {   // buttonID is a KeyMap.Function id: one camera step or cursor move per press
+        if (!keyDown) return;
         switch (KeyMap.Function.fromInteger(buttonID))
         {
             case Up: case Down: case Left: case Right:

@@ -190,7 +190,7 @@ public class NativeInterface
     public static native void pause(boolean pause);
     public static native void pause(boolean pause, boolean keepStateOnResume);
     public static native void resizeOpenGLScene(int x, int y);
-    public static native void buttonPressed(int buttonID, boolean turnOnBulbs);
+    public static native void buttonPressed(int buttonID, boolean keyDown);
     public static native void resetTimezoneGlobe();
     public static native void resetTimezoneGlobeTimer();
     public static native void resetCCAircraftView();
