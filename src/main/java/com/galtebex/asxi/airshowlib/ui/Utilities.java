@@ -603,17 +603,7 @@ public class Utilities
 				}
 				finally
 				{
-					if(cssLangStream != null)
-					{
-						try
-						{
-							cssLangStream.close();
-						}
-						catch (IOException e)
-						{
-							Log.e(TAG, String.format(Locale.US, "instantiateCssParserWithLang - Could not close file %s - error: %s", cssLangFileName, e.getMessage()));
-						}
-					}
+					SystemUtilities.close(cssLangStream);
 				}
 			
 			}

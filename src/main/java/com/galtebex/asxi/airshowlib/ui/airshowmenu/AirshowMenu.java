@@ -129,14 +129,7 @@ public class AirshowMenu implements TabNavHandler
         	// cleanupOutMenu does not detach the exit and share buttons, so any still held by the
         	// current menu are removed here before a new TabbedMenu replaces it.
         	if (mMenu != null) {
-            	if (sHasExitButton) {            
-            		sParent.removeView(mMenu.getExitButton());
-            		TabNavManager.removeHandler(mMenu.getExitButton());
-            	}
-            	if (sHasShareButton && mMenu.getShareButton() != null) {            
-            		sParent.removeView(mMenu.getShareButton());
-            		TabNavManager.removeHandler(mMenu.getShareButton());
-            	}
+            	removeExitAndShareButtons();
         	}
 
             mInitialized = true;
@@ -256,6 +249,17 @@ public class AirshowMenu implements TabNavHandler
 		StateEngine.activateUIElement(StateChangeListener.UIElements.Menu, true);
 	}
 
+	private void removeExitAndShareButtons() {
+		if (sHasExitButton) {
+			sParent.removeView(mMenu.getExitButton());
+			TabNavManager.removeHandler(mMenu.getExitButton());
+		}
+		if (sHasShareButton && mMenu.getShareButton() != null) {
+			sParent.removeView(mMenu.getShareButton());
+			TabNavManager.removeHandler(mMenu.getShareButton());
+		}
+	}
+
 	/**
 	 * With immediateClose the current menu moves to sOutMenu and mMenu becomes null, so callers
 	 * must call initMenu before touching mMenu again. Every path below dereferences mMenu, so it
@@ -278,14 +282,7 @@ public class AirshowMenu implements TabNavHandler
 			// The exit and share buttons are detached at once. An open menu keeps its other views
 			// attached so the slide-out can finish; cleanupOutMenu detaches them later. A second
 			// immediate close before that overwrites sOutMenu.
-			if (sHasExitButton) {
-				sParent.removeView(mMenu.getExitButton());
-				TabNavManager.removeHandler(mMenu.getExitButton());
-			}
-			if (sHasShareButton && mMenu.getShareButton() != null) {
-				sParent.removeView(mMenu.getShareButton());
-				TabNavManager.removeHandler(mMenu.getShareButton());
-			}
+			removeExitAndShareButtons();
 			sOutMenu = mMenu;
 			mMenu = null;
 			if (!bMenuWasOpen)
