@@ -262,7 +262,9 @@ public class Start {
 		// the display's frames come as the clock runs, a frame apart (Robolectric's default moves the clock a frame on
 		// for each frame asked for, so that an animation's whole run passes at once)
 		ShadowChoreographer.setPaused(true);
-		shadowOf(context).grantPermissions(PERMISSIONS);
+		if (!"ask".equals(System.getProperty("permissions"))) { // -Dpermissions=ask: a first launch, where the app asks for them
+			shadowOf(context).grantPermissions(PERMISSIONS);
+		}
 		// the device's accelerometer, read by the app's orientation listener
 		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		File obb = new File(System.getProperty("obb.file", "target/main.408.com.dassault.falconmap.obb"));
@@ -293,7 +295,8 @@ public class Start {
 		TASK.add(app);
 		// the initializer and MainApp's GL wait work on background threads in real time: run until the
 		// first scene has removed the splash (or the app stopped, or asked the user), 90 s at most
-		for (int i = 0; i < 600 && !firstSceneShown(app.get()) && ShadowDialog.getLatestDialog() == null; i++) {
+		for (int i = 0; i < 600 && !firstSceneShown(app.get()) && ShadowDialog.getLatestDialog() == null
+				&& shadowOf(app.get()).getLastRequestedPermission() == null; i++) {
 			run(100);
 			Thread.sleep(50);
 		}

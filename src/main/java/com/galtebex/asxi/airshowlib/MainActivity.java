@@ -1055,11 +1055,9 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             } else {
-                try {
-                    Thread.sleep(200);
-                } catch (Exception e) {
-                    android.os.Process.killProcess(android.os.Process.myPid());
-                }
+                // The answer comes to onRequestPermissionsResult on this (main) thread once onCreate
+                // has returned, and the start goes on from there.
+                return;
             }
 
             if (_permissionKnown) {
@@ -1427,7 +1425,8 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
             }
         }
 
-        if (!_initCfg.isWindowed() && !MainInitializer.IsMobile() && !_startupComplete) {
+        // Not while onRequestPermissionsResult recreates it to go on with the start
+        if (!_initCfg.isWindowed() && !MainInitializer.IsMobile() && !_startupComplete && !isChangingConfigurations()) {
             Log.i(TAG, "MainActivity.onStop Calling finish()");
             finish();
 
@@ -1699,6 +1698,16 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
         editor.putBoolean("storage_permission_pending", false);
         editor.commit();
         _pauseStartup = false;
+        // onCreate returned while its own request (code 1) was open: start again with the answer, or stop
+        if (requestCode == 1) {
+            if (_permissionGranted) {
+                recreate();
+            } else {
+                Log.i(TAG, "MainActivity.onRequestPermissionsResult() Storage Permission Not Granted - Calling finish()");
+                finish();
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        }
     }
 
     public void UpdateNowPlaying() {
