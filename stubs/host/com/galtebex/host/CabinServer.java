@@ -314,11 +314,17 @@ public class CabinServer implements AutoCloseable {
 
 	/** Asks the apps to play/stop/pause/resume briefing (535) or welcome (536) media. */
 	public void sendPlayerCommand(String devId, String devInst, String requestContext, String operator, String... params) {
+		sendPlayerCommand(devId, devInst, requestContext, false, operator, params);
+	}
+
+	/** As above, with the flag that lets the user leave the player. */
+	public void sendPlayerCommand(String devId, String devInst, String requestContext, boolean enableExit, String operator, String... params) {
 		JsonObject msg = new JsonObject();
 		msg.addProperty("type", "playerCommand");
 		msg.addProperty("devId", devId);
 		msg.addProperty("devInst", devInst);
 		msg.addProperty("requestContext", requestContext);
+		msg.addProperty("enableExit", enableExit);
 		JsonObject request = new JsonObject();
 		request.addProperty("operator", operator);
 		request.add("param", _gson.toJsonTree(params));

@@ -421,12 +421,12 @@ public class MediaManager implements IMediaPlayer.EventListener {
             Timber.d("handleWelcomeBriefingCommand: Requesting to play Media - %s", file);
             // With no sync server set, the video plays as soon as it is ready.
             if(welcomeSyncServer.equalsIgnoreCase("")) {
-                play(requestContext, file, enableExit, false, false, false, true);
+                play(requestContext, file, false, false, enableExit, false, true);
             }
             else
             {
                 // Synced playback: load paused and start when the sync server's play message arrives
-                play(requestContext, file, enableExit, false, false, false, false);
+                play(requestContext, file, false, false, enableExit, false, false);
                 isWelcomePausedForVideoSync=true;
                 startMulticastReceiver();
                 // Only the instance whose name equals welcomeSyncServer sends the play message,

@@ -1,6 +1,7 @@
 package com.galtebex.venueapplibrary.avplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +47,11 @@ public class MediaManagerTest {
 		assertNotNull(welcome);
 		assertEquals(url + "/welcome.mp4", welcome.getDataString());
 		assertEquals("welcome-1", welcome.getStringExtra("request_context"));
-		// a second welcome command: the welcome player's replies go to the latest request
-		cabin.sendPlayerCommand("536", "1", "welcome-2", "play", "/welcome.mp4");
-		assertNotNull(next(shadowApp));
+		// a second welcome command, one the user may leave: the welcome player's replies go to the latest request
+		cabin.sendPlayerCommand("536", "1", "welcome-2", true, "play", "/welcome.mp4");
+		welcome = next(shadowApp);
+		assertTrue(welcome.getBooleanExtra("enable_exit", false));
+		assertFalse(welcome.getBooleanExtra("loop", true));
 		assertEquals("welcome-2", VenueContext.getInstance().getVenueMessageBus().getDeviceKeyForType("536"));
 
 		cabin.set("536", "1", "7", "true");
