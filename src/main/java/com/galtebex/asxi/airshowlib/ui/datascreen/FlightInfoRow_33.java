@@ -121,11 +121,12 @@ public class FlightInfoRow_33 extends FlightInfoRowBase {
             setVisibility( GONE );
         }
         else {
-            // Text and visibility are only touched when the value differs from the shown text.
+            // The text is only touched when the value differs from the shown text; the row shows
+            // again either way, since an empty value may have hidden it with this text kept.
             if (!tvValue.getText().equals(value) ) {
                 tvValue.setText(value);
-                setVisibility(VISIBLE);
             }
+            setVisibility(VISIBLE);
         }
         tvValue.invalidate();
     }
