@@ -457,7 +457,7 @@ public interface StateChangeListener {
 
     public enum TickerPosition {
         Bottom(0x01),
-        Top(0x01);
+        Top(0x02);
 
         private final int _index;
         private TickerPosition(int index) { _index = index; }
