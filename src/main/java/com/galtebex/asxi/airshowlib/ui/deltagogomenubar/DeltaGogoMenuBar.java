@@ -120,9 +120,9 @@ public class DeltaGogoMenuBar extends RelativeLayout implements TabNavHandler, S
     }
 
     /**
-     * Loads the language-specific stylesheet when present, else the default one, and reads three
-     * required widths. Returns false if the file cannot be parsed or any width is absent; widths
-     * read before the failure stay set.
+     * Loads the language-specific stylesheet when present, else the default one, takes the bar's
+     * box for tab navigation, and reads three required widths. Returns false if the file cannot be
+     * parsed or any width is absent; widths read before the failure stay set.
      */
     public boolean createCssParser()
     {
@@ -143,6 +143,10 @@ public class DeltaGogoMenuBar extends RelativeLayout implements TabNavHandler, S
             Log.e(TAG, "Failed to load parser with %s", cssFilePath);
             return false;
         }
+
+        // The bar's own box, the one MainApp sizes it by, is where tab navigation enters and
+        // leaves it.
+        m_TabNavRect = m_CssParser.getBoxInfo(language2L, "MenuBarHeight");
 
         Rectangle widthRec = m_CssParser.getBoxInfo(language2L, "CloseButtonWidth");
         if (widthRec == null) {
