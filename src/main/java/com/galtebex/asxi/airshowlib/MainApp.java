@@ -3428,6 +3428,11 @@ public class MainApp implements OnTouchListener,
 
 			if (portraitScreenLayout == null)
 				portraitScreenLayout = new PortraitScreenLayout(_context);
+			if (PortraitScreenLayout.m_CssParser == null) {
+				Log.w("Airshow", "displayPortraitScreen(%b, %d) FAILURE: no portrait screen stylesheet", enabled, mode);
+				portraitScreenLayout = null;
+				return;
+			}
 
 			StateEngine.activateUIElement(UIElements.PortraitOverlay, true);
 			portraitScreenLayout.setOrientation(mode);

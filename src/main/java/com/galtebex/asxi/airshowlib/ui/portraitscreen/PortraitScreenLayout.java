@@ -95,6 +95,9 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
         // The CSS parser must run before createViews, because the views are sized from the
         // rectangles and fonts it fills in.
         createCssParser();
+        // Without its stylesheet the screen has nothing to lay out; MainApp then shows none.
+        if ( m_CssParser == null )
+            return;
         createViews();
         m_nOrientation = Configuration.ORIENTATION_PORTRAIT;
 
@@ -201,7 +204,10 @@ public class PortraitScreenLayout extends RelativeLayout implements FlightDataLi
 
         m_CssParser = Utilities.parseCSSFile( m_Context, sCssFile, sLangCode, true );
         if ( m_CssParser == null )
+        {
             Log.e( TAG, "Failed to load parser with %s", sCssFile );
+            return;
+        }
         m_glLayoutRect = m_CssParser.getBoxInfo(sLangCode, "GlLayout", MainInitializer.getDisplayMetricsString());
         m_mainLayoutRect = m_CssParser.getBoxInfo( sLangCode, "MainLayout", MainInitializer.getDisplayMetricsString() );
         m_cityInfoRect = m_CssParser.getBoxInfo( sLangCode, "InfoPanelLayout", MainInitializer.getDisplayMetricsString() );

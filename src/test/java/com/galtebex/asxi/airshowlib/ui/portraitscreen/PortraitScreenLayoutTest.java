@@ -13,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galtebex.airshowgen2.MainActivity;
+import com.galtebex.asxi.airshowlib.MainApp;
 import com.galtebex.asxi.airshowlib.NativeInterface;
 import com.galtebex.asxi.airshowlib.ui.states.StateChangeListener.UIElements;
 import com.galtebex.asxi.airshowlib.ui.states.StateEngine;
+import com.galtebex.asxi.airshowlib.util.SystemUtilities;
 import com.galtebex.host.Start;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.io.File;
 import java.util.List;
 
 /** Turning the device to portrait (accelerometer; the activity stays sensorLandscape) shows the portrait screen; back to landscape removes it. */
@@ -39,6 +42,15 @@ public class PortraitScreenLayoutTest {
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ActivityController<MainActivity> app = Start.launch("");
 		Start.run(8000);
+
+		// without its stylesheet there is no portrait screen, and the app goes on in landscape
+		File css = new File(SystemUtilities.getLocalFilesFolder() + "/asxi/web/content/3d/" + MainApp.getResolutionString() + "/style/portrait_screen.css");
+		File kept = new File(css.getPath() + ".kept");
+		assertTrue(css.renameTo(kept));
+		tilt(sensors, 0, SensorManager.GRAVITY_EARTH);
+		assertNull(find(app.get().getWindow().getDecorView()));
+		tilt(sensors, SensorManager.GRAVITY_EARTH, 0);
+		assertTrue(kept.renameTo(css));
 
 		// the display sits turned by 90 degrees from the device's natural (portrait) orientation: held upright, it is portrait
 		tilt(sensors, 0, SensorManager.GRAVITY_EARTH);
