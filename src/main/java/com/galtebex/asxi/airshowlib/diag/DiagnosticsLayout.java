@@ -69,7 +69,7 @@ public class DiagnosticsLayout extends RelativeLayout
    private final static String START_NETWORK_TEST = "RCIASXiNetworkTest";
 
    private NetworkRxThread networkRxThread = null;
-   private MulticastSocket socket = null;
+   private volatile MulticastSocket socket = null;
    private InetAddress groupAddr = null;
 
    private Context                    m_Context;
@@ -838,8 +838,11 @@ public class DiagnosticsLayout extends RelativeLayout
          updateHandler.removeCallbacksAndMessages(null);
          updateHandler.post(updateDataTask);
       }
-      networkRxThread = new NetworkRxThread();
-      networkRxThread.start();
+      if (networkRxThread == null)
+      {
+         networkRxThread = new NetworkRxThread();
+         networkRxThread.start();
+      }
    }
 
    //--------------------------------------------------------------------------
@@ -855,6 +858,9 @@ public class DiagnosticsLayout extends RelativeLayout
       {
          networkRxThread.interrupt();
          networkRxThread = null;
+         // An interrupt does not end a blocked receive; closing the socket does.
+         if (socket != null)
+            socket.close();
       }
    }
 
@@ -949,6 +955,7 @@ public class DiagnosticsLayout extends RelativeLayout
          {
             Log.e(TAG, "disconnectSocket: IOException: " + e.toString());
          }
+         socket.close();
          socket = null;
       }
    }
@@ -984,6 +991,9 @@ public class DiagnosticsLayout extends RelativeLayout
       public void run()
       {
          connectSocket();
+         // A pause before the socket was open found none to close
+         if (isInterrupted())
+            disconnectSocket();
 
          try
          {

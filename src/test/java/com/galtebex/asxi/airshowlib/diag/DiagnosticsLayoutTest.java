@@ -50,6 +50,16 @@ public class DiagnosticsLayoutTest {
 		return Integer.parseInt(page.get(page.indexOf("Device Supports Panorama") + 4)); // values follow the labels in order
 	}
 
+	static int receivers() {
+		int alive = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof DiagnosticsLayout.NetworkRxThread && thread.isAlive()) {
+				alive++;
+			}
+		}
+		return alive;
+	}
+
 	@Test
 	public void listsAndResetTheContentRequestorStatistics() throws Exception {
 		ActivityController<MainActivity> app = Start.launchPassengerDevice("");
@@ -64,6 +74,14 @@ public class DiagnosticsLayoutTest {
 		int before = fileRequests(app);
 		press(app, "Reset");
 		assertTrue(before + " after reset " + fileRequests(app), fileRequests(app) < before / 2);
+
+		// the page listens for the network test's start message; another tab pauses it, and the listener ends
+		assertEquals(1, receivers());
+		press(app, "Flight Data");
+		for (int i = 0; i < 50 && receivers() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, receivers());
 
 		// a cabin unit that has started keeps running when it goes to the background
 		app.pause().stop();
