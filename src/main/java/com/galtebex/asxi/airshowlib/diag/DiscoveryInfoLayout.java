@@ -46,8 +46,14 @@ public class DiscoveryInfoLayout extends ScrollView implements PerspectiveItem {
 
             updateData();
 
-            // Now re-queue this task to run after another second.
-            discoveryUpdateHandler.postDelayed(this, 1000);
+            // Now re-queue this task to run after another second, while the view is on screen.
+            // Detached, or under a hidden ancestor, it stops; the visibility change that shows it
+            // again resumes it.
+            if (isShown()) {
+                discoveryUpdateHandler.postDelayed(this, 1000);
+            } else {
+                pause();
+            }
         }
     };
 
@@ -159,7 +165,7 @@ public class DiscoveryInfoLayout extends ScrollView implements PerspectiveItem {
 
     @Override
     public void unload() {
-
+        pause();
     }
 
     @Override
