@@ -113,7 +113,12 @@ public class CustomSliderView extends FrameLayout implements View.OnTouchListene
 		mThumbResourceId = thumbResourceId;
 		mSliderBarResourceId = barResourceId;
 		// Nulled views make the next onDraw look up the children again and decode the new
-		// resources.
+		// resources. Once a draw has taken them out of the layout, they go back in their places
+		// first, so that lookup finds them.
+		if (null != mThumbImageView && null != mSliderBarImageView) {
+			addView(mSliderBarImageView, 0);
+			addView(mThumbImageView, 1);
+		}
 		mThumbImageView = null;
 		mSliderBarImageView = null;
 	}
@@ -161,10 +166,14 @@ public class CustomSliderView extends FrameLayout implements View.OnTouchListene
 	}
 
 	public float getPercentValue() {
-		// Valid only after the first draw has found the bar. A zero-width bar yields Infinity or
-		// NaN.
-		float barWidth = mSliderBarImageView.getWidth();
-		return (mTouchXPosition - mSliderBarImageView.getLeft()) / barWidth;
+		// Valid only after the first draw has found the bar. The inverse of setPercentValue: the
+		// thumb's centre runs from half a thumb inside the left end (0) to half a thumb inside the
+		// right end (1). A bar as wide as the thumb yields Infinity or NaN.
+		int thumbWidth = 0;
+		if (null != mThumbBitmap)
+			thumbWidth = mThumbBitmap.getWidth();
+		float travel = mSliderRightPosition - mSliderLeftPosition - thumbWidth;
+		return (mTouchXPosition - mSliderLeftPosition - thumbWidth / 2) / travel;
 	}
 
 	public void setPercentValue(float newPercentValue) {
@@ -220,19 +229,12 @@ public class CustomSliderView extends FrameLayout implements View.OnTouchListene
 		}
 		// Set initial position of slider
 		if (mTargetValue > 0) {
-			float barWidth = mSliderBarImageView.getMeasuredWidth();
-			// E.g. range 0 to 100, target 25, bar left 10 and width 200 give 60.
-			mTouchXPosition = mSliderBarImageView.getLeft() + ((mTargetValue - mMinValue) / (mMaxValue - mMinValue)) * barWidth;
+			int thumbWidth = (null != mThumbBitmap) ? mThumbBitmap.getWidth() : 0;
+			float travel = mSliderRightPosition - mSliderLeftPosition - thumbWidth;
+			// Placed as setPercentValue places it. E.g. range 0 to 100, target 25, bar left 10,
+			// width 200 and thumb 20 give 10 + 0.25 * 180 + 10 = 65.
+			mTouchXPosition = mSliderLeftPosition + ((mTargetValue - mMinValue) / (mMaxValue - mMinValue)) * travel + thumbWidth / 2;
 			mTargetValue = 0;
-		}
-
-		// Runs on every draw, not only after touches, so a plain invalidate also reports the
-		// value.
-		if (null != mListener) {
-			if (mListenerDisableFlag) {
-				mListenerDisableFlag = false;
-			} else
-				mListener.onChanged(getPercentValue());
 		}
 
 		if (null != mThumbBitmap) {
@@ -243,6 +245,15 @@ public class CustomSliderView extends FrameLayout implements View.OnTouchListene
 			} else if (mTouchXPosition > mSliderRightPosition - mThumbBitmap.getWidth() / 2) {
 				mTouchXPosition = mSliderRightPosition - mThumbBitmap.getWidth() / 2;
 			}
+		}
+
+		// Runs on every draw, not only after touches, so a plain invalidate also reports the
+		// value. It comes after the clamp, so it reports a value from 0 to 1 (within a pixel).
+		if (null != mListener) {
+			if (mListenerDisableFlag) {
+				mListenerDisableFlag = false;
+			} else
+				mListener.onChanged(getPercentValue());
 		}
 
 		if (null != mSliderBarBitmap) {
