@@ -143,6 +143,29 @@ public class MainActivity extends com.galtebex.asxi.airshowlib.MainActivity impl
     m_isInForeground = false;
     VenueContext.getInstance().onPause();
   }
+  /**
+   * The singletons and the static bus outlive this activity: the observer and the listeners that
+   * onCompletion and InitVenueAppFramework registered with them go, so those no longer call into it.
+   */
+  @Override
+  public void onDestroy()
+  {
+    if (m_VenueContext != null) {
+      m_VenueContext.deleteObserver(this);
+      m_VenueContext.removeOverlayChangeListener(m_OverlayListener);
+    }
+    if (m_VenueMessageBus != null) {
+      m_VenueMessageBus.removeConnectionChangeListener(m_ConnectionListener);
+      m_VenueMessageBus.removeSystemEventListener(m_SystemEventListener);
+      m_VenueMessageBus.removeMessageListener(m_MessageListener);
+    }
+    if (m_MediaControllerManager != null) {
+      m_MediaControllerManager.removeMediaShareListener(m_MediaShareListener);
+    }
+    GlobalControl.getInstance().removeGCBTouchListener(mGCBTouchListener);
+    super.onDestroy();
+  }
+
   @Override
   public void onCompletion(MainInitializer mInit)
   {
@@ -525,6 +548,7 @@ public class MainActivity extends com.galtebex.asxi.airshowlib.MainActivity impl
     };
 
     m_MediaControllerManager.addMediaShareListener(m_shared);
+    m_MediaShareListener = m_shared;
 
     // initialize everything
     ClientOptions m_options = new ClientOptions(999, "VenueNextSampleClient");

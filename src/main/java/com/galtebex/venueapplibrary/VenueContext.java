@@ -118,6 +118,10 @@ public class VenueContext extends Observable {
         mOverlayListeners.add(listener);
     }
 
+    public void removeOverlayChangeListener(OverlayStatusChange listener) {
+        mOverlayListeners.remove(listener);
+    }
+
     public void showGcb() {
         GlobalControl.getInstance().show();
     }

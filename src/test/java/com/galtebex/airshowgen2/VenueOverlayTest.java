@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galtebex.host.Start;
+import com.galtebex.venueapplibrary.VenueContext;
 import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
 import com.galtebex.venueapplibrary.hybridbridge.HybridWebView;
 
@@ -36,5 +37,9 @@ public class VenueOverlayTest {
 		seat.setVisibility(View.GONE); // the page closes once a seat is chosen
 		Start.run(6000);
 		assertEquals(View.GONE, bar.getVisibility());
+
+		// the activity goes; the venue library, which outlives it, lets it go
+		app.pause().stop().destroy();
+		assertEquals(0, VenueContext.getInstance().countObservers());
 	}
 }

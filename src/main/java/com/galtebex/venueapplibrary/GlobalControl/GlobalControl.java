@@ -37,6 +37,10 @@ public class GlobalControl {
         mTouchListeners.add(listener);
     }
 
+    public void removeGCBTouchListener(GCBTouchEvents listener) {
+        mTouchListeners.remove(listener);
+    }
+
     /** Builds the bar (hidden) for the venue layout. */
     public View createView(Context context) {
         mBar = new View(context);

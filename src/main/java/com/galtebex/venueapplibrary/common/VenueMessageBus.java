@@ -102,6 +102,18 @@ public class VenueMessageBus {
         mMessageListeners.add(listener);
     }
 
+    public void removeConnectionChangeListener(ConnectionChangeListener listener) {
+        mConnectionListeners.remove(listener);
+    }
+
+    public void removeSystemEventListener(SystemEventListener listener) {
+        mSystemListeners.remove(listener);
+    }
+
+    public void removeMessageListener(MessageListener listener) {
+        mMessageListeners.remove(listener);
+    }
+
     public void addCmClient(AbstractCmClient client) {
         mCmClients.add(client);
         if (mActive) {

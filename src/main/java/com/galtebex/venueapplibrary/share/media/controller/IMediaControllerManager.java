@@ -10,5 +10,7 @@ public interface IMediaControllerManager {
 
     void addMediaShareListener(MediaShareListener listener);
 
+    void removeMediaShareListener(MediaShareListener listener);
+
     void shareMedia(ShareRequest request);
 }

@@ -24,6 +24,11 @@ public class MediaControllerManager implements IMediaControllerManager {
     }
 
     @Override
+    public void removeMediaShareListener(MediaShareListener listener) {
+        mListeners.remove(listener);
+    }
+
+    @Override
     public void shareMedia(ShareRequest request) {
         VenueContext.getInstance().getVenueMessageBus().send("share", "request", request);
     }
