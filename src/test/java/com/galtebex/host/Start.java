@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -606,6 +607,28 @@ public class Start {
 			activity.sendBroadcast(new Intent(w[1]));
 			run(500);
 			return "sent " + w[1];
+		case "allow":
+			// the user allows what the app asked for (-Dpermissions=ask): the system's permission screen, which the
+			// app's open request started, returns them granted, and Android hands the answer to the activity on its
+			// main thread; an activity recreated then draws its first frame at once, as Robolectric's recreate asks
+			ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+			if (asked == null) {
+				return "nothing asked";
+			}
+			shadowOf(activity.getApplication()).getNextStartedActivity();
+			String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+			shadowOf(activity.getApplication()).grantPermissions(names);
+			ShadowChoreographer.setPaused(false);
+			shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+					.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+					.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+			run(100);
+			ShadowChoreographer.setPaused(true);
+			for (int i = 0; i < 600 && !firstSceneShown(app.get()); i++) {
+				run(100);
+				Thread.sleep(50);
+			}
+			return "allowed " + String.join(", ", names) + "; " + status(app.get());
 		case "button":
 			String label = action.substring(6).trim();
 			for (Button button : buttons(ShadowDialog.getLatestDialog())) {
