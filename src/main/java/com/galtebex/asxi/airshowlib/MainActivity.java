@@ -358,7 +358,7 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
                         }
                     }
                 };
-        listenForOrientationEvents(!HardwareCapabilities.isSIU() && !_initCfg.isWindowed());
+        listenForOrientationEvents(!HardwareCapabilities.isSIU());
         Log.i(TAG, "MainActivity.onCompletion() BOT");
     }
 
@@ -1368,7 +1368,8 @@ public class MainActivity extends Activity implements BackgroundInitializerFragm
     }
 
     public static void listenForOrientationEvents( boolean bAdd ) {
-        if(bAdd) {
+        // Never in windowed mode, whichever caller asks
+        if(bAdd && !MainApp.getInitCfg().isWindowed()) {
             m_orientationEventListener.enable();
         } else {
             m_orientationEventListener.disable();

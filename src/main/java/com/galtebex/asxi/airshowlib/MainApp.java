@@ -2321,7 +2321,7 @@ public class MainApp implements OnTouchListener,
             // align the GL layout to bottom if the ticker is positioned top and vice versa
             int glPosition = tickerposition == TICKERPOSITION.TOP ? RelativeLayout.ALIGN_PARENT_BOTTOM : RelativeLayout.ALIGN_PARENT_TOP;
             lp = (RelativeLayout.LayoutParams)glLayout.getLayoutParams();
-            lp.removeRule(tickerposition == TICKERPOSITION.TOP ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
+            lp.removeRule(tickerAligment);
             lp.addRule(glPosition);
             glLayout.setLayoutParams(lp);
         }

@@ -461,12 +461,10 @@ public class MainInitializer {
             } catch (IOException ioe) {
                 Log.e(TAG, "Exception reading cpuinfo: " + ioe.getMessage());
             } finally {
-                if (reader != null) {
-                    try { reader.close(); } catch (IOException e) { }
-                }
+                SystemUtilities.close(reader);
                 if (process != null) {
-                    try { process.getErrorStream().close(); } catch (IOException e) { }
-                    try { process.getOutputStream().close(); } catch (IOException e) { }
+                    SystemUtilities.close(process.getErrorStream());
+                    SystemUtilities.close(process.getOutputStream());
                     process.destroy();
                 }
             }
@@ -758,8 +756,6 @@ public class MainInitializer {
 	            _customXmlValid = (SystemUtilities.getCustomXmlError() == SystemUtilities.SystemError.None);
 	            if (_customConfig != null) {
 	                SystemUtilities.writeLog(TAG, _customConfig.toString(), true);
-	            } else {
-	                _customConfig = new CustomXMLConfig();
 	            }
 	            
 	            // Determine hardware capabilities

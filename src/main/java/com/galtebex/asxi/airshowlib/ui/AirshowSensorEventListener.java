@@ -122,7 +122,7 @@ public class AirshowSensorEventListener implements SensorEventListener {
 	
 	public void stop()
 	{
-		MainActivity.listenForOrientationEvents(!MainApp.getInitCfg().isWindowed());
+		MainActivity.listenForOrientationEvents(true);
 		m_SensorManager.unregisterListener(this);		
 	}
 

@@ -248,7 +248,8 @@ public class SystemUtilities
             _customXmlError = SystemError.Other;
             Log.e(TAG, "STARTUP BuildConfigObjectModel " + e.getMessage());
         }
-        return null;
+        // As for a missing file: the defaults, with the error telling the file was not valid
+        return new CustomXMLConfig();
     }
 
     public static boolean downloadCustomXmlFromServer(String serverIp)

@@ -16,14 +16,13 @@ public class UnzipUtility {
 
 	public void unzip(String zipFilePath, String destDirectory) throws IOException {
 		new File(destDirectory).mkdirs();
-		String destCanonical = new File(destDirectory).getCanonicalPath();
+		String destCanonical = new File(destDirectory).getCanonicalPath() + File.separator;
 		byte[] buffer = new byte[65536];
 		try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath))) {
 			ZipEntry entry;
 			while ((entry = zipIn.getNextEntry()) != null) {
 				File file = new File(destDirectory, entry.getName());
-				String fileCanonical = file.getCanonicalPath();
-				if (!fileCanonical.equals(destCanonical) && !fileCanonical.startsWith(destCanonical + File.separator)) {
+				if (!file.getCanonicalPath().startsWith(destCanonical)) {
 					Log.w("UnzipUtility", "Skipping zip entry outside destination: %s", entry.getName());
 					continue;
 				}

@@ -126,12 +126,6 @@ public class AirshowMenu implements TabNavHandler
         // successful build. If that first setup returns false, nothing is built and mMenu stays
         // null.
         if (mInitialized || ConstantsManager.setupMenuStrings(bLang, MainApp.is2D())) {
-        	// cleanupOutMenu does not detach the exit and share buttons, so any still held by the
-        	// current menu are removed here before a new TabbedMenu replaces it.
-        	if (mMenu != null) {
-            	removeExitAndShareButtons();
-        	}
-
             mInitialized = true;
             mMenu = new TabbedMenu(MainApp.getAppContext(), this);
             mVisible = false;
@@ -249,17 +243,6 @@ public class AirshowMenu implements TabNavHandler
 		StateEngine.activateUIElement(StateChangeListener.UIElements.Menu, true);
 	}
 
-	private void removeExitAndShareButtons() {
-		if (sHasExitButton) {
-			sParent.removeView(mMenu.getExitButton());
-			TabNavManager.removeHandler(mMenu.getExitButton());
-		}
-		if (sHasShareButton && mMenu.getShareButton() != null) {
-			sParent.removeView(mMenu.getShareButton());
-			TabNavManager.removeHandler(mMenu.getShareButton());
-		}
-	}
-
 	/**
 	 * With immediateClose the current menu moves to sOutMenu and mMenu becomes null, so callers
 	 * must call initMenu before touching mMenu again. Every path below dereferences mMenu, so it
@@ -282,7 +265,14 @@ public class AirshowMenu implements TabNavHandler
 			// The exit and share buttons are detached at once. An open menu keeps its other views
 			// attached so the slide-out can finish; cleanupOutMenu detaches them later. A second
 			// immediate close before that overwrites sOutMenu.
-			removeExitAndShareButtons();
+			if (sHasExitButton) {
+				sParent.removeView(mMenu.getExitButton());
+				TabNavManager.removeHandler(mMenu.getExitButton());
+			}
+			if (sHasShareButton && mMenu.getShareButton() != null) {
+				sParent.removeView(mMenu.getShareButton());
+				TabNavManager.removeHandler(mMenu.getShareButton());
+			}
 			sOutMenu = mMenu;
 			mMenu = null;
 			if (!bMenuWasOpen)

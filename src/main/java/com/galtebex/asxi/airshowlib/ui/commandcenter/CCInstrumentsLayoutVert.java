@@ -505,7 +505,6 @@ public class CCInstrumentsLayoutVert extends ScrollView implements
 	private void scrollViewInFromBottom(View view)
 	{
 		int scrollerY = this.getScrollY();
-		int height = this.getMeasuredHeight();
 
 		// This is the distance that leaves the view's top marginValue px below the visible top.
 		// For example, scrollY 1100, top 1000 gives 1000 - (1100 + 8) = -108, so the new

@@ -613,10 +613,7 @@ public class CommandCenterLayout extends RelativeLayout implements PerspectiveIt
                     Log.e("CCenter","CommandCenter.loadBackgroundFragmentBitmaps Exception:"+ex.getMessage());
                 }
                 recycleIfUnused(big);
-                if (orig != big)
-                {
-                    recycleIfUnused(orig);
-                }
+                recycleIfUnused(orig);
             }
         }
     }

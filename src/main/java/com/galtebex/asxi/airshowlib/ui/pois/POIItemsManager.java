@@ -474,7 +474,6 @@ public class POIItemsManager {
 		try {
 		    ObjectInputStream stream = new ObjectInputStream(fis);
 		    obj = stream.readObject();
-		    stream.close();
 		} finally {
 		    fis.close();
 		}

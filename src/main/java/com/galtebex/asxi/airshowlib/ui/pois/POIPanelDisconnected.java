@@ -121,10 +121,9 @@ public class POIPanelDisconnected extends POIPanel {
 
             this.addView( iv );
 
-            if( !addViews() ){
-                bPanelValid = false;
+            // addViews marks the panel invalid when it fails
+            if( !addViews() )
                 return false;
-            }
 
             // add a listener so can update position
             FlightDataNotifier.register( this );

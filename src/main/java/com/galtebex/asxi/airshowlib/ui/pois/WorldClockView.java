@@ -29,6 +29,7 @@ import com.galtebex.asxi.airshowlib.util.LanguageUtilities;
 import com.galtebex.asxi.airshowlib.util.Log;
 import com.galtebex.asxi.airshowlib.util.POICityItem;
 import com.galtebex.asxi.airshowlib.util.StringUtilities;
+import com.galtebex.asxi.airshowlib.util.SystemUtilities;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -1399,13 +1400,7 @@ public class WorldClockView extends RelativeLayout implements POISelectClientInt
             Log.e(TAG, "initTZFilenames Exception: %s", e.toString());
         }
         finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (Exception e) {
-                    Log.e(TAG, "initTZFilenames close Exception: %s", e.toString());
-                }
-            }
+            SystemUtilities.close(is);
         }
     }
 }
